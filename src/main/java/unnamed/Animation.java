@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * A sequence of frames sharing one frame size.
+ */
+public class Animation {
+	
+	public Frame2[] frames;
+	public int frameCount;	
+	public int frameWidth;
+	public int frameHeight;
+	
+}

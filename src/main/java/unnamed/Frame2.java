@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * One sprite frame: its parts and its source rectangle.
+ */
+public class Frame2 {
+
+   public FrameData[] parts;
+   int index;
+
+   public int srcX;
+   public int srcY;
+   public int srcWidth;
+   public int srcHeight;
+}

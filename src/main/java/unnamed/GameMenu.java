@@ -1,0 +1,867 @@
+package unnamed;
+
+import main.GameMIDlet;
+
+/**
+ * The Menu Screen.
+ * 
+ */
+public class GameMenu extends BaseScreen {
+
+	/** The menu screen ids. */
+	private static final int OPTIONS = 0, HELP = 2, CREDITS = 3, STORY = 4,
+			RANKINGS = 5, GAME_OVER = 6, LEVEL_SELECT = 7,
+			GAME_BASIC_VERSION = 8, CHEAT = 9, MAIN = 10, PROMPT = 11;
+
+	/**
+	 * Nothing in this class reads or writes this flag.
+	 */
+	public static boolean ready = false;
+
+	/** The current screen. */
+	public static int currentScreen, bottomOffset, topOffset;
+
+	/** The previously shown screen. */
+	int previousScreen;
+
+	/** The Background image. */
+	PixelImage background;
+
+	/** The Loading panel. */
+	LoadingTask menuPanel;
+
+	public static boolean healthCheat = false, cheatActive = false,
+			leftKeyPressed = false, rightKeyPressed = false,
+			cheatEntered = false;
+	public static String cheatText;
+	public static int cheatTimer = 0;
+	StringBuffer cheatBuffer;
+
+	/** The MenuScreenManager. */
+	MenuView screenManager;
+
+	/**
+	 * Parallel to keyStates, which is sized from this array, so both must keep the same length.
+	 */
+	int keyCodes[] = { 10, 17, 19, 23, 25, 3 };
+	int[] keyStates = new int[keyCodes.length];
+
+	/** The game's main data. */
+	GameLogic gameState;
+
+	/** The scene holding UI components. */
+	GameScene resources;
+
+	/**
+	 * Instantiates a new menu.
+	 */
+	public GameMenu() {
+		// get global data
+		gameState = (GameLogic) ((BaseScreen) this).getSharedData();
+
+		// set up timing and access to the resources
+		timing.timeoutMillis = 70L;
+		timing.enabled = true;
+		resources = GameScene.instance;
+
+		// reset saved index
+		GameLogic.savedIndex = 0;
+	}
+
+	// =============================================================================
+	// UPDATE SCREEN
+	// =============================================================================
+
+	public static void updateLayout() {
+
+		// Heights below 420 or at 560 and above leave maxVisibleItems at whatever it already was.
+		if (GameLogic.screenHeight >= 420 && GameLogic.screenHeight < 480) {
+			MenuView.maxVisibleItems = 5;
+		} else if (GameLogic.screenHeight >= 480
+				&& GameLogic.screenHeight < 533) {
+			MenuView.maxVisibleItems = 5;
+		} else if (GameLogic.screenHeight >= 533
+				&& GameLogic.screenHeight < 560) {
+			MenuView.maxVisibleItems = 6;
+		}
+		// Depends on bottomOffset, which onLoadResources sets from the background height, so
+		// calling this before the background loads uses the old or zero offset.
+		ScreenLayout.bottomY = GameLogic.screenHeight
+				- (ScreenLayout.panelHeight - bottomOffset);
+
+	}
+
+	/**
+	 * Show screen.
+	 * 
+	 * @param screenId
+	 *            the screen
+	 * @param resetCursor
+	 *            the reset cursor flag
+	 */
+	void showScreen(int screenId, boolean resetCursor) {
+		// determine which screen to display
+		int totalItems = 0;
+
+		// A screen id of -1 means open OPTIONS with the cursor reset; previousScreen is
+		// overwritten again just below.
+		if (screenId == -1) {
+			previousScreen = OPTIONS;
+			currentScreen = OPTIONS;
+			screenId = OPTIONS;
+			resetCursor = true;
+		}
+
+		previousScreen = currentScreen;
+		currentScreen = screenId;
+
+		screenManager.setVisibleCount(MenuView.maxVisibleItems);
+
+		screenManager.setLayoutMode(0);
+
+		// reset the saved slot screen as specified
+		if (resetCursor)
+			screenManager.menus[screenId].reset();
+
+		screenManager.positionTitle(6);
+
+		// set this as the loading state
+		LoadingTask.state = screenId;
+
+
+		switch (screenId) {
+		
+		case OPTIONS:
+			// show menu resources
+			
+			int menuItems[] = new int[] { 
+				12,
+				GameLogic.optionToggle, 
+				13, 
+				GameMIDlet.upsellItemId,
+				15,
+				14,
+				19 };
+			int[] menuActions = new int[] {
+				7,
+				0,
+				2,
+				11,
+				8,
+				3,
+				4
+			};
+			
+			// Slot 3 holds the upsell entry; -1 in both arrays marks it as absent when upsell is
+			// off.
+			if(!GameMIDlet.upsellActive){
+				menuItems[3] = -1;
+				menuActions[3] = -1;
+			}
+			
+			// Slot 4 gets action 8 only when the leaderboard is enabled and has a non-empty URL,
+			// otherwise 5.
+			if (GameMIDlet.leaderBoardEnable.equals("true")
+					&& GameMIDlet.leaderBoardUrl != null
+					&& !GameMIDlet.leaderBoardUrl.equals("")) {
+				menuActions[4] = 8;
+			} else {
+				menuActions[4] = 5;
+			}
+
+			// set menu state
+			totalItems = menuItems.length;
+			screenManager.positionTitle(totalItems);
+			screenManager.setMenu(screenId, menuItems, menuActions, -1, -1,
+					totalItems, -1, -1, -1, -1);
+
+			// draw items centered
+			screenManager.layoutItems(screenId, menuItems, totalItems);
+
+			// show selection buttons
+			resources.showButtonFor((byte) 0);
+			break;
+		case MAIN:
+			resources.hideButtons();
+			
+			int bmenuItems[] = new int[] { 52, 54, 53 };
+			int[] bmenuActions = new int[] { -1, -1, -1 };
+			// set menu state
+			totalItems = bmenuItems.length;
+			screenManager.positionTitle(totalItems);
+			screenManager.setMenu(screenId, bmenuItems, bmenuActions, -1, -1,
+					totalItems, -1, 7, -1, 1);
+
+			// draw items centered
+			screenManager.layoutItems(screenId, bmenuItems, totalItems);
+
+			break;
+		case HELP:
+			resources.hideButtons();
+
+			// Rows that fit between the top and bottom padding at 1.25 line heights each; with
+			// height 320, padding 10, lineHeight 16 that is 300 / 20 = 15.
+			int visibleRows = (GameLogic.screenHeight - (GameLogic.padding << 1))
+					/ (GameLogic.lineHeight + (GameLogic.lineHeight >> 2));
+
+			// text to display
+			String helpMsg = GameScene.audioPlayer.getString(25);
+
+			helpMsg += "\n"
+					+ GameScene.audioPlayer.getString(26);
+
+			// load the content into the text box
+			resources.playerView.showText(helpMsg, visibleRows);
+
+			// show cancel button to return
+			screenManager.setMenu(screenId, null, null, 13, -1,
+					0, -1, 0, -1, 1);
+			break;
+
+		case CREDITS:
+			int cvisibleRows = (GameLogic.screenHeight - (GameLogic.padding << 1))
+					/ (GameLogic.lineHeight + (GameLogic.lineHeight >> 2));
+			resources.hideButtons();
+			String chelpMsg = GameMIDlet.gameName;
+
+			chelpMsg = chelpMsg + "\n"
+					+ GameScene.audioPlayer.getString(33)
+					+ GameMIDlet.midletVersion;
+			chelpMsg += "\n"
+					+ GameScene.audioPlayer.getString(32);
+
+			// load the content into the text box
+			resources.playerView.showText(chelpMsg, cvisibleRows);
+
+			// show cancel button to return
+			screenManager.setMenu(screenId, null, null, 14, -1,
+					0, -1, 0, -1, 1);
+			break;
+
+		case STORY:
+			resources.hideButtons();
+
+			// text to display
+			String storyMsg = GameScene.audioPlayer.getString(24);
+
+			// load the content into the text box
+			GameScene.worldView.setText(GameScene.tileMap, storyMsg,
+					GameLogic.screenWidth);
+			MenuView.barOffset = GameScene.worldView.getHeight();
+			// Shift binds after subtraction, so this is half of (height - footer - bar); e.g. (320
+			// - 40 - 100) >> 1 = 90.
+			MenuView.bottomY = GameLogic.screenHeight - GameLogic.footerHeight
+					- MenuView.barOffset >> 1;
+
+			screenManager.setMenu(screenId, null, null, -1, -1, 0, -1, 0,
+					2, 3);
+			break;
+		case RANKINGS:
+
+			resources.hideButtons();
+			// Marks any running loading panel finished before switching to the rankings screen.
+			if (menuPanel != null) {
+				menuPanel.finished = true;
+			}
+			if (GameMIDlet.leaderBoardEnable.equals("true")
+					&& GameMIDlet.leaderBoardUrl != null
+					&& !GameMIDlet.leaderBoardUrl.equals("")) {
+				screenManager.setMenu(screenId, null, null,
+						47, -1, 0, -1, 8, -1, 1);
+			} else {
+				screenManager.setMenu(screenId, null, null, 15,
+						-1, 0, -1, 0, -1, 1);
+			}
+
+
+			break;
+		case GAME_OVER:
+			resources.hideButtons();
+			// show menu resources
+			screenManager.setMenu(screenId, null, null, 50, -1,
+					0, -1, 8, -1, 1);
+
+			if (menuPanel != null) {
+				menuPanel.start();
+			}
+			break;
+
+		case GAME_BASIC_VERSION:
+			resources.hideButtons();
+			int[] itemName = { 47, 50 };
+			int[] itemAction = { 5, 6 };
+
+			// set menu state
+			totalItems = itemName.length;
+			screenManager.positionTitle(totalItems);
+			screenManager.setMenu(screenId, itemName, itemAction, -1, -1,
+					totalItems, -1, 0, -1, 1);
+
+			// draw items centered
+			screenManager.layoutItems(screenId, itemName, totalItems);
+
+			break;
+		case LEVEL_SELECT:
+
+			resources.hideButtons();
+
+			int[] levelItemNames = { 20, 21 };
+			int[] levelItemActs = { -1, 10 };
+	
+			// set menu state
+			totalItems = levelItemNames.length;
+			screenManager.positionTitle(totalItems);
+			screenManager.setMenu(screenId, levelItemNames,
+					levelItemActs, -1, -1, totalItems, -1, 0, -1, 1);
+
+			// draw items centered
+			screenManager.layoutItems(screenId, levelItemNames, totalItems);
+
+			break;
+
+		case PROMPT:
+			resources.hideButtons();
+
+			GameScene.worldView.setText(GameScene.tileMap,
+					GameScene.audioPlayer.getString(17), GameLogic.screenWidth);
+			MenuView.barOffset = GameScene.worldView.getHeight();
+			MenuView.bottomY = GameLogic.screenHeight - GameLogic.footerHeight
+					- MenuView.barOffset >> 1;
+
+			screenManager.setMenu(screenId, null, null, -1, -1, 0, 0, 0,
+					2, 3);
+			break;
+
+		default:
+			break;
+		}
+
+	}
+
+	/**
+	 * Paint.
+	 * 
+	 * @param draw
+	 *            the draw engine
+	 */
+	@Override
+	public void paint(GameGraphics draw) {
+		// draw white background
+		draw.setColor(255, 255, 255);
+		draw.fillRect(0, 0, GameLogic.screenWidth, GameLogic.screenHeight);
+		// These four screens show the background image; all others get a black fill.
+		if (currentScreen == OPTIONS || currentScreen == GAME_BASIC_VERSION
+				|| currentScreen == LEVEL_SELECT || currentScreen == MAIN) {
+			draw.drawImage(background, GameLogic.screenWidth >> 1, 0, 17);
+		} else {
+			// draw background overlay
+			draw.setColor(0x000000);
+			draw.fillRect(0, 0, GameLogic.screenWidth, GameLogic.screenHeight);
+		}
+
+		if (currentScreen == RANKINGS || currentScreen == GAME_OVER) {
+
+			draw.setColor(0);
+			draw.fillRect(0, 0, GameLogic.screenWidth, GameLogic.screenHeight);
+			// menuPanel must be non-null on these screens or this throws.
+			if (!menuPanel.finished) {
+				menuPanel.drawLoading(draw);
+			} else {
+				gameState.hud.paintScreen(draw, currentScreen);
+			}
+		} else {
+			// draw menu screen
+			screenManager.paintMenu(draw, currentScreen);
+		}
+
+		// if cheat enabled
+		if (currentScreen == LEVEL_SELECT && cheatActive && cheatEntered)
+			drawCheatMessage(draw);
+
+		// store last screen
+		GameLogic.lastScreen = currentScreen;
+
+	}
+
+	/**
+	 * Releases the menu resources when the flag is false.
+	 * 
+	 * @param started
+	 *            the start flag
+	 */
+	@Override
+	public void onVisibilityChanged(boolean started) {
+
+		// clean up memory before ending
+		if (!started) {
+			// Drops images while hidden; onLoadResources reloads any that are null.
+			if (background != null)
+				background = null;
+			if (screenManager != null) {
+				updateLayout();
+				// A fresh MenuView replaces the old one, so menu cursors and state are not kept
+				// across hide and show.
+				screenManager = new MenuView(gameState);
+			}
+			if (GameScene.frameSetsB != null)
+				GameScene.frameSetsB = null;
+			if (GameScene.frameSetsC != null)
+				GameScene.frameSetsC = null;
+			menuPanel = null;
+		}
+	}
+
+	/**
+	 * Show cheat messages.
+	 * 
+	 * @param draw
+	 *            the draw engine
+	 */
+	public void drawCheatMessage(GameGraphics draw) {
+		// clear space for title
+		draw.setColor(0);
+		draw.fillRect(0, (GameLogic.screenHeight >> 1) - 20,
+				GameLogic.screenWidth, 40);
+
+		GameScene.tileMap.setFrames(GameScene.frameSetsA);
+
+		if (cheatText.equals("TRUE"))
+			GameScene.tileMap.drawText(draw, "CHEAT ACTIVATE ",
+					GameLogic.screenWidth >> 1, (GameLogic.screenHeight >> 1) - 10,
+					17);
+		else if (cheatText.equals("LEVEL"))
+			GameScene.tileMap.drawText(draw, "CHEAT ACTIVATE " + cheatText
+					+ (int) GameLogic.level, GameLogic.screenWidth >> 1,
+					(GameLogic.screenHeight >> 1) - 10, 17);
+		else
+			GameScene.tileMap.drawText(draw, "CHEAT ACTIVATE " + cheatText,
+					GameLogic.screenWidth >> 1, (GameLogic.screenHeight >> 1) - 10,
+					17);
+
+		cheatTimer++;
+
+		// The cheat message stays up for 21 paint calls, then clears.
+		if (cheatTimer > 20) {
+			cheatActive = false;
+			cheatTimer = 0;
+		}
+
+	} // =============================================================================
+	// MENU SUPPORT
+	// =============================================================================
+
+	/**
+	 * Load resources.
+	 * 
+	 * @param loaded
+	 *            the loaded flag
+	 */
+	@Override
+	public void onLoadResources(boolean loaded) {
+		// show resources in the menu
+		if (!loaded) {
+			// add background image
+			if (background == null) {
+				if(GameMIDlet.apacChange) {
+					if(GameLogic.screenWidth == 600){
+						background = ImageLoader.getImage(4097);
+					}else{
+						background = ImageLoader.getImage(4097);
+					}
+				}
+				else{
+				background = ImageLoader.getImage(4096);
+				}
+				// Half the amount the background is taller than the screen; a 560 image on a 480
+				// screen gives 40.
+				bottomOffset = ((background.getHeight() - GameLogic.screenHeight) >> 1);
+				topOffset = ScreenLayout.panelHeight
+						- ((background.getHeight() - GameLogic.screenHeight) >> 1);
+
+			}
+
+			if (screenManager == null) {
+				updateLayout();
+				screenManager = new MenuView(gameState);
+			}
+
+			if (GameScene.frameSetsB == null){
+				if(GameLogic.screenWidth == 600){
+					GameScene.frameSetsB = ImageLoader
+							.loadFrameSet(2053);
+				}else{
+					GameScene.frameSetsB = ImageLoader
+							.loadFrameSet(2052);
+				}
+			}
+
+			if (GameScene.frameSetsC == null){
+				if(GameLogic.screenWidth == 600){
+					GameScene.frameSetsC = ImageLoader
+							.loadFrameSet(2051);
+				}else{
+					GameScene.frameSetsC = ImageLoader
+							.loadFrameSet(2050);
+				}
+			}
+			if (menuPanel == null
+					&& menuPanel == null) {
+				menuPanel = new LoadingTask(gameState);
+			}
+
+			// Cache is cleared before frameSetsA loads, so that set is always loaded fresh.
+			ImageLoader.clearCache();
+
+			if (GameScene.frameSetsA != null){
+				GameScene.frameSetsA = null;				
+			}
+			if(GameLogic.screenWidth == 600){
+				GameScene.frameSetsA = ImageLoader
+						.loadFrameSet(2049);
+			}else{
+				GameScene.frameSetsA = ImageLoader
+						.loadFrameSet(2048);
+			}
+			
+			
+			// set up screen manager
+			screenManager.init(7, 12);
+			showScreen(currentScreen, false);
+			// Restores the cursor saved in GameLogic.savedIndex, which the constructor sets to 0.
+			screenManager.menus[currentScreen].cursor = GameLogic.savedIndex;
+		}
+	}
+
+	/**
+	 * Receives key event.
+	 * 
+	 * @param key
+	 *            the key code
+	 */
+	@Override
+	protected void onKeyPressed(int key) {
+		// Cheat keys are checked before normal handling, so a cheat key still also acts as a menu
+		// key.
+		handleCheatKey(key);
+
+		// Key 15 opens the story from OPTIONS; on other screens it is handled as key 29.
+		if (key == 15) {
+			if (currentScreen == OPTIONS) {
+				currentScreen = STORY;
+				showScreen(currentScreen, true);
+				return;
+			}
+
+			key = 29;
+		}
+
+		switch (key) {
+		case 1:
+		case 18:
+			switch (currentScreen) {
+			case HELP:
+			case CREDITS:
+				resources.playerView.setActive(true);
+				break;
+
+			default:
+				// move cursor up
+				screenManager.selectPrevious(currentScreen);
+			}
+			break;
+		case 2:
+		case 20:
+			switch (currentScreen) {
+			case RANKINGS:
+				leftKeyPressed = true;
+				// Left and right both flip mode between 0 and 1; other mode values are left alone.
+				if (GameLogic.mode == 0) {
+					GameLogic.mode = 1;
+				} else if (GameLogic.mode == 1) {
+					GameLogic.mode = 0;
+				}
+				break;
+
+			default:
+				break;
+			}
+			break;
+		case 5:
+		case 22:
+			switch (currentScreen) {
+			case RANKINGS:
+				rightKeyPressed = true;
+				if (GameLogic.mode == 0) {
+					GameLogic.mode = 1;
+				} else if (GameLogic.mode == 1) {
+					GameLogic.mode = 0;
+				}
+				break;
+
+			default:
+				break;
+			}
+			break;
+		case 6:
+		case 24:
+			switch (currentScreen) {
+			case HELP:
+			case CREDITS:
+				resources.playerView.setActive(false);
+				break;
+			default:
+				// move cursor down
+				screenManager.selectNext(currentScreen);
+			}
+
+			break;
+
+		case 21:
+			// Key 21 does not activate items on the CHEAT, STORY or PROMPT screens; key 27 does on
+			// any screen.
+			if (currentScreen != CHEAT
+					&& currentScreen != STORY
+					&& currentScreen != PROMPT) {
+				activateItem();
+			}
+			break;
+		case 27:
+			activateItem();
+			break;
+		case 29:
+			advanceScreen();
+			break;
+		default:
+			break;
+		}
+
+	}
+
+	/**
+	 * Advance to the next menu screen, if any.
+	 */
+	void advanceScreen() {
+		// After a score submission this first shows OPTIONS, and the alternate target below is
+		// then taken from OPTIONS.
+		if (ScoreHolder.scoreSubmitted) {
+			showScreen(0, false);
+			ScoreHolder.scoreSubmitted = false;
+		}
+		// get alternate menu option, if any
+		if (screenManager.hasAltTarget(currentScreen)) {
+			GameLogic.transition = 0;
+			GameLogic.busy = false;
+			if (menuPanel != null) {
+				menuPanel.finished = false;
+				menuPanel.thread = null;
+			}
+			// show menu screen
+			showScreen(screenManager.getAltMenu(currentScreen), false);
+
+			if (cheatBuffer != null) {
+				cheatBuffer = null;
+				cheatEntered = false;
+			}
+		}
+	}
+
+	/**
+	 * Handles the activation of a menu item for the player.
+	 */
+	void activateItem() {
+
+		// get active screen item
+		screenManager.menus[currentScreen].cursor = screenManager.visibleIndices[0]
+				+ GameScene.selectedIndex;
+
+		// perform its related action
+		switch (currentScreen) {
+
+		case OPTIONS:
+			// get selected action
+			if (screenManager.items[screenManager.menus[currentScreen].cursor].actionId != -1
+					&& screenManager.items[screenManager.menus[currentScreen].cursor].actionId != -2) {
+
+				switch (screenManager.items[screenManager.menus[currentScreen].cursor].actionId) {
+
+				case 10:
+					GameLogic.optionToggle = 11;
+					GameScene.menuOpen = false;
+
+					// hide selection buttons
+					resources.hideButtons();
+					break;
+				case 11:
+					GameLogic.optionToggle = 10;
+					GameScene.menuOpen = true;
+
+					// hide selection buttons
+					resources.hideButtons();
+					resources.showButtonFor((byte) 4);
+					break;
+
+				case 15:
+					ScoreHolder.scoreSubmitted = false;
+
+					break;
+				}
+
+				// Any OPTIONS action turns off the health cheat and discards a cheat that has been
+				// entered.
+				healthCheat = false;
+
+				if (cheatEntered) {
+					healthCheat = false;
+					if (cheatBuffer != null) {
+						if (cheatBuffer.length() > 0)
+							cheatBuffer.delete(0, cheatBuffer.length());
+						cheatBuffer = null;
+					}
+					cheatEntered = false;
+				}
+
+			}
+			break;
+		case STORY:
+			// return to options
+			currentScreen = OPTIONS;
+
+			resources.setActiveSlot(3);
+
+			break;
+		case LEVEL_SELECT:
+			if (screenManager.items[screenManager.menus[currentScreen].cursor].actionId != -1
+					&& screenManager.items[screenManager.menus[currentScreen].cursor].actionId != -2) {
+				// get selected action
+				if (screenManager.items[screenManager.menus[currentScreen].cursor].actionId == 20) {
+					GameLogic.mode = 0;
+					GameLogic.nextPhase = 2;
+					GameLogic.delay = 0X10;
+					GameLogic.speed = 0;
+					GameLogic.stage = 1;
+					// With a cheat entered, the start position is not reset to the defaults.
+					if (!cheatEntered) {
+						GameLogic.posX = GameLogic.startX;
+						GameLogic.posY = GameLogic.startY;
+						gameState.viewY = GameLogic.startY;
+					}
+					setSoundVolume(2, true);
+					// hide selection buttons
+					resources.hideButtons();
+				}
+			}
+
+			break;
+		case MAIN:
+			// The cursor indexes unlocked, so MAIN must never have more items than that array.
+			if (GameLogic.unlocked[screenManager.menus[currentScreen].cursor]) {
+				GameLogic.mode = 1;
+				GameLogic.nextPhase = 2;
+				GameLogic.selectedTile = (byte) screenManager.menus[currentScreen].cursor;
+				GameLogic.posY = 0;
+				setSoundVolume(2, true);
+				// hide selection buttons
+				if (GameScene.menuOpen) {
+					resources.hideButtons();
+					if (GameMIDlet.ingameThemeSound)
+						resources.showButtonFor((byte) 7);
+				}
+			}
+
+			break;
+
+		case PROMPT:
+
+			new Thread(new MenuWorker(this)).start();
+
+			break;
+
+		default:
+			break;
+		}
+
+		// get the next screen (if any)
+		if (screenManager.debugDump(currentScreen)) {
+			int nextMenu = screenManager.getNextMenu(currentScreen);
+			showScreen(nextMenu, nextMenu != currentScreen);
+		}
+	}
+
+	/**
+	 * Key 10 starts a code with '*', key 3 ends it with '#', and digits are taken from the
+	 * pressed-key state; a full match with PlayerConfig.exitCode turns cheats on.
+	 */
+	public void handleCheatKey(int key) {
+		if (currentScreen == LEVEL_SELECT) {
+			if (cheatEntered) {
+				if (key == 10) {
+					cheatActive = true;
+					cheatText = "LEVEL";
+					GameLogic.level++;
+					// Level cycles 1, 2, 1 on each press.
+					if (GameLogic.level > 2)
+						GameLogic.level = 1;
+				} else if (key == 3) {
+					cheatActive = true;
+					if (!healthCheat) {
+						healthCheat = true;
+						cheatText = "HEALTH TRUE";
+					} else {
+						healthCheat = false;
+						cheatText = "HEALTH FALSE";
+					}
+				}
+			} else {
+
+				if (key == 10) {
+					if (cheatBuffer == null)
+						cheatBuffer = new StringBuffer();
+					cheatBuffer.append('*');
+
+				}
+
+				if (cheatBuffer != null) {
+					if (cheatBuffer.length() > 0) {
+						if (key == 3) {
+							cheatBuffer.append('#');
+
+							if (cheatBuffer.toString().compareTo(
+									PlayerConfig.exitCode) == 0) {
+								cheatEntered = true;
+
+								cheatActive = true;
+								cheatText = "TRUE";
+							}
+						} else {
+							if (resources.isKeyPressed((byte) 16)) {
+								cheatBuffer.append('0');
+							} else if (resources.isKeyPressed((byte) 17)) {
+								cheatBuffer.append('1');
+							} else if (resources.isKeyPressed((byte) 18)) {
+								cheatBuffer.append('2');
+							} else if (resources.isKeyPressed((byte) 19)) {
+								cheatBuffer.append('3');
+							} else if (resources.isKeyPressed((byte) 20)) {
+								cheatBuffer.append('4');
+							} else if (resources.isKeyPressed((byte) 21)) {
+								cheatBuffer.append('5');
+							} else if (resources.isKeyPressed((byte) 22)) {
+								cheatBuffer.append('6');
+							} else if (resources.isKeyPressed((byte) 23)) {
+								cheatBuffer.append('7');
+							} else if (resources.isKeyPressed((byte) 24)) {
+								cheatBuffer.append('8');
+							} else if (resources.isKeyPressed((byte) 25)) {
+								cheatBuffer.append('9');
+							}
+						}
+					}
+				}
+			}
+		}
+
+	}
+
+	
+
+}

@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Sprite part drawn with its own alpha; 0 skips drawing entirely.
  */
-class AlphaSprite extends SpritePart {
+class AlphaSprite extends Sprite {
    private short alpha;
 
-   AlphaSprite(SpritePart source) {
+   AlphaSprite(Sprite source) {
       this.alpha = (short)255;
       source.copyTo(this);
       source.copyImage(this);
@@ -19,7 +19,7 @@ class AlphaSprite extends SpritePart {
    }
 
    @Override
-   public void paint(DrawContext g, int x, int y, int transform) {
+   public void paint(Graphics g, int x, int y, int transform) {
       if(this.alpha != 0) {
          int drawX = x + this.getX(transform);
          int drawY = y + this.getY(transform);
@@ -45,7 +45,7 @@ class AlphaSprite extends SpritePart {
    }
 
    @Override
-   public SpritePart copy() {
+   public Sprite copy() {
       return this;
    }
 }

@@ -21,7 +21,7 @@ public class BaseScreen {
       this.options = new GameOptions();
    }
 
-   protected void paint(DrawContext g) {
+   protected void paint(Graphics g) {
    }
 
    protected void onVisibilityChanged(boolean keepResources) {
@@ -39,10 +39,10 @@ public class BaseScreen {
     */
    public void setSoundVolume(int volume, boolean enabled) {
       if(listener != null) {
-         listener.onSoundChanged(volume, enabled);
+         listener.setScreenActive(volume, enabled);
       }
 
-      MainCanvas.soundMode = (byte)volume;
+      GameCanvas.soundMode = (byte)volume;
    }
 
    protected void onLoadResources(boolean keepResources) {
@@ -54,7 +54,7 @@ public class BaseScreen {
    public void destroy() {
    }
 
-   protected void onPaintOverlay(DrawContext g) {
+   protected void onPaintOverlay(Graphics g) {
    }
 
    protected void onStart() {

@@ -6,4 +6,9 @@ package unnamed;
 public class Cell {
     int x;
     int y;
+
+    void set(int x, int y) {
+        this.x = x;
+        this.y = y;
+    }
 }

@@ -47,7 +47,7 @@ public class GameMenu extends BaseScreen {
 	int[] keyStates = new int[keyCodes.length];
 
 	/** The game's main data. */
-	GameLogic gameState;
+	GameCanvas gameState;
 
 	/** The scene holding UI components. */
 	GameScene resources;
@@ -57,15 +57,15 @@ public class GameMenu extends BaseScreen {
 	 */
 	public GameMenu() {
 		// get global data
-		gameState = (GameLogic) ((BaseScreen) this).getSharedData();
+		gameState = (GameCanvas) ((BaseScreen) this).getSharedData();
 
-		// set up timing and access to the resources
-		timing.timeoutMillis = 70L;
-		timing.enabled = true;
+		// set up options and access to the resources
+		options.timeout = 70L;
+		options.fullscreen = true;
 		resources = GameScene.instance;
 
 		// reset saved index
-		GameLogic.savedIndex = 0;
+		GameCanvas.savedIndex = 0;
 	}
 
 	// =============================================================================
@@ -75,18 +75,18 @@ public class GameMenu extends BaseScreen {
 	public static void updateLayout() {
 
 		// Heights below 420 or at 560 and above leave maxVisibleItems at whatever it already was.
-		if (GameLogic.screenHeight >= 420 && GameLogic.screenHeight < 480) {
+		if (GameCanvas.screenHeight >= 420 && GameCanvas.screenHeight < 480) {
 			MenuView.maxVisibleItems = 5;
-		} else if (GameLogic.screenHeight >= 480
-				&& GameLogic.screenHeight < 533) {
+		} else if (GameCanvas.screenHeight >= 480
+				&& GameCanvas.screenHeight < 533) {
 			MenuView.maxVisibleItems = 5;
-		} else if (GameLogic.screenHeight >= 533
-				&& GameLogic.screenHeight < 560) {
+		} else if (GameCanvas.screenHeight >= 533
+				&& GameCanvas.screenHeight < 560) {
 			MenuView.maxVisibleItems = 6;
 		}
 		// Depends on bottomOffset, which onLoadResources sets from the background height, so
 		// calling this before the background loads uses the old or zero offset.
-		ScreenLayout.bottomY = GameLogic.screenHeight
+		ScreenLayout.bottomY = GameCanvas.screenHeight
 				- (ScreenLayout.panelHeight - bottomOffset);
 
 	}
@@ -136,9 +136,9 @@ public class GameMenu extends BaseScreen {
 			
 			int menuItems[] = new int[] { 
 				12,
-				GameLogic.optionToggle, 
+				GameCanvas.soundOption, 
 				13, 
-				GameMIDlet.upsellItemId,
+				GameMIDlet.moreGameCommandId,
 				15,
 				14,
 				19 };
@@ -179,7 +179,7 @@ public class GameMenu extends BaseScreen {
 			screenManager.layoutItems(screenId, menuItems, totalItems);
 
 			// show selection buttons
-			resources.showButtonFor((byte) 0);
+			resources.playMusic((byte) 0);
 			break;
 		case MAIN:
 			resources.hideButtons();
@@ -201,8 +201,8 @@ public class GameMenu extends BaseScreen {
 
 			// Rows that fit between the top and bottom padding at 1.25 line heights each; with
 			// height 320, padding 10, lineHeight 16 that is 300 / 20 = 15.
-			int visibleRows = (GameLogic.screenHeight - (GameLogic.padding << 1))
-					/ (GameLogic.lineHeight + (GameLogic.lineHeight >> 2));
+			int visibleRows = (GameCanvas.screenHeight - (GameCanvas.margin << 1))
+					/ (GameCanvas.lineHeight + (GameCanvas.lineHeight >> 2));
 
 			// text to display
 			String helpMsg = GameScene.audioPlayer.getString(25);
@@ -219,8 +219,8 @@ public class GameMenu extends BaseScreen {
 			break;
 
 		case CREDITS:
-			int cvisibleRows = (GameLogic.screenHeight - (GameLogic.padding << 1))
-					/ (GameLogic.lineHeight + (GameLogic.lineHeight >> 2));
+			int cvisibleRows = (GameCanvas.screenHeight - (GameCanvas.margin << 1))
+					/ (GameCanvas.lineHeight + (GameCanvas.lineHeight >> 2));
 			resources.hideButtons();
 			String chelpMsg = GameMIDlet.gameName;
 
@@ -245,12 +245,12 @@ public class GameMenu extends BaseScreen {
 			String storyMsg = GameScene.audioPlayer.getString(24);
 
 			// load the content into the text box
-			GameScene.worldView.setText(GameScene.tileMap, storyMsg,
-					GameLogic.screenWidth);
+			GameScene.worldView.wrap(GameScene.tileMap, storyMsg,
+					GameCanvas.screenWidth);
 			MenuView.barOffset = GameScene.worldView.getHeight();
 			// Shift binds after subtraction, so this is half of (height - footer - bar); e.g. (320
 			// - 40 - 100) >> 1 = 90.
-			MenuView.bottomY = GameLogic.screenHeight - GameLogic.footerHeight
+			MenuView.bottomY = GameCanvas.screenHeight - GameCanvas.bottomMargin
 					- MenuView.barOffset >> 1;
 
 			screenManager.setMenu(screenId, null, null, -1, -1, 0, -1, 0,
@@ -322,10 +322,10 @@ public class GameMenu extends BaseScreen {
 		case PROMPT:
 			resources.hideButtons();
 
-			GameScene.worldView.setText(GameScene.tileMap,
-					GameScene.audioPlayer.getString(17), GameLogic.screenWidth);
+			GameScene.worldView.wrap(GameScene.tileMap,
+					GameScene.audioPlayer.getString(17), GameCanvas.screenWidth);
 			MenuView.barOffset = GameScene.worldView.getHeight();
-			MenuView.bottomY = GameLogic.screenHeight - GameLogic.footerHeight
+			MenuView.bottomY = GameCanvas.screenHeight - GameCanvas.bottomMargin
 					- MenuView.barOffset >> 1;
 
 			screenManager.setMenu(screenId, null, null, -1, -1, 0, 0, 0,
@@ -345,33 +345,33 @@ public class GameMenu extends BaseScreen {
 	 *            the draw engine
 	 */
 	@Override
-	public void paint(GameGraphics draw) {
+	public void paint(Graphics draw) {
 		// draw white background
 		draw.setColor(255, 255, 255);
-		draw.fillRect(0, 0, GameLogic.screenWidth, GameLogic.screenHeight);
+		draw.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		// These four screens show the background image; all others get a black fill.
 		if (currentScreen == OPTIONS || currentScreen == GAME_BASIC_VERSION
 				|| currentScreen == LEVEL_SELECT || currentScreen == MAIN) {
-			draw.drawImage(background, GameLogic.screenWidth >> 1, 0, 17);
+			draw.drawImage(background, GameCanvas.screenWidth >> 1, 0, 17);
 		} else {
 			// draw background overlay
 			draw.setColor(0x000000);
-			draw.fillRect(0, 0, GameLogic.screenWidth, GameLogic.screenHeight);
+			draw.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		}
 
 		if (currentScreen == RANKINGS || currentScreen == GAME_OVER) {
 
 			draw.setColor(0);
-			draw.fillRect(0, 0, GameLogic.screenWidth, GameLogic.screenHeight);
+			draw.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			// menuPanel must be non-null on these screens or this throws.
 			if (!menuPanel.finished) {
 				menuPanel.drawLoading(draw);
 			} else {
-				gameState.hud.paintScreen(draw, currentScreen);
+				gameState.logic.paintResult(draw, currentScreen);
 			}
 		} else {
 			// draw menu screen
-			screenManager.paintMenu(draw, currentScreen);
+			screenManager.drawPage(draw, currentScreen);
 		}
 
 		// if cheat enabled
@@ -379,7 +379,7 @@ public class GameMenu extends BaseScreen {
 			drawCheatMessage(draw);
 
 		// store last screen
-		GameLogic.lastScreen = currentScreen;
+		GameCanvas.lastScreen = currentScreen;
 
 	}
 
@@ -403,10 +403,10 @@ public class GameMenu extends BaseScreen {
 				// across hide and show.
 				screenManager = new MenuView(gameState);
 			}
-			if (GameScene.frameSetsB != null)
-				GameScene.frameSetsB = null;
-			if (GameScene.frameSetsC != null)
-				GameScene.frameSetsC = null;
+			if (GameScene.offIconFrames != null)
+				GameScene.offIconFrames = null;
+			if (GameScene.onIconFrames != null)
+				GameScene.onIconFrames = null;
 			menuPanel = null;
 		}
 	}
@@ -417,25 +417,25 @@ public class GameMenu extends BaseScreen {
 	 * @param draw
 	 *            the draw engine
 	 */
-	public void drawCheatMessage(GameGraphics draw) {
+	public void drawCheatMessage(Graphics draw) {
 		// clear space for title
 		draw.setColor(0);
-		draw.fillRect(0, (GameLogic.screenHeight >> 1) - 20,
-				GameLogic.screenWidth, 40);
+		draw.fillRect(0, (GameCanvas.screenHeight >> 1) - 20,
+				GameCanvas.screenWidth, 40);
 
-		GameScene.tileMap.setFrames(GameScene.frameSetsA);
+		GameScene.tileMap.setFrameSet(GameScene.font);
 
 		if (cheatText.equals("TRUE"))
-			GameScene.tileMap.drawText(draw, "CHEAT ACTIVATE ",
-					GameLogic.screenWidth >> 1, (GameLogic.screenHeight >> 1) - 10,
+			GameScene.tileMap.drawString(draw, "CHEAT ACTIVATE ",
+					GameCanvas.screenWidth >> 1, (GameCanvas.screenHeight >> 1) - 10,
 					17);
 		else if (cheatText.equals("LEVEL"))
-			GameScene.tileMap.drawText(draw, "CHEAT ACTIVATE " + cheatText
-					+ (int) GameLogic.level, GameLogic.screenWidth >> 1,
-					(GameLogic.screenHeight >> 1) - 10, 17);
+			GameScene.tileMap.drawString(draw, "CHEAT ACTIVATE " + cheatText
+					+ (int) GameCanvas.level, GameCanvas.screenWidth >> 1,
+					(GameCanvas.screenHeight >> 1) - 10, 17);
 		else
-			GameScene.tileMap.drawText(draw, "CHEAT ACTIVATE " + cheatText,
-					GameLogic.screenWidth >> 1, (GameLogic.screenHeight >> 1) - 10,
+			GameScene.tileMap.drawString(draw, "CHEAT ACTIVATE " + cheatText,
+					GameCanvas.screenWidth >> 1, (GameCanvas.screenHeight >> 1) - 10,
 					17);
 
 		cheatTimer++;
@@ -463,20 +463,20 @@ public class GameMenu extends BaseScreen {
 			// add background image
 			if (background == null) {
 				if(GameMIDlet.apacChange) {
-					if(GameLogic.screenWidth == 600){
-						background = ImageLoader.getImage(4097);
+					if(GameCanvas.screenWidth == 600){
+						background = ResourceLoader.getImage(4097);
 					}else{
-						background = ImageLoader.getImage(4097);
+						background = ResourceLoader.getImage(4097);
 					}
 				}
 				else{
-				background = ImageLoader.getImage(4096);
+				background = ResourceLoader.getImage(4096);
 				}
 				// Half the amount the background is taller than the screen; a 560 image on a 480
 				// screen gives 40.
-				bottomOffset = ((background.getHeight() - GameLogic.screenHeight) >> 1);
+				bottomOffset = ((background.getHeight() - GameCanvas.screenHeight) >> 1);
 				topOffset = ScreenLayout.panelHeight
-						- ((background.getHeight() - GameLogic.screenHeight) >> 1);
+						- ((background.getHeight() - GameCanvas.screenHeight) >> 1);
 
 			}
 
@@ -485,22 +485,22 @@ public class GameMenu extends BaseScreen {
 				screenManager = new MenuView(gameState);
 			}
 
-			if (GameScene.frameSetsB == null){
-				if(GameLogic.screenWidth == 600){
-					GameScene.frameSetsB = ImageLoader
+			if (GameScene.offIconFrames == null){
+				if(GameCanvas.screenWidth == 600){
+					GameScene.offIconFrames = ResourceLoader
 							.loadFrameSet(2053);
 				}else{
-					GameScene.frameSetsB = ImageLoader
+					GameScene.offIconFrames = ResourceLoader
 							.loadFrameSet(2052);
 				}
 			}
 
-			if (GameScene.frameSetsC == null){
-				if(GameLogic.screenWidth == 600){
-					GameScene.frameSetsC = ImageLoader
+			if (GameScene.onIconFrames == null){
+				if(GameCanvas.screenWidth == 600){
+					GameScene.onIconFrames = ResourceLoader
 							.loadFrameSet(2051);
 				}else{
-					GameScene.frameSetsC = ImageLoader
+					GameScene.onIconFrames = ResourceLoader
 							.loadFrameSet(2050);
 				}
 			}
@@ -510,16 +510,16 @@ public class GameMenu extends BaseScreen {
 			}
 
 			// Cache is cleared before frameSetsA loads, so that set is always loaded fresh.
-			ImageLoader.clearCache();
+			ResourceLoader.clearCache();
 
-			if (GameScene.frameSetsA != null){
-				GameScene.frameSetsA = null;				
+			if (GameScene.font != null){
+				GameScene.font = null;				
 			}
-			if(GameLogic.screenWidth == 600){
-				GameScene.frameSetsA = ImageLoader
+			if(GameCanvas.screenWidth == 600){
+				GameScene.font = ResourceLoader
 						.loadFrameSet(2049);
 			}else{
-				GameScene.frameSetsA = ImageLoader
+				GameScene.font = ResourceLoader
 						.loadFrameSet(2048);
 			}
 			
@@ -527,8 +527,8 @@ public class GameMenu extends BaseScreen {
 			// set up screen manager
 			screenManager.init(7, 12);
 			showScreen(currentScreen, false);
-			// Restores the cursor saved in GameLogic.savedIndex, which the constructor sets to 0.
-			screenManager.menus[currentScreen].cursor = GameLogic.savedIndex;
+			// Restores the cursor saved in GameCanvas.savedIndex, which the constructor sets to 0.
+			screenManager.menus[currentScreen].selectedIndex = GameCanvas.savedIndex;
 		}
 	}
 
@@ -575,10 +575,10 @@ public class GameMenu extends BaseScreen {
 			case RANKINGS:
 				leftKeyPressed = true;
 				// Left and right both flip mode between 0 and 1; other mode values are left alone.
-				if (GameLogic.mode == 0) {
-					GameLogic.mode = 1;
-				} else if (GameLogic.mode == 1) {
-					GameLogic.mode = 0;
+				if (GameCanvas.gameMode == 0) {
+					GameCanvas.gameMode = 1;
+				} else if (GameCanvas.gameMode == 1) {
+					GameCanvas.gameMode = 0;
 				}
 				break;
 
@@ -591,10 +591,10 @@ public class GameMenu extends BaseScreen {
 			switch (currentScreen) {
 			case RANKINGS:
 				rightKeyPressed = true;
-				if (GameLogic.mode == 0) {
-					GameLogic.mode = 1;
-				} else if (GameLogic.mode == 1) {
-					GameLogic.mode = 0;
+				if (GameCanvas.gameMode == 0) {
+					GameCanvas.gameMode = 1;
+				} else if (GameCanvas.gameMode == 1) {
+					GameCanvas.gameMode = 0;
 				}
 				break;
 
@@ -643,14 +643,14 @@ public class GameMenu extends BaseScreen {
 	void advanceScreen() {
 		// After a score submission this first shows OPTIONS, and the alternate target below is
 		// then taken from OPTIONS.
-		if (ScoreHolder.scoreSubmitted) {
+		if (LeaderBoardScreen.scoreSubmitted) {
 			showScreen(0, false);
-			ScoreHolder.scoreSubmitted = false;
+			LeaderBoardScreen.scoreSubmitted = false;
 		}
 		// get alternate menu option, if any
 		if (screenManager.hasAltTarget(currentScreen)) {
-			GameLogic.transition = 0;
-			GameLogic.busy = false;
+			GameCanvas.transition = 0;
+			GameCanvas.busy = false;
 			if (menuPanel != null) {
 				menuPanel.finished = false;
 				menuPanel.thread = null;
@@ -671,7 +671,7 @@ public class GameMenu extends BaseScreen {
 	void activateItem() {
 
 		// get active screen item
-		screenManager.menus[currentScreen].cursor = screenManager.visibleIndices[0]
+		screenManager.menus[currentScreen].selectedIndex = screenManager.visibleIndices[0]
 				+ GameScene.selectedIndex;
 
 		// perform its related action
@@ -679,29 +679,29 @@ public class GameMenu extends BaseScreen {
 
 		case OPTIONS:
 			// get selected action
-			if (screenManager.items[screenManager.menus[currentScreen].cursor].actionId != -1
-					&& screenManager.items[screenManager.menus[currentScreen].cursor].actionId != -2) {
+			if (screenManager.items[screenManager.menus[currentScreen].selectedIndex].textId != -1
+					&& screenManager.items[screenManager.menus[currentScreen].selectedIndex].textId != -2) {
 
-				switch (screenManager.items[screenManager.menus[currentScreen].cursor].actionId) {
+				switch (screenManager.items[screenManager.menus[currentScreen].selectedIndex].textId) {
 
 				case 10:
-					GameLogic.optionToggle = 11;
+					GameCanvas.soundOption = 11;
 					GameScene.menuOpen = false;
 
 					// hide selection buttons
 					resources.hideButtons();
 					break;
 				case 11:
-					GameLogic.optionToggle = 10;
+					GameCanvas.soundOption = 10;
 					GameScene.menuOpen = true;
 
 					// hide selection buttons
 					resources.hideButtons();
-					resources.showButtonFor((byte) 4);
+					resources.playMusic((byte) 4);
 					break;
 
 				case 15:
-					ScoreHolder.scoreSubmitted = false;
+					LeaderBoardScreen.scoreSubmitted = false;
 
 					break;
 				}
@@ -726,24 +726,24 @@ public class GameMenu extends BaseScreen {
 			// return to options
 			currentScreen = OPTIONS;
 
-			resources.setActiveSlot(3);
+			resources.changeState(3);
 
 			break;
 		case LEVEL_SELECT:
-			if (screenManager.items[screenManager.menus[currentScreen].cursor].actionId != -1
-					&& screenManager.items[screenManager.menus[currentScreen].cursor].actionId != -2) {
+			if (screenManager.items[screenManager.menus[currentScreen].selectedIndex].textId != -1
+					&& screenManager.items[screenManager.menus[currentScreen].selectedIndex].textId != -2) {
 				// get selected action
-				if (screenManager.items[screenManager.menus[currentScreen].cursor].actionId == 20) {
-					GameLogic.mode = 0;
-					GameLogic.nextPhase = 2;
-					GameLogic.delay = 0X10;
-					GameLogic.speed = 0;
-					GameLogic.stage = 1;
+				if (screenManager.items[screenManager.menus[currentScreen].selectedIndex].textId == 20) {
+					GameCanvas.gameMode = 0;
+					GameCanvas.nextPhase = 2;
+					GameCanvas.delay = 0X10;
+					GameCanvas.speed = 0;
+					GameCanvas.stage = 1;
 					// With a cheat entered, the start position is not reset to the defaults.
 					if (!cheatEntered) {
-						GameLogic.posX = GameLogic.startX;
-						GameLogic.posY = GameLogic.startY;
-						gameState.viewY = GameLogic.startY;
+						GameCanvas.savedStage = GameCanvas.level;
+						GameCanvas.totalScore = GameCanvas.levelIndex;
+						gameState.savedScore = GameCanvas.levelIndex;
 					}
 					setSoundVolume(2, true);
 					// hide selection buttons
@@ -754,17 +754,17 @@ public class GameMenu extends BaseScreen {
 			break;
 		case MAIN:
 			// The cursor indexes unlocked, so MAIN must never have more items than that array.
-			if (GameLogic.unlocked[screenManager.menus[currentScreen].cursor]) {
-				GameLogic.mode = 1;
-				GameLogic.nextPhase = 2;
-				GameLogic.selectedTile = (byte) screenManager.menus[currentScreen].cursor;
-				GameLogic.posY = 0;
+			if (GameCanvas.unlocked[screenManager.menus[currentScreen].selectedIndex]) {
+				GameCanvas.gameMode = 1;
+				GameCanvas.nextPhase = 2;
+				GameCanvas.startStage = (byte) screenManager.menus[currentScreen].selectedIndex;
+				GameCanvas.totalScore = 0;
 				setSoundVolume(2, true);
 				// hide selection buttons
 				if (GameScene.menuOpen) {
 					resources.hideButtons();
 					if (GameMIDlet.ingameThemeSound)
-						resources.showButtonFor((byte) 7);
+						resources.playMusic((byte) 7);
 				}
 			}
 
@@ -797,10 +797,10 @@ public class GameMenu extends BaseScreen {
 				if (key == 10) {
 					cheatActive = true;
 					cheatText = "LEVEL";
-					GameLogic.level++;
+					GameCanvas.level++;
 					// Level cycles 1, 2, 1 on each press.
-					if (GameLogic.level > 2)
-						GameLogic.level = 1;
+					if (GameCanvas.level > 2)
+						GameCanvas.level = 1;
 				} else if (key == 3) {
 					cheatActive = true;
 					if (!healthCheat) {
@@ -833,25 +833,25 @@ public class GameMenu extends BaseScreen {
 								cheatText = "TRUE";
 							}
 						} else {
-							if (resources.isKeyPressed((byte) 16)) {
+							if (resources.isKeyHeld((byte) 16)) {
 								cheatBuffer.append('0');
-							} else if (resources.isKeyPressed((byte) 17)) {
+							} else if (resources.isKeyHeld((byte) 17)) {
 								cheatBuffer.append('1');
-							} else if (resources.isKeyPressed((byte) 18)) {
+							} else if (resources.isKeyHeld((byte) 18)) {
 								cheatBuffer.append('2');
-							} else if (resources.isKeyPressed((byte) 19)) {
+							} else if (resources.isKeyHeld((byte) 19)) {
 								cheatBuffer.append('3');
-							} else if (resources.isKeyPressed((byte) 20)) {
+							} else if (resources.isKeyHeld((byte) 20)) {
 								cheatBuffer.append('4');
-							} else if (resources.isKeyPressed((byte) 21)) {
+							} else if (resources.isKeyHeld((byte) 21)) {
 								cheatBuffer.append('5');
-							} else if (resources.isKeyPressed((byte) 22)) {
+							} else if (resources.isKeyHeld((byte) 22)) {
 								cheatBuffer.append('6');
-							} else if (resources.isKeyPressed((byte) 23)) {
+							} else if (resources.isKeyHeld((byte) 23)) {
 								cheatBuffer.append('7');
-							} else if (resources.isKeyPressed((byte) 24)) {
+							} else if (resources.isKeyHeld((byte) 24)) {
 								cheatBuffer.append('8');
-							} else if (resources.isKeyPressed((byte) 25)) {
+							} else if (resources.isKeyHeld((byte) 25)) {
 								cheatBuffer.append('9');
 							}
 						}

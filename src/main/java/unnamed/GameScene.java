@@ -9,9 +9,9 @@ import main.GameMIDlet;
 public class GameScene extends Engine {
   public static GameScene instance;
   public static byte gameState;
-  public static Sprite[] frameSetsA;
-  public static Sprite[] frameSetsC;
-  public static Sprite[] frameSetsB;
+  public static Sprite[] font;
+  public static Sprite[] onIconFrames;
+  public static Sprite[] offIconFrames;
   public static Font tileMap;
   public static AudioPlayer audioPlayer;
   public static int touchX;
@@ -71,7 +71,7 @@ public class GameScene extends Engine {
   private PixelImage splashLogo;
   private PixelImage splashGlow;
   int lastButton;
-  private TouchButtons touchButtons;
+  private ButtonGroup touchButtons;
   public boolean running;
   private boolean waitingStart;
   private boolean menuLoaded;
@@ -232,7 +232,7 @@ public class GameScene extends Engine {
       
       // The state machine exists only once splashPhase is false, so it is not touched during
       // splash or in phase 16.
-      if (!this.splashPhase && GameCanvas.phase != 16) {
+      if (!this.splashPhase && GameCanvas.state != 16) {
         this.stateMachine.suspend();
       }
       
@@ -243,7 +243,7 @@ public class GameScene extends Engine {
       // Resources are reloaded before the state machine resumes, so resumed screens paint with
       // valid images.
       this.reloadResources();
-      if (!this.splashPhase && GameCanvas.phase != 16) {
+      if (!this.splashPhase && GameCanvas.state != 16) {
         this.stateMachine.resume();
       }
     } else if (event == 5) {
@@ -258,7 +258,7 @@ public class GameScene extends Engine {
   @Override
   public void update() {
     if (this.running) {
-      if (GameCanvas.phase != 16) {
+      if (GameCanvas.state != 16) {
         this.updateGame();
         // Key 15 is re-sent on every update while it is held, not only once when it is first
         // pressed.
@@ -364,26 +364,26 @@ public class GameScene extends Engine {
     // load frame sets
     if (GameCanvas.loadStep == 5) {
       if (GameCanvas.screenWidth == 600) {
-        frameSetsA = ResourceLoader.loadFrames(2049);
+        font = ResourceLoader.loadFrameSet(2049);
       } else {
-        frameSetsA = ResourceLoader.loadFrames(2048);
+        font = ResourceLoader.loadFrameSet(2048);
       }
       if (GameCanvas.screenWidth == 600) {
-        frameSetsC = ResourceLoader.loadFrames(2051);
-        frameSetsB = ResourceLoader.loadFrames(2053);
+        onIconFrames = ResourceLoader.loadFrameSet(2051);
+        offIconFrames = ResourceLoader.loadFrameSet(2053);
       } else {
-        frameSetsC = ResourceLoader.loadFrames(2050);
-        frameSetsB = ResourceLoader.loadFrames(2052);
+        onIconFrames = ResourceLoader.loadFrameSet(2050);
+        offIconFrames = ResourceLoader.loadFrameSet(2052);
       }
     }
     // measure heights, set up pointer input and slot layout
     if (GameCanvas.loadStep == 6) {
       tileMap = new Font();
-      tileMap.load(frameSetsA);
-      // Both heights are measured from the same frameSetsA, and each is cast to a byte, so a
+      tileMap.load(font);
+      // Both heights are measured from the same font, and each is cast to a byte, so a
       // height above 127 wraps.
-      GameCanvas.cellHeight = (byte) tileMap.getHeight();
-      tileMap.load(frameSetsA);
+      GameCanvas.lineHeight = (byte) tileMap.getHeight();
+      tileMap.load(font);
       GameCanvas.tileHeight = (byte) tileMap.getHeight();
       PointerEventQueue.setEnabled(true);
       PointerEventQueue.invert(false);
@@ -414,7 +414,7 @@ public class GameScene extends Engine {
     if (GameCanvas.loadStep == 11) {
       // Running becomes true only here, so update does nothing until step 11 has been reached.
       this.stateMachine.setScreenActive(0, true);
-      GameCanvas.gameMode = 0;
+      GameCanvas.soundMode = 0;
       this.waitingStart = false;
       this.running = true;
     }
@@ -449,6 +449,13 @@ public class GameScene extends Engine {
     ResourceLoader.finishLoading();
   }
 
+  /**
+   * Text of the current language's table.
+   */
+  public String getString(int id) {
+    return audioPlayer.getString(id);
+  }
+
   public void hideButtons() {
     if (this.touchButtons != null) {
       this.touchButtons.release(-1);
@@ -460,7 +467,7 @@ public class GameScene extends Engine {
    * Has no effect unless a menu is open, and does not restart button 0 while it is already
    * pressed.
    */
-  public void showButtonFor(byte button) {
+  public void playMusic(byte button) {
     if (menuOpen) {
       if (this.touchButtons == null) {
         this.initButtons();
@@ -486,19 +493,19 @@ public class GameScene extends Engine {
       if (LoadingScreen.state == 4) {
         this.stateMachine.dispatchKeyPressed(21);
         LoadingScreen.state = 10;
-      } else if (GameCanvas.extraSlotA != -1 && hitTestSlot(x, y,  0, 10)) {
+      } else if (GameCanvas.pendingAction != -1 && hitTestSlot(x, y,  0, 10)) {
         this.stateMachine.dispatchKeyPressed(27);
-      } else if (GameCanvas.extraSlotB != -1 && hitTestSlot(x, y, BUTTON_1, 10)) {
+      } else if (GameCanvas.pendingMessage != -1 && hitTestSlot(x, y, BUTTON_1, 10)) {
         this.stateMachine.dispatchKeyPressed(29);
       } else {
         int row;
-        if (GameCanvas.gameMode == 1) {
-          if (GameCanvas.roundType == 0 || GameCanvas.roundType == 1 || GameCanvas.roundType == 7 || GameCanvas.roundType == 10 || GameCanvas.roundType == 8) {
+        if (GameCanvas.soundMode == 1) {
+          if (GameMenu.currentScreen == 0 || GameMenu.currentScreen == 1 || GameMenu.currentScreen == 7 || GameMenu.currentScreen == 10 || GameMenu.currentScreen == 8) {
             
             for (row = 0; row < hitRowY.length; ++row) {
               if (this.hitTestMenu(x, y, row)) {
                 // In round type 1, row 1 ignores touches until the player is ready.
-                if (GameCanvas.roundType == 1 && row == 1 && !this.world.player.isReady()) {
+                if (GameMenu.currentScreen == 1 && row == 1 && !this.world.logic.hasScores()) {
                   return;
                 }
                 selectedIndex = row;
@@ -518,7 +525,7 @@ public class GameScene extends Engine {
               return;
             }
             
-            if (GameCanvas.roundType == 7) {
+            if (GameMenu.currentScreen == 7) {
               
               if (this.hitTestSlotBox(x, y, BUTTON_17, 0)) {
                 this.stateMachine.dispatchKeyPressed(10);
@@ -532,7 +539,7 @@ public class GameScene extends Engine {
             }
           }
           
-          if (GameCanvas.roundType == 2 || GameCanvas.roundType == 3) {
+          if (GameMenu.currentScreen == 2 || GameMenu.currentScreen == 3) {
             if (hitTestSlot(x, y, BUTTON_2, 20)) {
               this.stateMachine.dispatchKeyPressed(1);
               return;
@@ -544,7 +551,7 @@ public class GameScene extends Engine {
             }
           }
           
-          if (GameCanvas.roundType == 5) {
+          if (GameMenu.currentScreen == 5) {
             if (hitTestSlot(x, y, BUTTON_4, 10)) {
               this.stateMachine.dispatchKeyPressed(2);
               return;
@@ -557,14 +564,14 @@ public class GameScene extends Engine {
           }
         }
         
-        if (GameCanvas.gameMode == 2) {
+        if (GameCanvas.soundMode == 2) {
           
-          if (GameCanvas.phase == 4 && this.hitTestBoard(x, y, 5)) {
+          if (GameCanvas.state == 4 && this.hitTestBoard(x, y, 5)) {
             this.stateMachine.dispatchKeyPressed(21);
             return;
           }
           
-          if (GameCanvas.phase == 2) {
+          if (GameCanvas.state == 2) {
             for (row = 0; row < hitRowY.length; ++row) {
               if (this.hitTestMenu(x, y, row) && GameScreen.currentMenu != 3) {
                 selectedIndex = row;
@@ -601,7 +608,7 @@ public class GameScene extends Engine {
         
         // These tests do not return, so a touch lying inside overlapping slots dispatches each of
         // their keys.
-        if (GameCanvas.phase == 15) {
+        if (GameCanvas.state == 15) {
           if (hitTestSlotSmall(x, y, BUTTON_15)) {
             this.stateMachine.dispatchKeyPressed(16);
             selectedSlot = BUTTON_15;
@@ -670,10 +677,10 @@ public class GameScene extends Engine {
         }
         
         // hitRowY may still be null at this point, so the guard keeps the loop from failing.
-        if (GameCanvas.gameMode == 0 && LoadingScreen.state == 1 && hitRowY != null) {
+        if (GameCanvas.soundMode == 0 && LoadingScreen.state == 1 && hitRowY != null) {
           for (row = 0; row < hitRowY.length; ++row) {
             if (this.hitTestMenu(x, y, row)) {
-              if (GameCanvas.roundType == 1 && row == 1 && !this.world.player.isReady()) {
+              if (GameMenu.currentScreen == 1 && row == 1 && !this.world.logic.hasScores()) {
                 return;
               }
               selectedIndex = row;
@@ -713,14 +720,14 @@ public class GameScene extends Engine {
     }
     
     int row;
-    if (GameCanvas.gameMode == 2) {
+    if (GameCanvas.soundMode == 2) {
       
-      if (GameCanvas.phase == 4 && this.hitTestBoard(x, y, 5)) {
+      if (GameCanvas.state == 4 && this.hitTestBoard(x, y, 5)) {
         this.stateMachine.dispatchKeyReleased(21);
         return;
       }
       
-      if (GameCanvas.phase == 2) {
+      if (GameCanvas.state == 2) {
         // Unlike the press path, this does not check currentMenu, so a release over a row counts
         // even when currentMenu is 3.
         for (row = 0; row < hitRowY.length; ++row) {
@@ -745,7 +752,7 @@ public class GameScene extends Engine {
       }
     }
     
-    if (GameCanvas.phase == 15) {
+    if (GameCanvas.state == 15) {
       if (hitTestSlotSmall(x, y, BUTTON_15)) {
         this.stateMachine.dispatchKeyReleased(16);
       }

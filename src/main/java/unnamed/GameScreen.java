@@ -26,7 +26,7 @@ public class GameScreen extends BaseScreen {
     LoadingTask store;
 
     public GameScreen() {
-        this.options.fastMode = true;
+        this.options.fullscreen = true;
         this.resources = GameScene.instance;
         this.game = (GameCanvas) getSharedData();
         this.ticks = 0;
@@ -43,7 +43,7 @@ public class GameScreen extends BaseScreen {
     }
 
     @Override
-    public void paint(GameGraphics g) {
+    public void paint(Graphics g) {
         if (GameCanvas.state != 16) {
             GameCanvas.animator.update();
             drawState(g);
@@ -68,10 +68,10 @@ public class GameScreen extends BaseScreen {
             case 0: {
                 // The highlighted index is relative to the visible window, so the first visible
                 // item's offset is added to get the absolute item index.
-                menu.menus[currentMenu].selectedItem = GameScene.selectedIndex + menu.visibleIndices[0];
-                if (menu.items[menu.menus[currentMenu].selectedItem].actionId == -1) break;
-                if (menu.items[menu.menus[currentMenu].selectedItem].actionId == -2) break;
-                switch (menu.items[menu.menus[currentMenu].selectedItem].actionId) {
+                menu.menus[currentMenu].selectedIndex = GameScene.selectedIndex + menu.visibleIndices[0];
+                if (menu.items[menu.menus[currentMenu].selectedIndex].textId == -1) break;
+                if (menu.items[menu.menus[currentMenu].selectedIndex].textId == -2) break;
+                switch (menu.items[menu.menus[currentMenu].selectedIndex].textId) {
                     case 22: {
                         GameCanvas.animator.reset();
                         loadImages();
@@ -80,7 +80,7 @@ public class GameScreen extends BaseScreen {
                         if (GameScene.menuOpen) {
                             this.resources.hideButtons();
                             if (GameMIDlet.ingameThemeSound) {
-                                this.resources.showButtonFor((byte) 7);
+                                this.resources.playMusic((byte) 7);
                             }
                         }
                         GameCanvas.pendingAction = -1;
@@ -94,7 +94,7 @@ public class GameScreen extends BaseScreen {
                         GameCanvas.soundOption = 10;
                         GameScene.menuOpen = true;
                         this.resources.hideButtons();
-                        this.resources.showButtonFor((byte) 4);
+                        this.resources.playMusic((byte) 4);
                         break;
                     }
                     case 10: {
@@ -110,7 +110,7 @@ public class GameScreen extends BaseScreen {
                 if (key == 21 || key == 8) return;
                 GameMenu.currentScreen = 0;
                 this.resetForState(4);
-                GameCanvas.screenIndex = 0;
+                GameCanvas.savedIndex = 0;
                 this.setSoundVolume(1, true);
                 this.clearCache();
                 break;
@@ -129,7 +129,7 @@ public class GameScreen extends BaseScreen {
                 this.level.resetCounters();
                 this.loadAssets();
                 this.layoutSprites();
-                this.options.frameDelay = 37L;
+                this.options.timeout = 37L;
                 this.needsRedraw = true;
                 this.level.resetCounters();
                 this.player.releaseSprite();
@@ -138,11 +138,11 @@ public class GameScreen extends BaseScreen {
                 this.pendingScore = 0;
                 GameCanvas.roundScore = 0;
                 this.level.scrollOffset = 0;
-                this.player.remaining = PlayerConfig.sfxCount;
+                this.player.marginTop = PlayerConfig.sfxCount;
                 if (GameScene.menuOpen) {
                     this.resources.hideButtons();
                     if (GameMIDlet.ingameThemeSound) {
-                        this.resources.showButtonFor((byte) 7);
+                        this.resources.playMusic((byte) 7);
                     }
                 }
                 break;
@@ -151,7 +151,7 @@ public class GameScreen extends BaseScreen {
         System.out.println("currentIngameMenu :" + currentMenu);
         // handled is 1 only after resume. The menu has already closed at that point, so it must
         // not move on to another menu.
-        if (handled == 0 && menu.hasNextMenu(currentMenu)) {
+        if (handled == 0 && menu.debugDump(currentMenu)) {
             int nextId = menu.getNextMenu(currentMenu);
             boolean didChange = nextId != currentMenu;
             this.showMenu(nextId, didChange);
@@ -216,7 +216,7 @@ public class GameScreen extends BaseScreen {
         GameCanvas.roundScore = 0;
         GameCanvas.savedStage = this.level.stage;
         this.game.savedScore = GameCanvas.totalScore;
-        this.game.logic.clearState();
+        this.game.logic.endInput(false);
     }
 
     /**
@@ -234,12 +234,12 @@ public class GameScreen extends BaseScreen {
         this.player.releaseSprite();
         this.player.ensureSprite();
         this.player.reset();
-        this.player.remaining = PlayerConfig.sfxCount;
+        this.player.marginTop = PlayerConfig.sfxCount;
         GameCanvas.state = 4;
         if (GameScene.menuOpen) {
             this.resources.hideButtons();
             if (GameMIDlet.ingameThemeSound) {
-                this.resources.showButtonFor((byte) 7);
+                this.resources.playMusic((byte) 7);
             }
         }
     }
@@ -373,13 +373,13 @@ public class GameScreen extends BaseScreen {
                 this.level.stage = 0;
                 if (GameMenu.cheatEntered) {
                     // Narrowed to byte; continueStage is used as 1-based here.
-                    this.level.stage = (byte) (GameCanvas.continueStage - 1);
+                    this.level.stage = (byte) (GameCanvas.level - 1);
                 }
                 GameCanvas.state = 4;
                 if (GameScene.menuOpen) {
                     this.resources.hideButtons();
                     if (GameMIDlet.ingameThemeSound) {
-                        this.resources.showButtonFor((byte) 7);
+                        this.resources.playMusic((byte) 7);
                     }
                 }
             }
@@ -395,7 +395,7 @@ public class GameScreen extends BaseScreen {
             }
             this.loadAssets();
             this.layoutSprites();
-            this.options.frameDelay = 37L;
+            this.options.timeout = 37L;
             this.needsRedraw = true;
             this.level.resetCounters();
             this.player.releaseSprite();
@@ -404,7 +404,7 @@ public class GameScreen extends BaseScreen {
             this.pendingScore = 0;
             GameCanvas.roundScore = 0;
             this.level.scrollOffset = 0;
-            this.player.remaining = PlayerConfig.sfxCount;
+            this.player.marginTop = PlayerConfig.sfxCount;
         } else if (GameCanvas.state == 4) {
             this.resources.hideButtons();
             this.resetForState(GameCanvas.state);
@@ -452,20 +452,20 @@ public class GameScreen extends BaseScreen {
      * roundScore is kept.
      */
     void finishRound() {
-        if (this.player.remaining <= 0) {
+        if (this.player.marginTop <= 0) {
             this.player.reset();
             this.layoutSprites();
             GameCanvas.state = 4;
             this.level.resetCounters();
             GameCanvas.totalScore = this.game.savedScore;
             GameCanvas.roundScore = 0;
-            this.player.remaining = PlayerConfig.sfxCount;
+            this.player.marginTop = PlayerConfig.sfxCount;
             this.level.scrollOffset = 0;
             this.level.activeCount = 0;
             if (GameScene.menuOpen) {
                 this.resources.hideButtons();
                 if (GameMIDlet.ingameThemeSound) {
-                    this.resources.showButtonFor((byte) 7);
+                    this.resources.playMusic((byte) 7);
                 }
             }
         } else {
@@ -477,7 +477,7 @@ public class GameScreen extends BaseScreen {
             if (GameScene.menuOpen) {
                 this.resources.hideButtons();
                 if (GameMIDlet.ingameThemeSound) {
-                    this.resources.showButtonFor((byte) 7);
+                    this.resources.playMusic((byte) 7);
                 }
             }
         }
@@ -538,7 +538,7 @@ public class GameScreen extends BaseScreen {
                         this.applyScore();
                         if (GameMIDlet.ingameThemeSound) break;
                         if (!GameScene.menuOpen) break;
-                        this.resources.showButtonFor((byte) 5);
+                        this.resources.playMusic((byte) 5);
                         break;
                     }
                     case 1: {
@@ -633,7 +633,7 @@ public class GameScreen extends BaseScreen {
      * ID only gets the common layout.
      */
     public void showMenu(int newMenu, boolean isDifferent) {
-        GameScene.tileMap.setFont(GameScene.font);
+        GameScene.tileMap.setFrameSet(GameScene.font);
         if (newMenu == -1) {
             this.previousMenu = 0;
             currentMenu = 0;
@@ -666,7 +666,7 @@ public class GameScreen extends BaseScreen {
                 int maxLines = (GameCanvas.screenHeight - (GameCanvas.margin << 1)) / (GameCanvas.lineHeight + (GameCanvas.lineHeight >> 2));
                 String descriptionKey = GameScene.audioPlayer.getString(25);
                 String summary = descriptionKey + "\n" + GameScene.audioPlayer.getString(26);
-                this.resources.playerView.setText(summary, maxLines);
+                this.resources.playerView.showText(summary, maxLines);
                 menu.setMenu(newMenu, null, null, 13, -1, 0, -1, 0, -1, 1);
                 break;
             }
@@ -690,9 +690,9 @@ public class GameScreen extends BaseScreen {
         if (GameCanvas.state == 15) {
             switch (keyCode) {
                 case 29: {
-                    this.game.logic.clearState();
+                    this.game.logic.endInput(false);
                     GameMenu.currentScreen = 0;
-                    GameCanvas.screenIndex = 0;
+                    GameCanvas.savedIndex = 0;
                     this.setSoundVolume(1, true);
                     this.clearCache();
                     break;
@@ -732,9 +732,9 @@ public class GameScreen extends BaseScreen {
                     if (keyCode == 3) {
                         keyCode = 35;
                         // The '#' key also turns on cheatMode in the logic.
-                        this.game.logic.cheatMode = true;
+                        this.game.logic.suppressNext = true;
                     }
-                    this.game.logic.handleKey(keyCode);
+                    this.game.logic.onKey(keyCode);
                     break;
                 }
             }
@@ -750,7 +750,7 @@ public class GameScreen extends BaseScreen {
                     if (GameScene.menuOpen) {
                         this.resources.hideButtons();
                         if (GameMIDlet.ingameThemeSound) {
-                            this.resources.showButtonFor((byte) 7);
+                            this.resources.playMusic((byte) 7);
                         }
                     }
                     GameCanvas.pendingAction = -1;
@@ -778,12 +778,12 @@ public class GameScreen extends BaseScreen {
                         case 7:
                         case 8:
                         case 9: {
-                            this.resources.playerView.setScrollDirection(true);
+                            this.resources.playerView.setActive(true);
                             break;
                         }
                         case 2: {
                             if (currentMenu == 2) {
-                                this.resources.playerView.setScrollDirection(true);
+                                this.resources.playerView.setActive(true);
                                 break;
                             }
                             menu.selectPrevious(currentMenu);
@@ -799,12 +799,12 @@ public class GameScreen extends BaseScreen {
                         case 7:
                         case 8:
                         case 9: {
-                            this.resources.playerView.setScrollDirection(false);
+                            this.resources.playerView.setActive(false);
                             break;
                         }
                         case 2: {
                             if (currentMenu == 2) {
-                                this.resources.playerView.setScrollDirection(false);
+                                this.resources.playerView.setActive(false);
                                 break;
                             }
                             menu.selectNext(currentMenu);
@@ -825,7 +825,7 @@ public class GameScreen extends BaseScreen {
                             this.store.thread = null;
                             GameCanvas.needsReload = true;
                             GameMenu.currentScreen = 0;
-                            GameCanvas.screenIndex = 0;
+                            GameCanvas.savedIndex = 0;
                             this.setSoundVolume(1, true);
                             this.clearCache();
                             break;
@@ -836,7 +836,7 @@ public class GameScreen extends BaseScreen {
                             this.level.stage = (byte) 0;
                             GameCanvas.totalScore = 0;
                             this.game.roundBonus = 0;
-                            this.game.logic.clearState();
+                            this.game.logic.endInput(false);
                             this.clearCache();
                             this.level.releaseEffectSheet();
                             this.level.releaseResources();
@@ -847,7 +847,7 @@ public class GameScreen extends BaseScreen {
                             if (GameScene.menuOpen) {
                                 this.resources.hideButtons();
                                 if (GameMIDlet.ingameThemeSound) {
-                                    this.resources.showButtonFor((byte) 7);
+                                    this.resources.playMusic((byte) 7);
                                 }
                             }
                             break;
@@ -858,7 +858,7 @@ public class GameScreen extends BaseScreen {
                             this.store.thread = null;
                             GameCanvas.needsReload = true;
                             GameMenu.currentScreen = 0;
-                            GameCanvas.screenIndex = 0;
+                            GameCanvas.savedIndex = 0;
                             this.setSoundVolume(1, true);
                             this.clearCache();
                             break;
@@ -870,20 +870,20 @@ public class GameScreen extends BaseScreen {
                             // menu).
                             if (GameScene.audioPlayer.getString(GameCanvas.pendingMessage).equals(GameScene.audioPlayer.getString(35))) {
                                 this.clearCache();
-                                this.game.logic.setScore(GameCanvas.totalScore);
+                                this.game.logic.startEntry(GameCanvas.totalScore);
                                 GameCanvas.state = 15;
                                 break;
                             }
                             if (!GameScene.audioPlayer.getString(GameCanvas.pendingMessage).equals(GameScene.audioPlayer.getString(6))) break;
                             GameMenu.currentScreen = 0;
-                            GameCanvas.screenIndex = 0;
+                            GameCanvas.savedIndex = 0;
                             this.setSoundVolume(1, true);
                             this.clearCache();
                             break;
                         }
                         case 19: {
                             GameMenu.currentScreen = 0;
-                            GameCanvas.screenIndex = 0;
+                            GameCanvas.savedIndex = 0;
                             this.setSoundVolume(1, true);
                             this.clearCache();
                         }
@@ -918,14 +918,14 @@ public class GameScreen extends BaseScreen {
                         }
                         case 10: {
                             if (GameCanvas.totalScore > 0) {
-                                this.game.logic.setScore(GameCanvas.totalScore);
+                                this.game.logic.startEntry(GameCanvas.totalScore);
                                 GameCanvas.state = 15;
                                 this.clearCache();
                                 break;
                             }
-                            this.game.logic.clearState();
+                            this.game.logic.endInput(false);
                             GameMenu.currentScreen = 0;
-                            GameCanvas.screenIndex = 0;
+                            GameCanvas.savedIndex = 0;
                             this.setSoundVolume(1, true);
                             this.clearCache();
                             break;
@@ -975,14 +975,14 @@ public class GameScreen extends BaseScreen {
                         }
                         case 10: {
                             if (GameCanvas.totalScore > 0) {
-                                this.game.logic.setScore(GameCanvas.totalScore);
+                                this.game.logic.startEntry(GameCanvas.totalScore);
                                 GameCanvas.state = 15;
                                 this.clearCache();
                                 break;
                             }
-                            this.game.logic.clearState();
+                            this.game.logic.endInput(false);
                             GameMenu.currentScreen = 0;
-                            GameCanvas.screenIndex = 0;
+                            GameCanvas.savedIndex = 0;
                             this.setSoundVolume(1, true);
                             this.clearCache();
                             break;
@@ -992,7 +992,7 @@ public class GameScreen extends BaseScreen {
                             if (GameScene.menuOpen) {
                                 this.resources.hideButtons();
                                 if (GameMIDlet.ingameThemeSound) {
-                                    this.resources.showButtonFor((byte) 7);
+                                    this.resources.playMusic((byte) 7);
                                 }
                             }
                             break;
@@ -1025,7 +1025,7 @@ public class GameScreen extends BaseScreen {
     }
 
     void confirmMenu() {
-        if (menu.hasAltMenu(currentMenu)) {
+        if (menu.hasAltTarget(currentMenu)) {
             int nextId = menu.getAltMenu(currentMenu);
             this.showMenu(nextId, false);
         }
@@ -1034,7 +1034,7 @@ public class GameScreen extends BaseScreen {
     /**
      * Draws the loading bar. Full progress takes 25 frames, after which play starts in state 4.
      */
-    public void drawLoading(GameGraphics g) {
+    public void drawLoading(Graphics g) {
         g.setColor(16369931);
         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         // The percentage is derived from the ticks. For example, at tick 10 it is 10*100/25 = 40.
@@ -1067,7 +1067,7 @@ public class GameScreen extends BaseScreen {
      * Sends each state to its screen. The menu state 2 draws the frozen game behind menus 1 and 3
      * only. Only state 4 runs gameplay logic.
      */
-    void drawState(GameGraphics g) {
+    void drawState(Graphics g) {
         switch (GameCanvas.state) {
             case 1: {
                 this.drawGame(g);
@@ -1077,7 +1077,7 @@ public class GameScreen extends BaseScreen {
                 if (currentMenu == 1 || currentMenu == 3) {
                     this.drawGame(g);
                 }
-                menu.draw(g, currentMenu);
+                menu.drawMenu(g, currentMenu);
                 break;
             }
             case 4: {
@@ -1113,12 +1113,12 @@ public class GameScreen extends BaseScreen {
             case 15: {
                 this.clearScreen(g);
                 this.game.logic.update();
-                this.game.logic.drawScene(g);
+                this.game.logic.paint(g);
                 break;
             }
             case 17: {
                 this.clearScreen(g);
-                this.game.logic.drawScreen(g, GameCanvas.state);
+                this.game.logic.paintResult(g, GameCanvas.state);
                 break;
             }
             case 19: {
@@ -1137,10 +1137,10 @@ public class GameScreen extends BaseScreen {
         }
     }
 
-    void drawMessage(GameGraphics g) {
-        GameScene.tileMap.drawText(g, GameScene.audioPlayer.getString(48), GameCanvas.screenWidth >> 1, (GameCanvas.screenHeight >> 1) - 10, 17);
+    void drawMessage(Graphics g) {
+        GameScene.tileMap.drawString(g, GameScene.audioPlayer.getString(48), GameCanvas.screenWidth >> 1, (GameCanvas.screenHeight >> 1) - 10, 17);
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        this.game.drawText(2, 3, g, false);
+        this.game.drawSoftKeys(2, 3, g, false);
     }
 
     /**
@@ -1148,7 +1148,7 @@ public class GameScreen extends BaseScreen {
      * then the HUD on top. State 11 freezes the scene under the round result. State 12 shows the
      * continue prompt.
      */
-    void drawGame(GameGraphics g) {
+    void drawGame(Graphics g) {
         switch (GameCanvas.state) {
             case 4: {
                 this.drawBackground(g);
@@ -1158,8 +1158,8 @@ public class GameScreen extends BaseScreen {
                     case 6:
                     case 7:
                     case 8: {
-                        this.player.updateFast();
-                        this.player.drawFast(g);
+                        this.player.tickMove();
+                        this.player.drawFrame(g);
                         break;
                     }
                     default: {
@@ -1167,7 +1167,7 @@ public class GameScreen extends BaseScreen {
                         this.player.draw(g);
                     }
                 }
-                this.level.draw(g);
+                this.level.drawEnemies(g);
                 this.checkWaveProgress();
                 this.drawHud(g);
                 break;
@@ -1184,53 +1184,53 @@ public class GameScreen extends BaseScreen {
         }
     }
 
-    public void clearScreen(GameGraphics g) {
+    public void clearScreen(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
-    void drawEndScreen(GameGraphics g) {
+    void drawEndScreen(Graphics g) {
         this.clearScreen(g);
-        GameScene.tileMap.setFont(GameScene.font);
-        GameScene.tileMap.drawText(g, GameScene.audioPlayer.getString(74), GameCanvas.screenWidth >> 1, (GameCanvas.screenHeight >> 1) - 40, 17);
-        this.game.drawText(39, -1, g, false);
+        GameScene.tileMap.setFrameSet(GameScene.font);
+        GameScene.tileMap.drawString(g, GameScene.audioPlayer.getString(74), GameCanvas.screenWidth >> 1, (GameCanvas.screenHeight >> 1) - 40, 17);
+        this.game.drawSoftKeys(39, -1, g, false);
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        GameScene.tileMap.drawText(g, GameScene.audioPlayer.getString(75) + GameCanvas.totalScore, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 17);
+        GameScene.tileMap.drawString(g, GameScene.audioPlayer.getString(75) + GameCanvas.totalScore, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 17);
     }
 
-    void drawHud(GameGraphics g) {
+    void drawHud(Graphics g) {
         g.setColor(0);
         // Clears a 28-pixel strip at the bottom so the HUD text is drawn onto a solid background.
         g.fillRect(0, GameCanvas.screenHeight - 28, GameCanvas.screenWidth, 28);
-        GameScene.tileMap.setFont(GameScene.font);
-        GameScene.tileMap.drawText(g, "" + this.level.scrollOffset, GameCanvas.screenWidth, GameCanvas.screenHeight, 40);
-        GameScene.tileMap.drawText(g, " x " + this.player.remaining, (GameCanvas.screenWidth - this.hudImage.getWidth()) / 2 + this.hudImage.getWidth() - 5, GameCanvas.screenHeight - this.hudImage.getHeight() - (GameCanvas.lineHeight - this.hudImage.getHeight()), 20);
+        GameScene.tileMap.setFrameSet(GameScene.font);
+        GameScene.tileMap.drawString(g, "" + this.level.scrollOffset, GameCanvas.screenWidth, GameCanvas.screenHeight, 40);
+        GameScene.tileMap.drawString(g, " x " + this.player.marginTop, (GameCanvas.screenWidth - this.hudImage.getWidth()) / 2 + this.hudImage.getWidth() - 5, GameCanvas.screenHeight - this.hudImage.getHeight() - (GameCanvas.lineHeight - this.hudImage.getHeight()), 20);
         g.drawImage(this.hudImage, (GameCanvas.screenWidth - this.hudImage.getWidth()) / 2 - 5, GameCanvas.screenHeight - this.hudImage.getHeight() - 2, 20);
-        this.game.drawText(56, -1, g, false);
+        this.game.drawSoftKeys(56, -1, g, false);
     }
 
-    void drawLevelScreen(GameGraphics g) {
+    void drawLevelScreen(Graphics g) {
         this.clearScreen(g);
-        GameScene.tileMap.setFont(GameScene.font);
+        GameScene.tileMap.setFrameSet(GameScene.font);
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        GameScene.tileMap.drawText(g, GameScene.audioPlayer.getString(76) + " " + this.level.stage, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 17);
-        this.game.drawText(39, -1, g, false);
+        GameScene.tileMap.drawString(g, GameScene.audioPlayer.getString(76) + " " + this.level.stage, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 17);
+        this.game.drawSoftKeys(39, -1, g, false);
     }
 
-    void drawBackground(GameGraphics g) {
+    void drawBackground(Graphics g) {
         g.drawImage(this.background, GameCanvas.screenWidth >> 1, 0, 17);
     }
 
     /**
      * Draws every background layer in index order, so lower indices end up underneath. The layer
-     * at index PlayerConfig.modeThree goes through GameCanvas.transformer with mode 3, and the
+     * at index PlayerConfig.modeThree goes through GameCanvas.spriteSet with mode 3, and the
      * others are drawn directly with anchor 20. For a transparent layer a second copy is drawn
      * above the first, so that as frameHeight scrolls the strip tiles vertically with no gap.
      */
-    void drawSprites(GameGraphics g) {
+    void drawSprites(Graphics g) {
         for (int i = 0; i < PlayerConfig.modeFour; ++i) {
             if (i == PlayerConfig.modeThree) {
-                GameCanvas.transformer.drawTransformed(g, this.sprites[i].image, this.sprites[i].frameWidth, this.sprites[i].frameHeight, 0, 0, this.sprites[i].image.getWidth(), this.sprites[i].image.getHeight(), 3, 0);
+                GameCanvas.spriteSet.draw(g, this.sprites[i].image, this.sprites[i].frameWidth, this.sprites[i].frameHeight, 0, 0, this.sprites[i].image.getWidth(), this.sprites[i].image.getHeight(), 3, 0);
             } else {
                 g.drawImage(this.sprites[i].image, this.sprites[i].frameWidth, this.sprites[i].frameHeight, 20);
             }
@@ -1243,7 +1243,7 @@ public class GameScreen extends BaseScreen {
                 // the copy starts at y = -180.
                 g.drawImage(this.sprites[i].image, this.sprites[i].frameWidth - 0, 0 - (this.sprites[i].image.getHeight() - this.sprites[i].frameHeight), 20);
             } else {
-                GameCanvas.transformer.drawTransformed(g, this.sprites[i].image, this.sprites[i].frameWidth, 0 - (this.sprites[i].image.getHeight() - this.sprites[i].frameHeight), 0, 0, this.sprites[i].image.getWidth(), this.sprites[i].image.getHeight(), 3, 0);
+                GameCanvas.spriteSet.draw(g, this.sprites[i].image, this.sprites[i].frameWidth, 0 - (this.sprites[i].image.getHeight() - this.sprites[i].frameHeight), 0, 0, this.sprites[i].image.getWidth(), this.sprites[i].image.getHeight(), 3, 0);
             }
             // Resets the clip to the full screen. Every later draw in this frame, including the
             // next layer, relies on this reset.
@@ -1257,7 +1257,7 @@ public class GameScreen extends BaseScreen {
      * Player type 11 ends the attempt: it uses up one of the remaining tries and switches to state
      * 11. Outside state 4 it only makes sure at least one enemy is active.
      */
-    void runGameFrame(GameGraphics g) {
+    void runGameFrame(Graphics g) {
         switch (GameCanvas.state) {
             case 4: {
                 if (this.level.activeCount != 0) {
@@ -1283,20 +1283,20 @@ public class GameScreen extends BaseScreen {
                                     seq = PlayerConfig.loopFlag;
                                     idx = PlayerConfig.pauseOnFocusLoss;
                                 }
-                                int px = this.level.spriteSheet.sheets[2].sequences[seq].frames[idx].offsetX;
-                                int py = this.level.spriteSheet.sheets[2].sequences[seq].frames[idx].offsetY;
-                                int imgIdx = this.level.spriteSheet.sheets[2].sequences[seq].frames[idx].imageIndex;
-                                int totalW = this.level.spriteSheet.sheets[2].sequences[seq].totalWidth;
+                                int px = this.level.spriteSheet.animations[2].frames[seq].parts[idx].dx;
+                                int py = this.level.spriteSheet.animations[2].frames[seq].parts[idx].dy;
+                                int imgIdx = this.level.spriteSheet.animations[2].frames[seq].parts[idx].tileId;
+                                int totalW = this.level.spriteSheet.animations[2].frames[seq].srcWidth;
                                 short imgW = this.level.spriteSheet.cells[0][imgIdx].width;
                                 int imgH = this.level.spriteSheet.cells[0][imgIdx].height;
                                 int boundsY = py + this.level.enemies[i].bounds.y;
                                 int boundsX = this.level.enemies[i].bounds.x + (totalW - px - imgW);
-                                int drawX = this.level.enemies[i].flipped ? totalW - px - imgW + this.level.enemies[i].bounds.x : this.level.enemies[i].bounds.x + px;
+                                int drawX = this.level.enemies[i].visible ? totalW - px - imgW + this.level.enemies[i].bounds.x : this.level.enemies[i].bounds.x + px;
                                 // Both of these are compound assignments inside the argument list.
                                 // The hit box is moved down 40 pixels and made 40 shorter and 10
                                 // narrower than the frame image. For example, a 60×100 frame at y
                                 // = 20 becomes a 50×60 box at y = 60.
-                                spriteBound.setRect(drawX, boundsY += 40, imgW - 10, imgH -= 40);
+                                spriteBound.set(drawX, boundsY += 40, imgW - 10, imgH -= 40);
                                 // A stage-1 row-2 enemy turns the player back as soon as its
                                 // trimmed box overlaps and the enemy is pressed, no matter which
                                 // type the player is.
@@ -1310,15 +1310,15 @@ public class GameScreen extends BaseScreen {
                                 // common computeHitBox and collision path below.
                                 idx = GameCanvas.screenWidth == 600 ? 0 : 1;
                                 int column = this.level.enemies[i].columns;
-                                px = this.level.spriteSheet.sheets[2].sequences[column].frames[idx].offsetX;
-                                py = this.level.spriteSheet.sheets[2].sequences[column].frames[idx].offsetY;
-                                imgIdx = this.level.spriteSheet.sheets[2].sequences[column].frames[idx].imageIndex;
-                                totalW = this.level.spriteSheet.sheets[2].sequences[column].totalWidth;
+                                px = this.level.spriteSheet.animations[2].frames[column].parts[idx].dx;
+                                py = this.level.spriteSheet.animations[2].frames[column].parts[idx].dy;
+                                imgIdx = this.level.spriteSheet.animations[2].frames[column].parts[idx].tileId;
+                                totalW = this.level.spriteSheet.animations[2].frames[column].srcWidth;
                                 imgW = this.level.spriteSheet.cells[0][imgIdx].width;
                                 short _imgH = this.level.spriteSheet.cells[0][imgIdx].height;
                                 boundsY = py + this.level.enemies[i].bounds.y;
                                 boundsX = this.level.enemies[i].bounds.x + (totalW - px - imgW);
-                                spriteBound.setRect(this.level.enemies[i].flipped ? totalW - px - imgW + this.level.enemies[i].bounds.x : this.level.enemies[i].bounds.x + px, boundsY, imgW, _imgH);
+                                spriteBound.set(this.level.enemies[i].visible ? totalW - px - imgW + this.level.enemies[i].bounds.x : this.level.enemies[i].bounds.x + px, boundsY, imgW, _imgH);
                                 break;
                             }
                             default: {
@@ -1355,10 +1355,10 @@ public class GameScreen extends BaseScreen {
                                         // matching player animation starts.
                                         GameCanvas.roundScore += 50;
                                         if (!this.player.busy) {
-                                            this.level.kindStats[this.level.enemies[i].rows].count += 1;
+                                            this.level.kindStats[this.level.enemies[i].rows].value += 1;
                                         }
-                                        if (this.level.kindStats[this.level.enemies[i].rows].count < PlayerConfig.musicCount) break;
-                                        this.level.kindStats[this.level.enemies[i].rows].count = 0;
+                                        if (this.level.kindStats[this.level.enemies[i].rows].value < PlayerConfig.musicCount) break;
+                                        this.level.kindStats[this.level.enemies[i].rows].value = 0;
                                         this.player.startAnimation(this.level.enemies[i].rows, this.level.stage);
                                         MenuScene.restTime = PlayerConfig.endY + PlayerConfig.lives;
                                     }
@@ -1388,10 +1388,10 @@ public class GameScreen extends BaseScreen {
                                         }
                                         GameCanvas.roundScore += 50;
                                         if (!this.player.busy && this.level.enemies[i].rows != 2) {
-                                            this.level.kindStats[this.level.enemies[i].rows].count += 1;
+                                            this.level.kindStats[this.level.enemies[i].rows].value += 1;
                                         }
-                                        if (this.level.kindStats[this.level.enemies[i].rows].count < PlayerConfig.musicCount) break;
-                                        this.level.kindStats[this.level.enemies[i].rows].count = 0;
+                                        if (this.level.kindStats[this.level.enemies[i].rows].value < PlayerConfig.musicCount) break;
+                                        this.level.kindStats[this.level.enemies[i].rows].value = 0;
                                         this.player.startAnimation(this.level.enemies[i].rows, this.level.stage);
                                         MenuScene.restTime = PlayerConfig.endY + PlayerConfig.lives;
                                     }
@@ -1425,16 +1425,16 @@ public class GameScreen extends BaseScreen {
                         // One try is used per attempt. When none are left, applyScore adds this
                         // round to the total before the result screen appears, and finishRound
                         // later either restores savedScore or keeps it.
-                        menuScene.remaining = menuScene.remaining - 1;
-                        if (this.player.remaining <= 0) {
+                        menuScene.marginTop = menuScene.marginTop - 1;
+                        if (this.player.marginTop <= 0) {
                             this.applyScore();
                         }
                         this.level.decreaseScroll();
                         this.resources.hideButtons();
                         if (GameMIDlet.ingameThemeSound) break;
                         if (!GameScene.menuOpen) break;
-                        if (this.player.remaining <= 0) {
-                            this.resources.showButtonFor((byte) 6);
+                        if (this.player.marginTop <= 0) {
+                            this.resources.playMusic((byte) 6);
                         }
                         break;
                     }
@@ -1455,29 +1455,29 @@ public class GameScreen extends BaseScreen {
         this.level.activateFirstEnemy();
     }
 
-    void drawRoundResult(GameGraphics g) {
-        if (this.player.remaining > 0) {
+    void drawRoundResult(Graphics g) {
+        if (this.player.marginTop > 0) {
             this.game.drawPanel(g, 0, MenuView.bottomY - MenuView.barSize - 2, GameCanvas.screenWidth, (MenuView.barSize << 2) + MenuView.barOffset, 0);
-            GameScene.tileMap.drawText(g, GameScene.audioPlayer.getString(77) + this.player.remaining, GameCanvas.screenWidth >> 1, (GameCanvas.screenHeight >> 1) - GameCanvas.lineHeight, 17);
-            this.game.drawText(58, -1, g, false);
+            GameScene.tileMap.drawString(g, GameScene.audioPlayer.getString(77) + this.player.marginTop, GameCanvas.screenWidth >> 1, (GameCanvas.screenHeight >> 1) - GameCanvas.lineHeight, 17);
+            this.game.drawSoftKeys(58, -1, g, false);
         } else {
             this.game.drawPanel(g, 0, MenuView.bottomY - MenuView.barSize - 2, GameCanvas.screenWidth, (MenuView.barSize << 2) + MenuView.barOffset, 0);
-            GameScene.tileMap.setFont(GameScene.font);
+            GameScene.tileMap.setFrameSet(GameScene.font);
             GameScene.worldView.draw(g, MenuView.barSize, MenuView.bottomY, 17);
             if (GameCanvas.totalScore == 0) {
-                this.game.drawText(49, 6, g, false);
+                this.game.drawSoftKeys(49, 6, g, false);
             } else {
-                this.game.drawText(49, 35, g, false);
+                this.game.drawSoftKeys(49, 35, g, false);
             }
         }
     }
 
-    void drawGameOver(GameGraphics g) {
+    void drawGameOver(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         this.game.drawPanel(g, 0, MenuView.bottomY - MenuView.barSize - 2, GameCanvas.screenWidth, (MenuView.barSize << 2) + MenuView.barOffset, 0);
-        GameScene.tileMap.setFont(GameScene.font);
+        GameScene.tileMap.setFrameSet(GameScene.font);
         GameScene.worldView.draw(g, MenuView.barSize, MenuView.bottomY, 17);
-        this.game.drawText(2, 3, g, false);
+        this.game.drawSoftKeys(2, 3, g, false);
     }
 }

@@ -40,9 +40,9 @@ public class LeaderBoard
         String randomId = new String();
         
         randomId = playerId;
-        String gameid  = GameMIDlet.instance.getProperty("gameid");
+        String gameid  = GameMIDlet.instance.getManifestAttribute("gameid");
         String leaderBoardUrl = null;
-        leaderBoardUrl = GameMIDlet.instance.getProperty("LeaderBoardUrl");
+        leaderBoardUrl = GameMIDlet.instance.getManifestAttribute("LeaderBoardUrl");
         String  url = leaderBoardUrl+"?ac="+ action +"&midn="+ randomId +"&gameid="+gameid+"&name="+playername+"&score="+ playerscore ;
        
                    
@@ -126,7 +126,7 @@ public class LeaderBoard
 
     public  void fetchMidn() {
         int i = 0;
-        String trimUrl = GameMIDlet.instance.getProperty("MidnUrl");
+        String trimUrl = GameMIDlet.instance.getManifestAttribute("MidnUrl");
         try
         {
             if(!trimUrl.startsWith("http://") && !trimUrl.startsWith("https://"))
@@ -184,12 +184,12 @@ public class LeaderBoard
         String randomId = new String();
         int i = 0;
         statusText = "getting midn n gameid";
-         randomId = GameMIDlet.instance.getProperty("midn");
-        String gameid  = GameMIDlet.instance.getProperty("gameid");
+         randomId = GameMIDlet.instance.getManifestAttribute("midn");
+        String gameid  = GameMIDlet.instance.getManifestAttribute("gameid");
         statusText = "midn n gameid set";
         randomId = playerId;
         String leaderBoardUrl = null;
-        leaderBoardUrl = GameMIDlet.instance.getProperty("LeaderBoardUrl");
+        leaderBoardUrl = GameMIDlet.instance.getManifestAttribute("LeaderBoardUrl");
         String trimUrl = leaderBoardUrl+"?ac="+ action +"&midn="+ randomId +"&gameid="+gameid ;
 
         System.out.println("url..."+trimUrl);

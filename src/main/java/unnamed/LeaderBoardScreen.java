@@ -65,7 +65,7 @@ public class LeaderBoardScreen extends TextInputField
 
  
    
-    public void paintResult(Painter g, int index)
+    public void paintResult(Graphics g, int index)
     {
         int x = GameCanvas.screenWidth >> 1;
         int y = GameCanvas.screenHeight >> 1;
@@ -80,17 +80,17 @@ public class LeaderBoardScreen extends TextInputField
             }
         }
         
-        GameScene.tileMap.setFrameSet(GameScene.frameSetsA);
+        GameScene.tileMap.setFrameSet(GameScene.font);
         int j = GameScene.tileMap.getHeight() ;
-        GameScene.tileMap.setFrameSet(GameScene.frameSetsA);
+        GameScene.tileMap.setFrameSet(GameScene.font);
         int l = GameScene.tileMap.getHeight();
         
         int height = maxEntries * l + l + j + (l << 1);
         String s = "               ";
-        int i = GameScene.tileMap.measureString(s);
-        int longestLength = GameScene.tileMap.measureString("lumen");
+        int i = GameScene.tileMap.stringWidth(s);
+        int longestLength = GameScene.tileMap.stringWidth("lumen");
         
-        int try1 = GameScene.tileMap.measureString("99999");
+        int try1 = GameScene.tileMap.stringWidth("99999");
         int j1 = longestLength + i + try1;
        
         int topY = j + 10 + l + (l << 1);
@@ -112,9 +112,9 @@ public class LeaderBoardScreen extends TextInputField
             s3 = screenState.getString(50);
         GameScene.tileMap.setFrameSet(GameScene.offIconFrames);
         GameScene.tileMap.drawString(g, s3, GameCanvas.screenWidth >> 1, 10, 17);
-        if(!s3.toUpperCase().equals(GameScene.audioPlayer.getText(50).toUpperCase())){
+        if(!s3.toUpperCase().equals(GameScene.audioPlayer.getString(50).toUpperCase())){
 
-            int cursorX = GameScene.tileMap.measureString(s3) >> 1;
+            int cursorX = GameScene.tileMap.stringWidth(s3) >> 1;
             if(leftOnIcon==null)
                 leftOnIcon = ResourceLoader.getImage(34816);
             if(leftOffIcon==null)
@@ -153,14 +153,14 @@ public class LeaderBoardScreen extends TextInputField
                 blinkCount = 0;
             }
         }
-        GameScene.tileMap.setFrameSet(GameScene.frameSetsA);
+        GameScene.tileMap.setFrameSet(GameScene.font);
         String s5 =  screenState.getString(36);
-        int longestLength2 = GameScene.tileMap.measureString(s5);
+        int longestLength2 = GameScene.tileMap.stringWidth(s5);
         
         
         
         String s6 =  screenState.getString(43);
-        int j3 = GameScene.tileMap.measureString(s6);
+        int j3 = GameScene.tileMap.stringWidth(s6);
         int i4 = leftX + (longestLength - longestLength2 >> 1);
         GameScene.tileMap.drawString(g, s5,i4, j + 10 + l, 20);
         
@@ -174,9 +174,9 @@ public class LeaderBoardScreen extends TextInputField
                 {
                     if(scores[GameCanvas.gameMode][k3] != null)
                     {
-                        GameScene.tileMap.setFrameSet(GameScene.frameSetsA);
+                        GameScene.tileMap.setFrameSet(GameScene.font);
                         GameScene.tileMap.drawString(g, scores[GameCanvas.gameMode][k3].text, i4 + (longestLength2 >> 1), topY + l * k3, 17);
-                        int xPos = leftX + j1 - GameScene.tileMap.measureString("" + scores[GameCanvas.gameMode][k3].number);
+                        int xPos = leftX + j1 - GameScene.tileMap.stringWidth("" + scores[GameCanvas.gameMode][k3].number);
                         GameScene.tileMap.drawString(g, "" + scores[GameCanvas.gameMode][k3].number, xPos, topY + l * k3, 20);
                     }
                 }
@@ -184,20 +184,20 @@ public class LeaderBoardScreen extends TextInputField
                 {
                     if (GameCanvas.gameMode == 0)
                     {
-                        game.drawMenu(35, 6, g, false);
+                        game.drawSoftKeys(35, 6, g, false);
                         return;
                     }
-                    game.drawMenu(-1, 6, g, false);
+                    game.drawSoftKeys(-1, 6, g, false);
                     return;
                 }
                 if(index == 5)
                 {
                     if (scoreSubmitted)
                     {
-                        game.drawMenu(-1, 6, g, false);
+                        game.drawSoftKeys(-1, 6, g, false);
                         return;
                     }
-                    game.drawMenu(-1, 1, g, false);
+                    game.drawSoftKeys(-1, 1, g, false);
                 }
                 return;
             }
@@ -209,53 +209,53 @@ public class LeaderBoardScreen extends TextInputField
                     {
                         if(game.leaderBoard.entries[l1] != null && l1 < game.leaderBoard.entryCount)
                         {
-                            GameScene.tileMap.setFrameSet(GameScene.frameSetsA);
+                            GameScene.tileMap.setFrameSet(GameScene.font);
                             GameScene.tileMap.drawString(g, game.leaderBoard.entries[l1].text, leftX, topY + l * l1, 20);
-                            int xPos = leftX + j1 - GameScene.tileMap.measureString("" + game.leaderBoard.entries[l1].number);
+                            int xPos = leftX + j1 - GameScene.tileMap.stringWidth("" + game.leaderBoard.entries[l1].number);
                             GameScene.tileMap.drawString(g, "" + game.leaderBoard.entries[l1].number, xPos, topY + l * l1, 20);
                         }
                     }
                     if(index == 17)
                     {
-                        game.drawMenu(-1, 6, g, false);
+                        game.drawSoftKeys(-1, 6, g, false);
                         return;
                     }
                     if(index == 6)
-                        game.drawMenu(-1, 1, g, false);
+                        game.drawSoftKeys(-1, 1, g, false);
                     return;
                 }
                 g.setColor(0);
                 g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                GameScene.tileMap.setFrameSet(GameScene.frameSetsA);
+                GameScene.tileMap.setFrameSet(GameScene.font);
                 GameScene.tileMap.drawString(g, LeaderBoard.resultMessage, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 17);
                 if(index == 17)
-                    game.drawMenu(-1, 6, g, false);
+                    game.drawSoftKeys(-1, 6, g, false);
                 else if(index == 6)
-                    game.drawMenu(-1, 1, g, false);
+                    game.drawSoftKeys(-1, 1, g, false);
             }
         }
         else if(LeaderBoard.resultMessage.equals("YES") && (index == 6 || index == 17) || index == 5 || index == 13)
         {
-            GameScene.tileMap.setFrameSet(GameScene.frameSetsA);
+            GameScene.tileMap.setFrameSet(GameScene.font);
             int yPos = y - GameScene.tileMap.getHeight();
-            GameScene.tileMap.drawString(g, GameScene.audioPlayer.getText(41), x, yPos, 17);
+            GameScene.tileMap.drawString(g, GameScene.audioPlayer.getString(41), x, yPos, 17);
             if(index != 5 && index != 6)
-                game.drawMenu(-1, 6, g, false);
+                game.drawSoftKeys(-1, 6, g, false);
             else if(scoreSubmitted)
-                game.drawMenu(-1, 6, g, false);
+                game.drawSoftKeys(-1, 6, g, false);
             else
-                game.drawMenu(-1, 1, g, false);
+                game.drawSoftKeys(-1, 1, g, false);
         }
         else
         {
             g.setColor(0);
             g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-            GameScene.tileMap.setFrameSet(GameScene.frameSetsA);
+            GameScene.tileMap.setFrameSet(GameScene.font);
             GameScene.tileMap.drawString(g, LeaderBoard.resultMessage, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 17);
             if(index != 5 && index != 6)
-                game.drawMenu(-1, 6, g, false);
+                game.drawSoftKeys(-1, 6, g, false);
             else
-                game.drawMenu(-1, 1, g, false);
+                game.drawSoftKeys(-1, 1, g, false);
         }
     }
 
@@ -278,10 +278,10 @@ public class LeaderBoardScreen extends TextInputField
                     if(player == 0)
                     {    
                         if((GameMIDlet.leaderBoardEnable.equals("true"))&&(GameMIDlet.leaderBoardUrl!=null)&&(!GameMIDlet.leaderBoardUrl.equals(""))){
-                            GameCanvas.nextScreen = 19;
+                            GameCanvas.state = 19;
                         }else{
                            GameMenu.currentScreen = 5;
-                           GameCanvas.screenTimer = 0;
+                           GameCanvas.savedIndex = 0;
                            transition.setSoundVolume(1,true);
                            scoreSubmitted = true;
                         }
@@ -289,7 +289,7 @@ public class LeaderBoardScreen extends TextInputField
                     else
                     {
                         GameMenu.currentScreen = 5;
-                        GameCanvas.screenTimer = 0;
+                        GameCanvas.savedIndex = 0;
                         transition.setSoundVolume(1,true);
                         scoreSubmitted = true;
                     }
@@ -304,17 +304,17 @@ public class LeaderBoardScreen extends TextInputField
             if(player == 0)
             {
                 if((GameMIDlet.leaderBoardEnable.equals("true"))&&(GameMIDlet.leaderBoardUrl!=null)&& (!GameMIDlet.leaderBoardUrl.equals(""))){
-                    GameCanvas.nextScreen = 19;                        
+                    GameCanvas.state = 19;                        
                 }else{
                     GameMenu.currentScreen = 5;
-                    GameCanvas.screenTimer = 0;
+                    GameCanvas.savedIndex = 0;
                     transition.setSoundVolume(1,true);
                     scoreSubmitted = true;
                 }
             }
             else{
                 GameMenu.currentScreen = 5;
-                GameCanvas.screenTimer = 0;
+                GameCanvas.savedIndex = 0;
                 transition.setSoundVolume(1,true);
                 scoreSubmitted = true;
             }
@@ -355,16 +355,16 @@ public class LeaderBoardScreen extends TextInputField
     
     public void loadScores() {
         int score;
-        GameScene.loadProgress = 0;
-        GameScene.loadStream = screenState.openSlot(1);
-        if (GameScene.loadStream != null) {
+        GameScene.offset = 0;
+        GameScene.buffer = screenState.openSlot(1);
+        if (GameScene.buffer != null) {
             GameCanvas.level = GameScene.readLevel();
             GameCanvas.levelIndex = GameScene.readInt();
 
             for (int i = 0; i < 3;i++)
             {
-                GameCanvas.levelUnlocked[i] = GameScene.readUnlock();
-                 System.out.println("StateCommonData.pLevelUnlocked[i]----load--i"+i+"--" + GameCanvas.levelUnlocked[i]);
+                GameCanvas.unlocked[i] = GameScene.readUnlock();
+                 System.out.println("StateCommonData.pLevelUnlocked[i]----load--i"+i+"--" + GameCanvas.unlocked[i]);
             }
             System.out.println("loadgame.level..." + (int) GameCanvas.level);
             for(int i = 0; i < 2;i++)
@@ -406,23 +406,23 @@ public class LeaderBoardScreen extends TextInputField
 
     public void saveScores()
     {
-        GameScene.saveProgress = 0;
-        GameScene.saveBuffer = new byte[512];
+        GameScene.offset = 0;
+        GameScene.buffer = new byte[512];
         
         if ( GameCanvas.gameMode != 1)
         {
-        GameCanvas.level = GameCanvas.savedLevel;
-        if(GameCanvas.savedLevel == 0)
+        GameCanvas.level = GameCanvas.savedStage;
+        if(GameCanvas.savedStage == 0)
             GameCanvas.levelIndex = 0;
         }
         GameScene.writeLevel(GameCanvas.level);
         GameScene.writeInt(GameCanvas.levelIndex);
 
         for(int i=0; i<3;i++){
-            GameScene.writeUnlock(GameCanvas.levelUnlocked[i]);   
+            GameScene.writeUnlock(GameCanvas.unlocked[i]);   
         }
         for(int i = 0; i < 3;i++)
-             System.out.println("StateCommonData.pLevelUnlocked[i]--save-----"  + GameCanvas.levelUnlocked[i]);
+             System.out.println("StateCommonData.pLevelUnlocked[i]--save-----"  + GameCanvas.unlocked[i]);
         for(int i = 0; i < 2;i++)
         for(int j = 0; j < scores[i].length; j++)
         {
@@ -438,52 +438,52 @@ public class LeaderBoardScreen extends TextInputField
             }
         }
 
-        screenState.writeSlot(1,GameScene.saveBuffer);
+        screenState.writeSlot(1,GameScene.buffer);
         if ( GameCanvas.gameMode != 1)
         {
-        if(GameCanvas.savedLevel == 0)
+        if(GameCanvas.savedStage == 0)
         {
-            GameCanvas.level = GameCanvas.savedLevel;
+            GameCanvas.level = GameCanvas.savedStage;
             GameCanvas.levelIndex = 0;
         }
         else
         {
-              GameCanvas.levelIndex = game.slotIndex;
+              GameCanvas.levelIndex = game.savedScore;
         }
         }      
     }
 
-    public void paint(Painter g)
+    public void paint(Graphics g)
     {
         drawNameEntry(g);
     }
 
-    public void drawNameEntry(Painter g)
+    public void drawNameEntry(Graphics g)
     {
         int boxHeight = (GameCanvas.gapLarge << 1) + GameCanvas.gapSmall + GameCanvas.gapSmall + (GameCanvas.gapSmall << 1) + MenuView.barSize * (4 + 1 + 1);
         int centerY = ((GameCanvas.screenHeight - boxHeight) >> 1);
         String s = "";
-        s = GameScene.audioPlayer.getText(37);
+        s = GameScene.audioPlayer.getString(37);
         String newScore = score + "";
         String s2 = "";
-        s2 = GameScene.audioPlayer.getText(38);
+        s2 = GameScene.audioPlayer.getString(38);
         String name = this.name;
         String s1 = "";
-        s1 = GameScene.audioPlayer.getText(55);
+        s1 = GameScene.audioPlayer.getString(55);
         int k5 = MenuView.barSize + 20;
         int j5 = k5 + GameCanvas.gapLarge;
         int i5 = j5 + MenuView.barSize + MenuView.barSize + GameCanvas.gapSmall;
         int name4y = i5 + MenuView.barSize + MenuView.barSize +GameCanvas.gapLarge;
         int i6 = name4y + MenuView.barSize + GameCanvas.gapSmall + GameCanvas.gapSmall;
-        GameScene.tileMap.setFrameSet(GameScene.frameSetsA);
-        int l6 = (GameCanvas.screenWidth - GameScene.tileMap.measureString(name)) >> 1;
-        GameScene.tileMap.setFrameSet(GameScene.frameSetsA);
+        GameScene.tileMap.setFrameSet(GameScene.font);
+        int l6 = (GameCanvas.screenWidth - GameScene.tileMap.stringWidth(name)) >> 1;
+        GameScene.tileMap.setFrameSet(GameScene.font);
         GameScene.tileMap.drawString(g, s, GameCanvas.screenWidth >> 1, k5, 17);
-        GameScene.tileMap.setFrameSet(GameScene.frameSetsA);
+        GameScene.tileMap.setFrameSet(GameScene.font);
         GameScene.tileMap.drawString(g, newScore, GameCanvas.screenWidth >> 1, j5, 17);
-        GameScene.tileMap.setFrameSet(GameScene.frameSetsA);
+        GameScene.tileMap.setFrameSet(GameScene.font);
         GameScene.tileMap.drawString(g, s2, GameCanvas.screenWidth >> 1, i5, 17);
-          GameScene.tileMap.setFrameSet(GameScene.frameSetsA);
+          GameScene.tileMap.setFrameSet(GameScene.font);
         GameScene.tileMap.drawString(g, name, l6, name4y, 20);
 
         GameScene.tileMap.drawString(g, s1, GameCanvas.screenWidth >> 1, i6, 17);
@@ -491,12 +491,12 @@ public class LeaderBoardScreen extends TextInputField
         if(finished)
         {
             g.setColor(0xffffff);
-            GameScene.fillHighlight(g, l6+GameScene.tileMap.measureString(this.name), name4y, 2, GameCanvas.gapSmall);
+            GameScene.fillHighlight(g, l6+GameScene.tileMap.stringWidth(this.name), name4y, 2, GameCanvas.gapSmall);
         }
         if(name.length() > 0)
-            game.drawMenu(5, 6, g,false);        
+            game.drawSoftKeys(5, 6, g,false);        
         else
-            game.drawMenu(-1, 6, g,false);        
+            game.drawSoftKeys(-1, 6, g,false);        
         if(backgroundImage == null)
         {
             backgroundImage = ResourceLoader.getImage(37888);   

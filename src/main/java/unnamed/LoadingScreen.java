@@ -15,7 +15,7 @@ public class LoadingScreen extends BaseScreen {
    byte savedMaxVisibleItems = 5;
    PixelImage footerImage;
    int[] saveData;
-   MainCanvas canvas;
+   GameCanvas canvas;
    public static byte state;
    int frameDuration = 30;
    public static int frameTick = 0;
@@ -34,10 +34,10 @@ public class LoadingScreen extends BaseScreen {
       this.options.muted = true;
       this.options.timeout = 70L;
       this.elapsed = 0;
-      this.canvas = (MainCanvas)this.getSharedData();
+      this.canvas = (GameCanvas)this.getSharedData();
       // Static, so the current step survives between instances.
       state = 1;
-      MainCanvas.menuChoice = 0;
+      GameCanvas.menuChoice = 0;
       if(GameMIDlet.instance.locale != null) {
          int language = GameMIDlet.instance.localeToCommandId(0);
          GameScene.audioPlayer = ResourceLoader.loadTexts(language);
@@ -51,7 +51,7 @@ public class LoadingScreen extends BaseScreen {
    }
 
    @Override
-   public void paint(DrawContext g) {
+   public void paint(Graphics g) {
       // Entering this screen always clears the paused flag.
       if(GameScene.paused) {
          GameScene.paused = false;
@@ -60,17 +60,17 @@ public class LoadingScreen extends BaseScreen {
       switch(state) {
       case 1:
          g.setColor(0, 0, 0);
-         g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-         this.menu.draw(g, state);
+         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+         this.menu.drawPage(g, state);
          this.canvas.drawSoftKeys(-1, -1, g, false);
          break;
       case 2:
-         MainCanvas.frameTimer.update();
+         GameCanvas.animator.update();
          // long frame gaps are not counted
-         if(MainCanvas.frameTimer.getElapsed() > 1000) {
+         if(GameCanvas.animator.getElapsed() > 1000) {
             this.elapsed += 0;
          } else {
-            this.elapsed += MainCanvas.frameTimer.getElapsed();
+            this.elapsed += GameCanvas.animator.getElapsed();
          }
 
          // Each transition frees the old images and loads those of the next state in the same
@@ -84,16 +84,16 @@ public class LoadingScreen extends BaseScreen {
          }
 
          g.setColor(255, 255, 255);
-         g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
          // Anchor 3 centres the image on the given point.
-         g.drawImage(this.mainImage, MainCanvas.screenWidth >> 1, MainCanvas.screenHeight >> 1, 3);
+         g.drawImage(this.mainImage, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
          break;
       case 3:
-         MainCanvas.frameTimer.update();
-         if(MainCanvas.frameTimer.getElapsed() > 1000) {
+         GameCanvas.animator.update();
+         if(GameCanvas.animator.getElapsed() > 1000) {
             this.elapsed += 0;
          } else {
-            this.elapsed += MainCanvas.frameTimer.getElapsed();
+            this.elapsed += GameCanvas.animator.getElapsed();
          }
 
          // The client logo splash always leads on to the second splash (state 2).
@@ -106,13 +106,13 @@ public class LoadingScreen extends BaseScreen {
          }
 
          g.setColor(255, 255, 255);
-         g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-         g.drawImage(this.mainImage, MainCanvas.screenWidth >> 1, MainCanvas.screenHeight >> 1, 3);
+         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+         g.drawImage(this.mainImage, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
          break;
       case 4:
          g.setColor(0);
-         g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-         g.drawImage(this.mainImage, MainCanvas.screenWidth >> 1, MainCanvas.screenHeight >> 1, 3);
+         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+         g.drawImage(this.mainImage, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
          // frameTick runs from 0 to frameTickMax and wraps, giving a 21 frame cycle.
          if(frameTick < frameTickMax) {
             frameTick++;
@@ -121,34 +121,34 @@ public class LoadingScreen extends BaseScreen {
          }
 
          g.setColor(0);
-         g.fillRect(0, MainCanvas.screenHeight - this.footerImage.getHeight(), MainCanvas.screenWidth, this.footerImage.getHeight());
+         g.fillRect(0, GameCanvas.screenHeight - this.footerImage.getHeight(), GameCanvas.screenWidth, this.footerImage.getHeight());
          // Anchor 33 places the footer at the bottom centre.
-         g.drawImage(this.footerImage, MainCanvas.screenWidth >> 1, MainCanvas.screenHeight, 33);
+         g.drawImage(this.footerImage, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight, 33);
          // the prompt blinks: shown during the second half of each cycle
          if(frameTick >= frameTickMax >> 1) {
             // The 600 pixel wide layout puts the text right at the footer top; others one footer
             // height higher.
-            if(MainCanvas.screenWidth == 600) {
-               GameScene.tileMap.drawString(g, GameScene.audioPlayer.getText(57), MainCanvas.screenWidth - GameScene.tileMap.stringWidth(GameScene.audioPlayer.getText(57)) >> 1, MainCanvas.screenHeight - this.footerImage.getHeight(), 36);
+            if(GameCanvas.screenWidth == 600) {
+               GameScene.tileMap.drawString(g, GameScene.audioPlayer.getString(57), GameCanvas.screenWidth - GameScene.tileMap.stringWidth(GameScene.audioPlayer.getString(57)) >> 1, GameCanvas.screenHeight - this.footerImage.getHeight(), 36);
                break;
             }
 
-            GameScene.tileMap.drawString(g, GameScene.audioPlayer.getText(57), MainCanvas.screenWidth - GameScene.tileMap.stringWidth(GameScene.audioPlayer.getText(57)) >> 1, MainCanvas.screenHeight - this.footerImage.getHeight() * 2, 36);
+            GameScene.tileMap.drawString(g, GameScene.audioPlayer.getString(57), GameCanvas.screenWidth - GameScene.tileMap.stringWidth(GameScene.audioPlayer.getString(57)) >> 1, GameCanvas.screenHeight - this.footerImage.getHeight() * 2, 36);
          }
          break;
       case 5:
          g.setColor(0);
-         g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-         GameScene.tileMap.setColors(GameScene.frameSetsA);
-         GameScene.tileMap.drawString(g, GameScene.audioPlayer.getText(9), MainCanvas.screenWidth >> 1, (MainCanvas.screenHeight >> 1) - MainCanvas.lineHeight, 17);
+         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+         GameScene.tileMap.setFrameSet(GameScene.font);
+         GameScene.tileMap.drawString(g, GameScene.audioPlayer.getString(9), GameCanvas.screenWidth >> 1, (GameCanvas.screenHeight >> 1) - GameCanvas.lineHeight, 17);
          this.canvas.drawSoftKeys(2, 3, g, false);
          break;
       case 6:
          g.setColor(0, 0, 0);
-         g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-         GameScene.tileMap.setColors(GameScene.frameSetsA);
-         GameScene.worldView.setText(GameScene.tileMap, GameMIDlet.gameName + " " + GameScene.audioPlayer.getText(73), MainCanvas.screenWidth);
-         GameScene.worldView.draw(g, 0, MainCanvas.screenHeight - GameScene.worldView.getHeight() >> 1, 17);
+         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+         GameScene.tileMap.setFrameSet(GameScene.font);
+         GameScene.worldView.wrap(GameScene.tileMap, GameMIDlet.gameName + " " + GameScene.audioPlayer.getString(73), GameCanvas.screenWidth);
+         GameScene.worldView.draw(g, 0, GameCanvas.screenHeight - GameScene.worldView.getHeight() >> 1, 17);
          this.canvas.drawSoftKeys(2, -1, g, false);
          break;
       default:
@@ -186,7 +186,7 @@ public class LoadingScreen extends BaseScreen {
                this.menu = null;
             }
 
-            MainCanvas.menuChoice = 0;
+            GameCanvas.menuChoice = 0;
             // Constructed only for its side effects; the instance is not kept.
             new ScreenLayout();
          }
@@ -196,7 +196,7 @@ public class LoadingScreen extends BaseScreen {
    @Override
    public void onLoadResources(boolean keepResources) {
       // Restarting the timer stops the load time from counting towards the splash duration.
-      MainCanvas.frameTimer.reset();
+      GameCanvas.animator.reset();
       if(!keepResources) {
          if(state == 1) {
             if(this.menu == null) {
@@ -215,7 +215,7 @@ public class LoadingScreen extends BaseScreen {
          } else if(state == 2) {
             if(this.mainImage == null) {
                // Screens 600 pixels wide use a separate set of images.
-               if(MainCanvas.screenWidth == 600) {
+               if(GameCanvas.screenWidth == 600) {
                   this.mainImage = ResourceLoader.getImage(30721);
                } else {
                   this.mainImage = ResourceLoader.getImage(30720);
@@ -225,7 +225,7 @@ public class LoadingScreen extends BaseScreen {
             ResourceLoader.finishLoading();
          } else if(state == 3) {
             if(this.mainImage == null) {
-               if(MainCanvas.screenWidth == 600) {
+               if(GameCanvas.screenWidth == 600) {
                   this.mainImage = ResourceLoader.getImage(29697);
                } else {
                   this.mainImage = ResourceLoader.getImage(29696);
@@ -238,7 +238,7 @@ public class LoadingScreen extends BaseScreen {
          } else if(state == 4) {
             if(this.mainImage == null) {
                if(GameMIDlet.apacChange) {
-                  if(MainCanvas.screenWidth == 600) {
+                  if(GameCanvas.screenWidth == 600) {
                      this.mainImage = ResourceLoader.getImage(3076);
                   } else {
                      this.mainImage = ResourceLoader.getImage(3075);
@@ -249,7 +249,7 @@ public class LoadingScreen extends BaseScreen {
             }
 
             if(this.footerImage == null) {
-               if(MainCanvas.screenWidth == 600) {
+               if(GameCanvas.screenWidth == 600) {
                   this.footerImage = ResourceLoader.getImage(3073);
                } else {
                   this.footerImage = ResourceLoader.getImage(3072);
@@ -272,7 +272,7 @@ public class LoadingScreen extends BaseScreen {
       switch(state) {
       case 1:
          // The menu choice is the highlighted row plus the index of the first visible item.
-         MainCanvas.menuChoice = GameScene.selectedIndex + this.menu.visibleIndices[0];
+         GameCanvas.menuChoice = GameScene.selectedIndex + this.menu.visibleIndices[0];
          switch(keyCode) {
          case 1:
          case 18:
@@ -284,7 +284,7 @@ public class LoadingScreen extends BaseScreen {
             break;
          case 21:
          case 27:
-            int language = GameMIDlet.instance.localeToCommandId(MainCanvas.menuChoice);
+            int language = GameMIDlet.instance.localeToCommandId(GameCanvas.menuChoice);
             GameScene.audioPlayer = ResourceLoader.loadTexts(language);
             this.theme.applyLanguage(language);
             if(GameMIDlet.clientLogoEnabled) {
@@ -307,7 +307,7 @@ public class LoadingScreen extends BaseScreen {
          case 21:
             // Sound is always turned on here before the game starts.
             this.setSoundVolume(1, true);
-            MainCanvas.soundMode = 1;
+            GameCanvas.soundMode = 1;
             this.theme.startGame();
             this.theme.playMusic((byte)0);
             break;
@@ -319,7 +319,7 @@ public class LoadingScreen extends BaseScreen {
          switch(keyCode) {
          // Key 27 answers the sound question with music on; key 29 goes on without playing music.
          case 27:
-            MainCanvas.soundChoice = 10;
+            GameCanvas.soundOption = 10;
             GameScene.menuOpen = true;
             this.elapsed = 0;
             state = 4;
@@ -329,7 +329,7 @@ public class LoadingScreen extends BaseScreen {
             break;
          case 29:
             GameScene.menuOpen = false;
-            MainCanvas.soundChoice = 11;
+            GameCanvas.soundOption = 11;
             this.elapsed = 0;
             state = 4;
             this.onVisibilityChanged(false);

@@ -35,7 +35,7 @@ public class LoadingTask extends BaseScreen implements Runnable {
            dots = ".";
        }
 
-       GameScene.tileMap.setFrames(GameScene.frameSetsA);
+       GameScene.tileMap.setFrameSet(GameScene.font);
        GameScene.tileMap.drawString(g, this.strings.getString(78),
             GameCanvas.screenWidth >> 1,
             (GameCanvas.screenHeight >> 1) - 10,
@@ -57,13 +57,13 @@ public class LoadingTask extends BaseScreen implements Runnable {
            dotCount = 0;
            finished = true;
 
-           if (GameCanvas.mode == 20) {
-               GameCanvas.mode = 17;
+           if (GameCanvas.state == 20) {
+               GameCanvas.state = 17;
            }
        }
 
        // Draw overlay elements
-       game.drawOverlay(-1, 1, g, false);
+       game.drawSoftKeys(-1, 1, g, false);
         } catch (Exception e) {}
     }
 
@@ -94,7 +94,7 @@ public class LoadingTask extends BaseScreen implements Runnable {
                 if (LeaderBoard.playerId != null
                     && LeaderBoard.playerId.length() > 0)
                 {
-                    game.leaderBoard.submitScore(game.player.name, "" + game.player.score);
+                    game.leaderBoard.submitScore(game.logic.name, "" + game.logic.score);
                 }
 
                 game.leaderBoard.fetchScores();

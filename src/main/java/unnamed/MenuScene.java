@@ -163,7 +163,7 @@ public class MenuScene extends MenuSettings {
         case 0x02:
             state.type = 0x09;
             if (!GameMIDlet.ingameThemeSound && GameScene.menuOpen)
-                listener.showButtonFor((byte) 0x01);
+                listener.playMusic((byte) 0x01);
             break;
         case 0x03:
             state.type = 0x04;
@@ -177,7 +177,7 @@ public class MenuScene extends MenuSettings {
         case 0x05:
             state.type = 0x09;
             if (!GameMIDlet.ingameThemeSound && GameScene.menuOpen)
-                listener.showButtonFor((byte) 0x01);
+                listener.playMusic((byte) 0x01);
             break;
         case 0x09:
             state.type = 0x0A;
@@ -218,7 +218,7 @@ public class MenuScene extends MenuSettings {
             if (prevState == 0x01) {
                 prevState = 0x04;
                 buildPath(x, GameCanvas.screenWidth / 2,
-                        (GameCanvas.screenWidth - sprite.getFrame(0,state.columns).width - PlayerConfig.tempByte));
+                        (GameCanvas.screenWidth - sprite.getFrameAt(0,state.columns, 0).width - PlayerConfig.tempByte));
             } else if (prevState == 0x04) {
                 prevState = 0x01;
                 buildPath(x, GameCanvas.screenWidth / 2, (PlayerConfig.tempByte << 1));
@@ -291,10 +291,10 @@ public class MenuScene extends MenuSettings {
             // Drops the special sprite and reloads the default animation ids.
             releaseSprite();
             if (sprite == null) {
-                sprite = new Animator();
+                sprite = new SpriteSheet();
             }
-            sprite.setFilter(8193);
-            sprite.setWrap(8192);
+            sprite.setSheetImage(8193);
+            sprite.setSheetMask(8192);
             state.columns = 0;
             MenuScene.restTime = PlayerConfig.endY;
             break;
@@ -453,7 +453,7 @@ public class MenuScene extends MenuSettings {
             aflip = prevState != 0x02;
             break;
         }
-        sprite.render(g, GameCanvas.spriteSet, aflip, indexAnim, state.columns, state.bounds.x, state.bounds.y, 0);
+        sprite.draw(g, GameCanvas.spriteSet, aflip, indexAnim, state.columns, state.bounds.x, state.bounds.y, 0);
     }
 
     void drawFrame(Graphics g) {
@@ -465,7 +465,7 @@ public class MenuScene extends MenuSettings {
             anim = 0x08 - PlayerConfig.minLevel;
             break;
         }
-        sprite.render(g, GameCanvas.spriteSet, true, anim, state.columns, state.bounds.x, state.bounds.y, 0);
+        sprite.draw(g, GameCanvas.spriteSet, true, anim, state.columns, state.bounds.x, state.bounds.y, 0);
     }
 
     void setPosition(int row, int column) {
@@ -479,7 +479,7 @@ public class MenuScene extends MenuSettings {
     void startAnimation(int animType, int diff) {
         releaseSprite();
         if (sprite == null) {
-            sprite = new Animator();
+            sprite = new SpriteSheet();
         }
         prevState = state.type;
         busy = true;
@@ -487,16 +487,16 @@ public class MenuScene extends MenuSettings {
         switch (animType) {
         case 0x00:
             if (diff == 0) {
-                sprite.setFilter(5126);
-                sprite.setWrap(5122);
+                sprite.setSheetImage(5126);
+                sprite.setSheetMask(5122);
             }
             if (diff == 1) {
-                sprite.setFilter(11268);
-                sprite.setWrap(11265);
+                sprite.setSheetImage(11268);
+                sprite.setSheetMask(11265);
             }
             if (diff == 2) {
-                sprite.setFilter(12291);
-                sprite.setWrap(12288);
+                sprite.setSheetImage(12291);
+                sprite.setSheetMask(12288);
             }
             state.type = 0x07;
             phase = 0;
@@ -504,32 +504,32 @@ public class MenuScene extends MenuSettings {
         case 0x01:
         case 0x02:
             if (diff == 0) {
-                sprite.setFilter(6146);
-                sprite.setWrap(6144);
+                sprite.setSheetImage(6146);
+                sprite.setSheetMask(6144);
             }
             if (diff == 1) {
-                sprite.setFilter(11267);
-                sprite.setWrap(11264);
+                sprite.setSheetImage(11267);
+                sprite.setSheetMask(11264);
             }
             if (diff == 2) {
-                sprite.setFilter(12293);
-                sprite.setWrap(12290);
+                sprite.setSheetImage(12293);
+                sprite.setSheetMask(12290);
             }
             state.type = 0x08;
             phase = 0;
         	break;
         case 0x03:
             if (diff == 0) {
-                sprite.setFilter(6147);
-                sprite.setWrap(6145);
+                sprite.setSheetImage(6147);
+                sprite.setSheetMask(6145);
             }
             if (diff == 1) {
-                sprite.setFilter(11269);
-                sprite.setWrap(11266);
+                sprite.setSheetImage(11269);
+                sprite.setSheetMask(11266);
             }
             if (diff == 2) {
-                sprite.setFilter(12292);
-                sprite.setWrap(12289);
+                sprite.setSheetImage(12292);
+                sprite.setSheetMask(12289);
             }
             state.type = 0x06;
             phase = 0;
@@ -547,7 +547,7 @@ public class MenuScene extends MenuSettings {
     int phase;
     boolean busy;
     int stepCount;
-    Animator sprite;
+    SpriteSheet sprite;
     int prevState;
     int baseY;
     int baseX;
@@ -576,9 +576,9 @@ public class MenuScene extends MenuSettings {
 
     public void ensureSprite() {
         if (sprite == null) {
-            sprite = new Animator();
-            sprite.setFilter(8193);
-            sprite.setWrap(8192);
+            sprite = new SpriteSheet();
+            sprite.setSheetImage(8193);
+            sprite.setSheetMask(8192);
         }
     }
     static int restTime;

@@ -17,7 +17,7 @@ public class MenuView {
 	public int menuCount;
 	public MenuPage menus[];
 	public int visibleIndices[];
-	public Point itemPositions[];
+	public Cell itemPositions[];
 	public int layoutMode;
 	public Rect2 titleRect;
 	public int visibleCount;
@@ -495,18 +495,18 @@ public class MenuView {
 			}else{
 				background = ResourceLoader.getImage(4096);
 			}
-		if (GameScene.frameSetsB == null){
+		if (GameScene.offIconFrames == null){
 			if(GameCanvas.screenWidth == 600){
-		    	GameScene.frameSetsB = ResourceLoader.loadFrameSet(2053);
+		    	GameScene.offIconFrames = ResourceLoader.loadFrameSet(2053);
 		    }else{
-		    	GameScene.frameSetsB = ResourceLoader.loadFrameSet(2052);
+		    	GameScene.offIconFrames = ResourceLoader.loadFrameSet(2052);
 		    }
 		}
-		if (GameScene.frameSetsC == null){
+		if (GameScene.onIconFrames == null){
 			if(GameCanvas.screenWidth == 600){
-		    	GameScene.frameSetsC = ResourceLoader.loadFrameSet(2051);
+		    	GameScene.onIconFrames = ResourceLoader.loadFrameSet(2051);
 		    }else{
-		    	GameScene.frameSetsC = ResourceLoader.loadFrameSet(2050);
+		    	GameScene.onIconFrames = ResourceLoader.loadFrameSet(2050);
 		    }
 		}
 	}
@@ -517,10 +517,10 @@ public class MenuView {
 	public void releaseImages() {
 		if (background != null)
 			background = null;
-		if (GameScene.frameSetsB != null)
-			GameScene.frameSetsB = null;
-		if (GameScene.frameSetsC != null)
-			GameScene.frameSetsC = null;
+		if (GameScene.offIconFrames != null)
+			GameScene.offIconFrames = null;
+		if (GameScene.onIconFrames != null)
+			GameScene.onIconFrames = null;
 	}
 
 	/**
@@ -541,8 +541,8 @@ public class MenuView {
 					GameCanvas.screenHeight);
 			// Title
 			if (menus[menuIndex].titleId != -1) {
-				GameScene.tileMap.setFrameSet(GameScene.frameSetsB);
-				GameScene.tileMap.drawString(graphics, GameScene.audioPlayer.textFor(menus[menuIndex].titleId).toUpperCase(),
+				GameScene.tileMap.setFrameSet(GameScene.offIconFrames);
+				GameScene.tileMap.drawString(graphics, GameScene.audioPlayer.getString(menus[menuIndex].titleId).toUpperCase(),
 							titleRect.x - 0
 							+ menuStyle.playerView.labelOffsetX, titleRect.y - 2,
 						20);
@@ -554,15 +554,15 @@ public class MenuView {
 			graphics.setColor(0x000000);
 			graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			// Scroll background
-			canvas.drawBar(graphics, 0, bottomY - barSize - 2,
+			canvas.drawPanel(graphics, 0, bottomY - barSize - 2,
 					GameCanvas.screenWidth, (barSize << 2) + barOffset, 0);
-			GameScene.tileMap.setFrameSet(GameScene.frameSetsA);
+			GameScene.tileMap.setFrameSet(GameScene.font);
 			// Bottom menu (run or quit)
 			GameScene.worldView.draw(graphics, barSize, bottomY, 17);
 
 		} else {
 			// Select proper set
-			GameScene.tileMap.setFrameSet(GameScene.frameSetsA);
+			GameScene.tileMap.setFrameSet(GameScene.font);
 			// Skin
 			graphics.drawImage(background, GameCanvas.screenWidth >> 1, 0,
 					17);
@@ -580,14 +580,14 @@ public class MenuView {
 
 				// var index
 				int idx = visibleIndices[i];
-				GameScene.tileMap.setFrameSet(GameScene.frameSetsC);
+				GameScene.tileMap.setFrameSet(GameScene.onIconFrames);
 				if (items[idx].textId == -2)
 					continue;
 				// Painted?
 				if (items[idx].textId == -1 || items[idx].textId == -2)
 					continue;
 				// Draw labels
-				String textToDraw = GameScene.audioPlayer.textFor(items[idx].textId)
+				String textToDraw = GameScene.audioPlayer.getString(items[idx].textId)
 						.toUpperCase();
 
 				// Text
@@ -598,7 +598,7 @@ public class MenuView {
 				if (menus[menuIndex].selectedIndex == idx) {
 					// The selected row is drawn a second time in the highlight frame set over the
 					// plain text.
-					GameScene.tileMap.setFrameSet(GameScene.frameSetsB);
+					GameScene.tileMap.setFrameSet(GameScene.offIconFrames);
 					GameScene.tileMap.drawString(graphics, textToDraw,
 							itemPositions[i].x, itemPositions[i].y,
 							17);
@@ -668,10 +668,10 @@ public class MenuView {
 		}
 		if (menuIndex == 2) {
 
-			canvas.drawFrame(menus[menuIndex].frameA,
+			canvas.drawSoftKeys(menus[menuIndex].frameA,
 					menus[menuIndex].frameB, graphics, false);
 		} else {
-			canvas.drawFrame(menus[menuIndex].frameA,
+			canvas.drawSoftKeys(menus[menuIndex].frameA,
 					menus[menuIndex].frameB, graphics, true);
 		}
 		graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -692,8 +692,8 @@ public class MenuView {
 			titleRect.y = GameCanvas.titleY;
 			// Head text
 			if (menus[menuIndex].titleId != -1) {
-				GameScene.tileMap.setFrameSet(GameScene.frameSetsB);
-				GameScene.tileMap.drawString(graphics, GameScene.audioPlayer.textFor(menus[menuIndex].titleId).toUpperCase(),
+				GameScene.tileMap.setFrameSet(GameScene.offIconFrames);
+				GameScene.tileMap.drawString(graphics, GameScene.audioPlayer.getString(menus[menuIndex].titleId).toUpperCase(),
 							titleRect.x - 0
 							+ menuStyle.playerView.labelOffsetX, titleRect.y - 2,
 						20);
@@ -704,7 +704,7 @@ public class MenuView {
 
 		} else if (menuIndex == 4 || menuIndex == 9 || menuIndex == 11) {
 			GameScene.tileMap
-					.setFrameSet(GameScene.frameSetsA);
+					.setFrameSet(GameScene.font);
 
 			GameScene.worldView.draw(graphics, 0, bottomY, 17);
 
@@ -722,14 +722,14 @@ public class MenuView {
 				// var index
 				int idx = visibleIndices[i];
 				GameScene.tileMap
-						.setFrameSet(GameScene.frameSetsC);
+						.setFrameSet(GameScene.onIconFrames);
 
 				// Painted?
 				if (items[idx].textId == -1 || items[idx].textId == -2)
 					continue;
 
 				// Draw labels
-				String textToDraw = GameScene.audioPlayer.textFor(items[idx].textId)
+				String textToDraw = GameScene.audioPlayer.getString(items[idx].textId)
 						.toUpperCase();
 
 				int pointerX = itemPositions[i].x;
@@ -740,14 +740,14 @@ public class MenuView {
 				// Select
 				if (menus[menuIndex].selectedIndex == idx) {
 					GameScene.tileMap
-							.setFrameSet(GameScene.frameSetsB);
+							.setFrameSet(GameScene.offIconFrames);
 					GameScene.tileMap.drawString(graphics, textToDraw,
 							pointerX, itemPositions[i].y, 17);
 					graphics.setColor(255, 255, 255);
 				} else {
 					// The upsell entry shows for 7 frames and hides for 7, since the counter
 					// resets after 14.
-					if (GameMIDlet.upsellActive && textToDraw.equals(GameScene.audioPlayer.textFor(
+					if (GameMIDlet.upsellActive && textToDraw.equals(GameScene.audioPlayer.getString(
 							GameMIDlet.moreGameCommandId).toUpperCase())) {
 						// Blink the upsell entry
 						if (blinkCounter < 7)
@@ -762,7 +762,7 @@ public class MenuView {
 					}
 				}
 				// locked is indexed by row here, but by selectedIndex below.
-				if (menuIndex == 10 && !GameCanvas.locked[i]) {
+				if (menuIndex == 10 && !GameCanvas.unlocked[i]) {
 					graphics.drawImage(marker, pointerX
 							- (GameScene.tileMap.stringWidth(textToDraw) >> 1)
 							- marker.getWidth(), itemPositions[i].y
@@ -832,15 +832,15 @@ public class MenuView {
 
 		graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		if (menuIndex != 10) {
-			canvas.drawFrame(menus[menuIndex].frameA,
+			canvas.drawSoftKeys(menus[menuIndex].frameA,
 					menus[menuIndex].frameB, graphics, false);
 		} else {
 			// On page 10 the left frame is hidden (-1) for unlocked entries.
-			if (!GameCanvas.locked[menus[menuIndex].selectedIndex]) {
-				canvas.drawFrame(-1, menus[menuIndex].frameB, graphics,
+			if (!GameCanvas.unlocked[menus[menuIndex].selectedIndex]) {
+				canvas.drawSoftKeys(-1, menus[menuIndex].frameB, graphics,
 						false);
 			} else {
-				canvas.drawFrame(menus[menuIndex].frameA,
+				canvas.drawSoftKeys(menus[menuIndex].frameA,
 						menus[menuIndex].frameB, graphics, false);
 			}
 		}
@@ -899,10 +899,10 @@ public class MenuView {
 		// Set item indices
 		visibleIndices = new int[visibleCount];
 		// Item positions
-		itemPositions = new Point[visibleCount];
+		itemPositions = new Cell[visibleCount];
 		// Row storage is sized from maxVisibleItems, which setVisibleCount must not exceed.
 		for (int i = visibleCount - 1; i >= 0; i = i - 1)
-			itemPositions[i] = new Point();
+			itemPositions[i] = new Cell();
 		// == Alloc storage
 		itemCount = numItems;
 		items = new MenuItem[numItems];

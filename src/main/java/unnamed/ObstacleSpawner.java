@@ -5,13 +5,13 @@ import java.util.Random;
 public class ObstacleSpawner {
 
     public static Random random    = new Random();
-    public static RandomSource randomSource = new RandomSource();
+    public static java.util.Random randomSource = new java.util.Random();
     int lastX;
     int activeCount;
     byte stage;
-    GameImage obstacleImage;
+    PixelImage obstacleImage;
     SpriteSheet spriteSheet, effectSheet;
-    GameController gameState;
+    MenuScene gameState;
     int frameIndex;
     int rangeStart;
     int rangeEnd;
@@ -37,43 +37,43 @@ public class ObstacleSpawner {
      * it drops below zero.
      */
     int waitTimer         = PlayerConfig.fadeTime;
-    GameLogic board = new GameLogic();
+    GameCanvas board = new GameCanvas();
     int scrollOffset = 0;
     int hitCount                    = 0;
     int bonusCount                = 0;
-    KindStats[] kindStats;
-    GameImage[] images;
-    GameImage[] altImages;
-    Enemy[] enemies;
-    Box hitBox;
+    IntHolder[] kindStats;
+    PixelImage[] images;
+    PixelImage[] altImages;
+    MenuSettings[] enemies;
+    Rect2 hitBox;
 
     ObstacleSpawner() {
-        this.kindStats = new KindStats[5];
+        this.kindStats = new IntHolder[5];
 
         for (int i = 0; i < kindStats.length; ++i) {
-            this.kindStats[i] = new KindStats();
+            this.kindStats[i] = new IntHolder();
         }
 
         resetCounters();
-        this.images    = new GameImage[5];
-        this.altImages = new GameImage[5];
+        this.images    = new PixelImage[5];
+        this.altImages = new PixelImage[5];
         // There is a single slot. Most methods index element 0 directly, so activeCount never goes
         // above 1.
-        this.enemies   = new Enemy[0 + 1];
+        this.enemies   = new MenuSettings[0 + 1];
 
         for (int i = 0; i <= 0; ++i) {
-            enemies[i] = new Enemy();
+            enemies[i] = new MenuSettings();
         }
 
-        this.hitBox       = new Box();
+        this.hitBox       = new Rect2();
         // These shared layout values are written here, so any PlayerConfig reader must come after
         // this spawner is built.
-        PlayerConfig.centerOffsetX = GameLogic.screenHeight - 100;
-        PlayerConfig.screenWidth   = GameLogic.screenWidth;
+        PlayerConfig.centerOffsetX = GameCanvas.screenHeight - 100;
+        PlayerConfig.screenWidth   = GameCanvas.screenWidth;
 
         // The 600-wide layout uses a 92 px side margin and every other width uses 90.
         // Margin-relative positions elsewhere depend on this value.
-        if (GameLogic.screenWidth == 600) {
+        if (GameCanvas.screenWidth == 600) {
             PlayerConfig.tempByte = 92;
             PlayerConfig.tempInt  = 280;
         } else {
@@ -91,7 +91,7 @@ public class ObstacleSpawner {
         return Math.abs(randomSource.nextInt() % (highInc + 1 - lowEx)) + lowEx;
     }
 
-    void drawPatrol(CanvasPainter graphics, Enemy[] enemies) {
+    void drawPatrol(Graphics graphics, MenuSettings[] enemies) {
         int speed;
         int offsetY;
         int range;
@@ -119,7 +119,7 @@ public class ObstacleSpawner {
         // turns around when it reaches either margin.
         if (enemies[0].pressed && this.gameState.state.bounds.y - enemies[0].bounds.y < range) {
             if (enemies[0].visible) {
-                if (enemies[0].bounds.x < (GameLogic.screenWidth - PlayerConfig.tempByte) -
+                if (enemies[0].bounds.x < (GameCanvas.screenWidth - PlayerConfig.tempByte) -
                         enemies[0].bounds.width) {
                     enemies[0].bounds.x += speed;
                 } else {
@@ -133,17 +133,17 @@ public class ObstacleSpawner {
         }
     }
 
-    void setGameState(GameController gRef) {
+    void setGameState(MenuScene gRef) {
         this.gameState = gRef;
     }
 
-    void clearOverlay(Enemy[] enemies) {
+    void clearOverlay(MenuSettings[] enemies) {
         if (enemies[0].image != null) {
             enemies[0].image = null;
         }
     }
 
-    void spawnEnemy(Enemy[] enemies, int idx) {
+    void spawnEnemy(MenuSettings[] enemies, int idx) {
         if (this.enemies != null) {
             switch (stage) {
             case 0:
@@ -178,10 +178,10 @@ public class ObstacleSpawner {
             // the sprite sheet's first frame, so loadImages must have run before this.
             if (enemies[0].rows == 4) {
                 if (stage == 1) {
-                    enemies[0].bounds.x = enemies[0].visible ? (GameLogic.screenWidth - images[enemies[0].rows]
+                    enemies[0].bounds.x = enemies[0].visible ? (GameCanvas.screenWidth - images[enemies[0].rows]
                         .getWidth() - PlayerConfig.tempByte) + 5 : (PlayerConfig.tempByte) - 5;
                 } else {
-                    enemies[0].bounds.x = enemies[0].visible ? (GameLogic.screenWidth - images[enemies[0].rows]
+                    enemies[0].bounds.x = enemies[0].visible ? (GameCanvas.screenWidth - images[enemies[0].rows]
                         .getWidth() - PlayerConfig.tempByte) : (PlayerConfig.tempByte);
                 }
 
@@ -191,23 +191,23 @@ public class ObstacleSpawner {
                 // For kind 3 in stage 1, the start x is offset by half a frame width, so the
                 // sprite straddles the margin.
                 enemies[0].bounds.width  = this.spriteSheet.animations[enemies[0].rows].frames[0]
-                                                                                         .frameWidth - 10;
+                                                                                         .srcWidth - 10;
                 enemies[0].bounds.height = this.spriteSheet.animations[enemies[0].rows].frames[0]
-                                                                                          .frameHeight - 10;
+                                                                                          .srcHeight - 10;
                 enemies[0].bounds.x = enemies[0].visible ? PlayerConfig.tempByte -
                     (enemies[0].bounds.width / 2)
-                    : (GameLogic.screenWidth - PlayerConfig.tempByte) -
-                    (this.spriteSheet.animations[enemies[0].rows].frames[0].frameWidth / 2);
+                    : (GameCanvas.screenWidth - PlayerConfig.tempByte) -
+                    (this.spriteSheet.animations[enemies[0].rows].frames[0].srcWidth / 2);
             } else {
                 enemies[0].bounds.x = enemies[0].visible ? PlayerConfig.tempByte
-                    : (GameLogic.screenWidth - PlayerConfig.tempByte) -
-                    this.spriteSheet.animations[enemies[0].rows].frames[0].frameWidth;
+                    : (GameCanvas.screenWidth - PlayerConfig.tempByte) -
+                    this.spriteSheet.animations[enemies[0].rows].frames[0].srcWidth;
 
                 // The collision size is 10 px smaller than the frame on each axis.
                 enemies[0].bounds.width  = this.spriteSheet.animations[enemies[0].rows].frames[0]
-                                                                                         .frameWidth - 10;
+                                                                                         .srcWidth - 10;
                 enemies[0].bounds.height = this.spriteSheet.animations[enemies[0].rows].frames[0]
-                                                                                          .frameHeight - 10;
+                                                                                          .srcHeight - 10;
             }
 
             // Each spawn starts above the screen, one spacing per index, using column 5 of the
@@ -220,10 +220,10 @@ public class ObstacleSpawner {
         }
     }
 
-    void updateEffect(Enemy[] enemies, CanvasPainter graphics) {
+    void updateEffect(MenuSettings[] enemies, Graphics graphics) {
         int speed = 14;
 
-        if (GameLogic.screenWidth == 600) {
+        if (GameCanvas.screenWidth == 600) {
             speed = 30;
         }
 
@@ -276,7 +276,7 @@ public class ObstacleSpawner {
         }
     }
 
-    void computeHitBox(Enemy[] enemies, Box hitboxRect) {
+    void computeHitBox(MenuSettings[] enemies, Rect2 hitboxRect) {
         // Hitbox logic based on object type and visibility status
         switch (stage) {
         case 0:
@@ -291,27 +291,27 @@ public class ObstacleSpawner {
                 }
 
                 hitboxRect.width  = this.spriteSheet.animations[enemies[0].rows].frames[0]
-                                                                                   .frameWidth;
+                                                                                   .srcWidth;
                 hitboxRect.height = this.spriteSheet.animations[enemies[0].rows].frames[0]
-                                                                                    .frameHeight;
+                                                                                    .srcHeight;
 
                 break;
 
             case 2:
                 hitboxRect.x = enemies[0].visible ? PlayerConfig.tempByte
-                    : (GameLogic.screenWidth - PlayerConfig.tempByte -
-                    this.spriteSheet.animations[enemies[0].rows].frames[0].frameWidth) + 30;
+                    : (GameCanvas.screenWidth - PlayerConfig.tempByte -
+                    this.spriteSheet.animations[enemies[0].rows].frames[0].srcWidth) + 30;
 
                 hitboxRect.width  = this.spriteSheet.animations[enemies[0].rows].frames[0]
-                                                                                   .frameWidth - 30;
+                                                                                   .srcWidth - 30;
                 hitboxRect.height = this.spriteSheet.animations[enemies[0].rows].frames[0]
-                                                                                    .frameHeight;
+                                                                                    .srcHeight;
 
                 break;
 
             case 3:
                 hitboxRect.width = this.spriteSheet.animations[enemies[0].rows].frames[0]
-                                                                                  .frameWidth;
+                                                                                  .srcWidth;
             }
 
             break;
@@ -328,9 +328,9 @@ public class ObstacleSpawner {
                 }
 
                 hitboxRect.width  = this.spriteSheet.animations[enemies[0].rows].frames[0]
-                                                                                   .frameWidth;
+                                                                                   .srcWidth;
                 hitboxRect.height = this.spriteSheet.animations[enemies[0].rows].frames[0]
-                                                                                    .frameHeight;
+                                                                                    .srcHeight;
 
                 break;
 
@@ -344,9 +344,9 @@ public class ObstacleSpawner {
                 }
 
                 hitboxRect.width  = this.spriteSheet.animations[enemies[0].rows].frames[0]
-                                                                                   .frameWidth - 10;
+                                                                                   .srcWidth - 10;
                 hitboxRect.height = this.spriteSheet.animations[enemies[0].rows].frames[0]
-                                                                                    .frameHeight - 20;
+                                                                                    .srcHeight - 20;
 
                 break;
             }
@@ -365,9 +365,9 @@ public class ObstacleSpawner {
                 }
 
                 hitboxRect.width  = this.spriteSheet.animations[enemies[0].rows].frames[0]
-                                                                                   .frameWidth;
+                                                                                   .srcWidth;
                 hitboxRect.height = this.spriteSheet.animations[enemies[0].rows].frames[0]
-                                                                                    .frameHeight;
+                                                                                    .srcHeight;
 
                 break;
 
@@ -378,34 +378,34 @@ public class ObstacleSpawner {
                 hitboxRect.x = enemies[0].bounds.x - 2;
                 hitboxRect.y = enemies[0].bounds.y - 2;
                 hitboxRect.width = this.spriteSheet.animations[enemies[0].rows].frames[0]
-                                                                                  .frameWidth + 4;
+                                                                                  .srcWidth + 4;
                 hitboxRect.height = this.spriteSheet.animations[enemies[0].rows].frames[0]
-                                                                                   .frameHeight + 4;
+                                                                                   .srcHeight + 4;
 
                 if (stage == 2) {
                     hitboxRect.x = enemies[0].bounds.x - 10;
                     hitboxRect.y = enemies[0].bounds.y - 10;
                     hitboxRect.width = this.spriteSheet.animations[enemies[0].rows].frames[0]
-                                                                                      .frameWidth +
+                                                                                      .srcWidth +
                         20;
                     hitboxRect.height = this.spriteSheet.animations[enemies[0].rows].frames[0]
-                                                                                       .frameHeight +
+                                                                                       .srcHeight +
                         20;
                 }
 
                 hitboxRect.x = enemies[0].bounds.x - 2;
                 hitboxRect.y = enemies[0].bounds.y - 2;
                 hitboxRect.width = this.spriteSheet.animations[enemies[0].rows].frames[0]
-                                                                                  .frameWidth - 4;
+                                                                                  .srcWidth - 4;
                 hitboxRect.height = this.spriteSheet.animations[enemies[0].rows].frames[0]
-                                                                                   .frameHeight - 4;
+                                                                                   .srcHeight - 4;
             }
         }
     }
 
-    boolean intersects(CanvasPainter painter, Box a, Box b) {
+    boolean intersects(Graphics painter, Rect2 a, Rect2 b) {
         // While the cheat flag is set, nothing ever collides.
-        if (ConfirmScene.healthCheat) {
+        if (GameMenu.healthCheat) {
             return false;
         }
 
@@ -418,7 +418,7 @@ public class ObstacleSpawner {
      * The isVisible argument and the passed array are not read. This always moves this.enemies[0].
      * It returns false once the enemy passes the screen edge it is heading to.
      */
-    boolean advanceAndCheckBounds(Enemy[] enemies, boolean isVisible) {
+    boolean advanceAndCheckBounds(MenuSettings[] enemies, boolean isVisible) {
         if (this.enemies[0].visible) {
             if (this.gameState.busy) {
                 this.enemies[0].bounds.x = this.enemies[0].bounds.x + PlayerConfig.endY + 10;
@@ -426,7 +426,7 @@ public class ObstacleSpawner {
                 this.enemies[0].bounds.x = this.enemies[0].bounds.x + PlayerConfig.endY + 0;
             }
 
-            if (this.enemies[0].bounds.x > GameLogic.screenWidth) {
+            if (this.enemies[0].bounds.x > GameCanvas.screenWidth) {
                 return false;
             }
         } else {
@@ -499,7 +499,7 @@ public class ObstacleSpawner {
         this.altImages = null;
         // The arrays are replaced with fresh empty ones rather than left null, so the load-if-null
         // checks in loadImages work on the next stage.
-        this.altImages = new GameImage[5];
+        this.altImages = new PixelImage[5];
 
         for (int i = 0; i < 5; ++i) {
             if (this.images[i] != null) {
@@ -508,7 +508,7 @@ public class ObstacleSpawner {
         }
 
         this.images = null;
-        this.images = new GameImage[5];
+        this.images = new PixelImage[5];
     }
 
     void loadImages() {
@@ -517,19 +517,19 @@ public class ObstacleSpawner {
         // variants.
         if (this.images[4] == null) {
             if (stage == 0) {
-                if (GameLogic.screenWidth == 600) {
+                if (GameCanvas.screenWidth == 600) {
                     this.images[4] = ResourceLoader.getImage(21505);
                 } else {
                     this.images[4] = ResourceLoader.getImage(21504);
                 }
             } else if (stage == 1) {
-                if (GameLogic.screenWidth == 600) {
+                if (GameCanvas.screenWidth == 600) {
                     this.images[4] = ResourceLoader.getImage(13313);
                 } else {
                     this.images[4] = ResourceLoader.getImage(13312);
                 }
             } else if (stage == 2) {
-                if (GameLogic.screenWidth == 600) {
+                if (GameCanvas.screenWidth == 600) {
                     this.images[4] = ResourceLoader.getImage(14337);
                 } else {
                     this.images[4] = ResourceLoader.getImage(14336);
@@ -544,7 +544,7 @@ public class ObstacleSpawner {
                 spriteSheet.setSheetImage(15361);
                 spriteSheet.setSheetMask(15360);
             } else if (stage == 1) {
-                if (GameLogic.screenWidth == 600) {
+                if (GameCanvas.screenWidth == 600) {
                     spriteSheet.setSheetImage(16387);
                     spriteSheet.setSheetMask(16385);
                 } else {
@@ -574,19 +574,19 @@ public class ObstacleSpawner {
 
         if (obstacleImage == null) {
             if (stage == 0) {
-                if (GameLogic.screenWidth == 600) {
+                if (GameCanvas.screenWidth == 600) {
                     this.obstacleImage = ResourceLoader.getImage(22529);
                 } else {
                     this.obstacleImage = ResourceLoader.getImage(22528);
                 }
             } else if (stage == 1) {
-                if (GameLogic.screenWidth == 600) {
+                if (GameCanvas.screenWidth == 600) {
                     this.obstacleImage = ResourceLoader.getImage(13315);
                 } else {
                     this.obstacleImage = ResourceLoader.getImage(13314);
                 }
             } else if (stage == 2) {
-                if (GameLogic.screenWidth == 600) {
+                if (GameCanvas.screenWidth == 600) {
                     this.obstacleImage = ResourceLoader.getImage(14339);
                 } else {
                     this.obstacleImage = ResourceLoader.getImage(14338);
@@ -602,9 +602,9 @@ public class ObstacleSpawner {
     void updateEnemyY(int idx) {
         if (enemies[idx].visible) {
             rangeStart = PlayerConfig.tempByte;
-            rangeEnd   = GameLogic.screenWidth - PlayerConfig.tempByte;
+            rangeEnd   = GameCanvas.screenWidth - PlayerConfig.tempByte;
         } else {
-            rangeStart = GameLogic.screenWidth - PlayerConfig.tempByte;
+            rangeStart = GameCanvas.screenWidth - PlayerConfig.tempByte;
             rangeEnd   = PlayerConfig.tempByte;
         }
 
@@ -615,7 +615,7 @@ public class ObstacleSpawner {
                 rangeEnd, PlayerConfig.centerOffsetX);
     }
 
-    void loadEffectSheet(Enemy[] enemies) {
+    void loadEffectSheet(MenuSettings[] enemies) {
         if (effectSheet == null) {
             effectSheet = new SpriteSheet();
         }
@@ -648,7 +648,7 @@ public class ObstacleSpawner {
         return ((dy * val) / dx) - ((dy * fromLow) / dx) + fromHigh;
     }
 
-    void advanceFrame(Enemy[] enemies) {
+    void advanceFrame(MenuSettings[] enemies) {
         switch (enemies[0].rows) {
         case 0:
 
@@ -730,7 +730,7 @@ public class ObstacleSpawner {
         }
     }
 
-    boolean shouldTrigger(Enemy[] enemies) {
+    boolean shouldTrigger(MenuSettings[] enemies) {
         if ((enemies[0].rows == 2) && (this.gameState.state.type != 9)) {
             // The overlay is triggered either inside a fixed y window at the top of stage 0 while
             // busy, or when the enemy is 110..130 px above the player. The stage 1 window excludes
@@ -755,7 +755,7 @@ public class ObstacleSpawner {
         return false;
     }
 
-    void setupOverlay(Enemy[] enemies) {
+    void setupOverlay(MenuSettings[] enemies) {
         loadOverlayImage(enemies);
 
         // The overlay image must have loaded. Kind 2 in stage 0 or 2 is the only case the triggers
@@ -779,14 +779,14 @@ public class ObstacleSpawner {
             if (enemies[0].visible) {
                 enemies[0].boundsA.x = enemies[0].bounds.x + 40;
             } else {
-                enemies[0].boundsA.x = (GameLogic.screenWidth - PlayerConfig.tempByte) - 60;
+                enemies[0].boundsA.x = (GameCanvas.screenWidth - PlayerConfig.tempByte) - 60;
             }
 
             break;
         }
     }
 
-    void loadOverlayImage(Enemy[] enemies) {
+    void loadOverlayImage(MenuSettings[] enemies) {
         switch (stage) {
         case 0:
         case 1:
@@ -819,7 +819,7 @@ public class ObstacleSpawner {
         }
     }
 
-    void drawEnemies(CanvasPainter graphics) {
+    void drawEnemies(Graphics graphics) {
         for (int i = 0; i < activeCount; i++) {
             if (enemies[i].pressed) {
                 if (enemies[i].visible) { // Moving right
@@ -832,12 +832,12 @@ public class ObstacleSpawner {
 
                         if (enemies[i].columns < this.spriteSheet.animations[enemies[i].rows]
                                                                                             .frameCount) {
-                            spriteSheet.draw(graphics, GameLogic.painter, enemies[i].visible,
+                            spriteSheet.draw(graphics, GameCanvas.spriteSet, enemies[i].visible,
                                 enemies[i].rows, enemies[i].columns, enemies[i].bounds.x,
                                 enemies[i].bounds.y, 0);
                         }
                     } else {
-                        GameLogic.painter.draw(graphics, this.altImages[enemies[i].rows],
+                        GameCanvas.spriteSet.draw(graphics, this.altImages[enemies[i].rows],
                             enemies[i].bounds.x, enemies[i].bounds.y, 0, 0,
                             this.altImages[enemies[i].rows].getWidth(),
                             this.altImages[enemies[i].rows].getHeight(), 2, 20);
@@ -852,7 +852,7 @@ public class ObstacleSpawner {
 
                         if (enemies[i].columns < this.spriteSheet.animations[enemies[i].rows]
                                                                                             .frameCount) {
-                            spriteSheet.draw(graphics, GameLogic.painter, enemies[i].visible,
+                            spriteSheet.draw(graphics, GameCanvas.spriteSet, enemies[i].visible,
                                 enemies[i].rows, enemies[i].columns, enemies[i].bounds.x,
                                 enemies[i].bounds.y, 0);
                         }
@@ -877,7 +877,7 @@ public class ObstacleSpawner {
                     }
                 }
 
-                if (enemies[i].bounds.y > GameLogic.screenHeight) {
+                if (enemies[i].bounds.y > GameCanvas.screenHeight) {
                     enemies[i].pressed        = false;
                     enemies[i].columns         = 0;
                 }
@@ -893,7 +893,7 @@ public class ObstacleSpawner {
             case 0:
             case 2:
             case 4:
-                if (enemies[activeCount - 1].bounds.y > GameLogic.screenHeight) {
+                if (enemies[activeCount - 1].bounds.y > GameCanvas.screenHeight) {
                     enemies[activeCount - 1].pressed = false;
                     activeCount                  = 0;
                 }
@@ -921,7 +921,7 @@ public class ObstacleSpawner {
         drawEffects(graphics);
     }
 
-    void drawEffects(CanvasPainter graphics) {
+    void drawEffects(Graphics graphics) {
         for (int i = 0; i < activeCount; i++) {
             // The hit effect plays after a hit, from the enemy position once it has gone, or else
             // from the overlay position. The shared spriteFrame limits this to one effect at a
@@ -945,11 +945,11 @@ public class ObstacleSpawner {
 
                     if ((spriteFrame < (effectSheet.animations[0].frameCount -
                             effectFrameDelta)) && !enemies[i].pressed) {
-                        effectSheet.draw(graphics, GameLogic.painter, enemies[i].visible, 0, spriteFrame,
+                        effectSheet.draw(graphics, GameCanvas.spriteSet, enemies[i].visible, 0, spriteFrame,
                             enemies[i].bounds.x, enemies[i].bounds.y, 0);
                     } else if ((spriteFrame < (effectSheet.animations[0].frameCount - effectFrameDelta)) &&
                             !enemies[i].enabled) {
-                        effectSheet.draw(graphics, GameLogic.painter, enemies[i].visible, 0, spriteFrame,
+                        effectSheet.draw(graphics, GameCanvas.spriteSet, enemies[i].visible, 0, spriteFrame,
                             enemies[i].boundsA.x, enemies[i].boundsA.y, 0);
                     }
 
@@ -1004,12 +1004,12 @@ public class ObstacleSpawner {
 
                     if ((spriteFrame < (spriteSheet.animations[curAnimIndex].frameCount - offset)) &&
                             !enemies[i].pressed) {
-                        spriteSheet.draw(graphics, GameLogic.painter, enemies[i].visible, curAnimIndex,
+                        spriteSheet.draw(graphics, GameCanvas.spriteSet, enemies[i].visible, curAnimIndex,
                             spriteFrame, enemies[i].bounds.x, enemies[i].bounds.y, 0);
                     } else if ((spriteFrame <
                             (spriteSheet.animations[curAnimIndex].frameCount - offset)) &&
                             !enemies[i].enabled) {
-                        spriteSheet.draw(graphics, GameLogic.painter, enemies[i].visible, curAnimIndex,
+                        spriteSheet.draw(graphics, GameCanvas.spriteSet, enemies[i].visible, curAnimIndex,
                             spriteFrame, enemies[i].boundsA.x, enemies[i].boundsA.y, 0);
                     }
 
@@ -1027,7 +1027,7 @@ public class ObstacleSpawner {
         }
     }
 
-    void moveEnemies(CanvasPainter graphics) {
+    void moveEnemies(Graphics graphics) {
         for (int i = 0; i < activeCount; i++) {
             switch (enemies[i].rows) {
             case 0:
@@ -1129,7 +1129,7 @@ public class ObstacleSpawner {
         }
     }
 
-    void scrollEnemies(CanvasPainter graphics) {
+    void scrollEnemies(Graphics graphics) {
         for (int i = 0; i < activeCount; i++) {
             // This undoes one normal-speed frame of the downward motion for every active enemy.
             enemies[i].bounds.y -= PlayerConfig.endY;

@@ -2,9 +2,9 @@ package unnamed;
 
 class OwnedSubview extends ViewBase {
 
-    final GameClient owner;
+    final MediaSource owner;
 
-    OwnedSubview(GameClient parent, String title) {
+    OwnedSubview(MediaSource parent, String title) {
         super(parent, title);
         owner = parent;
     }

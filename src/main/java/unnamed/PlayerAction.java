@@ -185,7 +185,7 @@ public enum PlayerAction {
      * An Error state is recovered first, and the check then uses whatever state recovery leaves
      * behind.
      */
-    public boolean canRun(GameClient gameClient) {
+    public boolean canRun(MediaSource gameClient) {
         if (gameClient.state == PlaybackState.Error) {
             gameClient.recoverFromError();
         }

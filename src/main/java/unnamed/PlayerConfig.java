@@ -31,13 +31,13 @@ public class PlayerConfig {
     /**
      * Read when this class is first initialised, so later screen size changes are not reflected.
      */
-    public static int centerOffsetX = MainCanvas.screenHeight - 100;
+    public static int centerOffsetX = GameCanvas.screenHeight - 100;
 
     public static byte fadeTime = 15;
     /**
      * Copied once at class initialisation.
      */
-    public static int screenWidth = MainCanvas.screenWidth;
+    public static int screenWidth = GameCanvas.screenWidth;
 
     public static byte modeOne = 1;
     public static byte modeSix = 6;

@@ -14,8 +14,8 @@ public class ScreenLayout {
 	public ScreenLayout() {
 		if (GameMIDlet.apacChange) {
 			panelHeight = 185;
-			bottomY = (GameLogic.screenHeight - panelHeight);
-			centerX = GameLogic.screenWidth >> 1;
+			bottomY = (GameCanvas.screenHeight - panelHeight);
+			centerX = GameCanvas.screenWidth >> 1;
 			margin = 0x6;
 			offsetY = 0x0;
 			textAnchor = 0x12;

@@ -176,7 +176,7 @@ public class Sprite extends Renderable {
 	}
 
 	public Sprite copy() {
-		ResourceLoader.prepareSpriteCopy();
+		ResourceLoader.flush();
 		return new AlphaSprite(this);
 	}
 

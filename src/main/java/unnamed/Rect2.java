@@ -1,0 +1,22 @@
+package unnamed;
+
+/**
+ * Rectangle by its top-left corner and size.
+ */
+public class Rect2 {
+	public int x;
+	public int y;
+	public int width;
+	public int height;
+
+	public void set(int x, int y, int width, int height) {
+		this.x = x;
+		this.y = y;
+		this.width = width;
+		this.height = height;
+	}
+
+	public void reset() {
+		set(0, 0, 0, 0);
+	}
+}

@@ -30,12 +30,16 @@ public class AndroidBridgeActivity extends Activity implements SurfaceHolder.Cal
 
 	private GameMIDlet midlet;
 	private boolean paused;
+	private static Properties properties;
 
 	/**
-	 * The application's attributes, read from /app.properties shipped with the code.
+	 * The application's attributes, read once from /app.properties shipped with the code.
 	 */
-	public static Map getAppProperties() {
-		Properties properties = new Properties();
+	public static synchronized Map getAppProperties() {
+		if (properties != null) {
+			return properties;
+		}
+		properties = new Properties();
 		try (InputStream in = AndroidBridgeActivity.class.getResourceAsStream("/app.properties")) {
 			properties.load(in);
 		} catch (IOException e) {

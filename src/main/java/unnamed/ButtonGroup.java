@@ -62,11 +62,12 @@ public class ButtonGroup {
     }
 
     /**
-     * Stops the channel's sound; channel -1 stops every channel.
+     * Stops the channel's sound while it plays (a finished one is left completed, so start plays it
+     * again from its start); channel -1 stops every channel.
      */
     public void release(int channel) {
         for (int c = 0; c < playing.length; c++) {
-            if ((channel == -1 || c == channel) && playing[c] != -1) {
+            if ((channel == -1 || c == channel) && isPressed(c)) {
                 sounds.get(playing[c]).stop();
                 playing[c] = -1;
             }

@@ -44,6 +44,8 @@ public abstract class Engine extends GameView {
 	private int stage;
 	private int keyCode;
 	private int keysHeld;
+	/** Keys pressed in the batch of the current frame: held for it even if already released. */
+	private int keysPressed;
 	private int language;
 	private int offsetX, offsetY;
 
@@ -194,12 +196,11 @@ public abstract class Engine extends GameView {
 	}
 
 	/**
-	 * Loads the chosen text table again when the application is shown.
+	 * Loads the chosen text table again when the application is shown; before a choice, the first
+	 * table (every table holds the language names the language menu shows).
 	 */
 	public void reloadResources() {
-		if (language != 0) {
-			GameScene.audioPlayer = ResourceLoader.loadTexts(language);
-		}
+		GameScene.audioPlayer = ResourceLoader.loadTexts(language != 0 ? language : 1024);
 	}
 
 	public int screenWidth() {
@@ -247,18 +248,23 @@ public abstract class Engine extends GameView {
 		if (event > 0) {
 			keyCode = event;
 			keysHeld |= 1 << event;
+			keysPressed |= 1 << event;
 		} else {
 			keysHeld &= ~(1 << -event);
 		}
 	}
 
 	/**
-	 * Hands the keys queued since the last frame to the active screen.
+	 * Hands the keys queued since the last frame to the active screen. A press of key 15 is only
+	 * recorded: GameScene.update sends that key itself while it is held.
 	 */
 	public void updateGame() {
+		keysPressed = 0;
 		for (int event : takeKeyEvents()) {
 			recordKey(event);
-			if (event > 0) {
+			if (event == 15) {
+				continue;
+			} else if (event > 0) {
 				BaseScreen.listener.dispatchKeyPressed(event);
 			} else {
 				BaseScreen.listener.dispatchKeyReleased(-event);
@@ -283,10 +289,10 @@ public abstract class Engine extends GameView {
 	}
 
 	/**
-	 * Whether the game key is down now.
+	 * Whether the game key is down now, or was pressed since the last frame.
 	 */
 	public boolean isKeyHeld(byte key) {
-		return (keysHeld & (1 << key)) != 0;
+		return ((keysHeld | keysPressed) & (1 << key)) != 0;
 	}
 
 	@Override

@@ -34,7 +34,6 @@ public class GameCanvas {
 	/** Cursor restored when the main menu opens. */
 	public static int savedIndex;
 	public static int menuChoice;
-	public static int selectedMenu;
 	public static int lastScreen;
 	public static int transition;
 	public static boolean busy;

@@ -216,7 +216,7 @@ public class GameScreen extends BaseScreen {
         GameCanvas.roundScore = 0;
         GameCanvas.savedStage = this.level.stage;
         this.game.savedScore = GameCanvas.totalScore;
-        this.game.logic.endInput(false);
+        this.game.logic.saveScores();
     }
 
     /**
@@ -836,7 +836,7 @@ public class GameScreen extends BaseScreen {
                             this.level.stage = (byte) 0;
                             GameCanvas.totalScore = 0;
                             this.game.roundBonus = 0;
-                            this.game.logic.endInput(false);
+                            this.game.logic.saveScores();
                             this.clearCache();
                             this.level.releaseEffectSheet();
                             this.level.releaseResources();
@@ -923,7 +923,7 @@ public class GameScreen extends BaseScreen {
                                 this.clearCache();
                                 break;
                             }
-                            this.game.logic.endInput(false);
+                            this.game.logic.saveScores();
                             GameMenu.currentScreen = 0;
                             GameCanvas.savedIndex = 0;
                             this.setSoundVolume(1, true);
@@ -980,7 +980,7 @@ public class GameScreen extends BaseScreen {
                                 this.clearCache();
                                 break;
                             }
-                            this.game.logic.endInput(false);
+                            this.game.logic.saveScores();
                             GameMenu.currentScreen = 0;
                             GameCanvas.savedIndex = 0;
                             this.setSoundVolume(1, true);

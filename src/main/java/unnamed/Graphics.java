@@ -10,7 +10,6 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.graphics.Region;
 import android.graphics.drawable.BitmapDrawable;
 
 /**
@@ -25,10 +24,6 @@ public class Graphics {
      */
     public static final PathEffect dashEffect = new DashPathEffect(new float[] { 2f, 2f }, 0f);
 
-    /**
-     * Holds the current clip in absolute canvas coordinates, including the translate offsets.
-     */
-    private static final Region clipRegion = new Region();
     private static final RectF roundRect = new RectF();
     private static final Rect tmpRect = new Rect();
     private static final Rect dstRect = new Rect();
@@ -72,9 +67,8 @@ public class Graphics {
      * state.
      */
     private void resetState() {
-        clipRegion.set(0, 0, canvas.getWidth(), canvas.getHeight());
-        // REPLACE discards whatever clip the previous canvas user left behind.
-        canvas.clipRegion(clipRegion, Region.Op.REPLACE);
+        // Restoring the unclipped state discards whatever clip the previous canvas user left behind.
+        canvas.restoreToCount(1);
         font = Font2.defaultFont();
         paint.setColor(0xff000000);
         paint.setPathEffect(noEffect);
@@ -269,10 +263,8 @@ public class Graphics {
         final int alpha = getAlpha();
         final boolean needClip = alpha != 255;
         if (needClip) {
-            canvas.getClipBounds(tmpRect);
-            // The clip is saved in absolute coordinates because clipRegion ignores the canvas
-            // matrix.
-            clipRegion.set(tmpRect.left + offsetX, tmpRect.top + offsetY, tmpRect.right + offsetX, tmpRect.bottom + offsetY);
+            // The clip is saved with the canvas state (Canvas.clipRegion does nothing on Android).
+            canvas.save();
         }
         x_dst += getAlignOffsetX(anchor, width);
         y_dst += getAlignOffsetY(anchor, height);
@@ -299,7 +291,7 @@ public class Graphics {
         }
         if (needClip) {
             // Restores the clip saved before the temporary clipRect.
-            canvas.clipRegion(clipRegion, Region.Op.REPLACE);
+            canvas.restore();
         }
     }
 
@@ -347,15 +339,16 @@ public class Graphics {
     }
 
     /**
-     * Coordinates are local; the translate offsets are added because clipRegion works in device
-     * space.
+     * Coordinates are local. Canvas.clipRegion does nothing on Android, so the old clip is dropped
+     * by restoring the unclipped canvas state and the new one is a clipRect on a fresh save.
      */
     public void setClip(int x, int y, int w, int h) {
         if (canvas != null) {
-            x += offsetX;
-            y += offsetY;
-            clipRegion.set(x, y, x + w, y + h);
-            canvas.clipRegion(clipRegion, Region.Op.REPLACE);
+            canvas.restoreToCount(1);
+            canvas.save();
+            savedMatrix.setTranslate(offsetX, offsetY);
+            canvas.setMatrix(savedMatrix);
+            canvas.clipRect(x, y, x + w, y + h);
         }
     }
 

@@ -414,6 +414,8 @@ public class LeaderBoardScreen extends TextInputField
         GameCanvas.level = GameCanvas.savedStage;
         if(GameCanvas.savedStage == 0)
             GameCanvas.levelIndex = 0;
+        else
+            GameCanvas.levelIndex = game.savedScore;
         }
         GameScene.writeLevel(GameCanvas.level);
         GameScene.writeInt(GameCanvas.levelIndex);

@@ -9,6 +9,9 @@ public class Listener {
 	private BaseScreen[] screens;
 	private BaseScreen active;
 	private int state = -1;
+	private boolean dispatching;
+	private int pending = -1;
+	private boolean pendingFresh;
 
 	public Listener() {
 		BaseScreen.listener = this;
@@ -37,6 +40,13 @@ public class Listener {
 	 * loads them from scratch; otherwise both keep what they have.
 	 */
 	public void setScreenActive(int id, boolean fresh) {
+		// A switch asked for inside a key handler waits until the handler has returned, so the
+		// handler goes on with its own screen's resources.
+		if (dispatching) {
+			pending = id;
+			pendingFresh = fresh;
+			return;
+		}
 		if (active != null) {
 			active.onVisibilityChanged(!fresh);
 		}
@@ -66,7 +76,14 @@ public class Listener {
 	}
 
 	public void dispatchKeyPressed(int keyCode) {
+		dispatching = true;
 		active.onKeyPressed(keyCode);
+		dispatching = false;
+		if (pending >= 0) {
+			int id = pending;
+			pending = -1;
+			setScreenActive(id, pendingFresh);
+		}
 	}
 
 	public void dispatchKeyReleased(int keyCode) {

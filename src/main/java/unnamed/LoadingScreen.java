@@ -305,6 +305,8 @@ public class LoadingScreen extends BaseScreen {
       case 4:
          switch(keyCode) {
          case 21:
+            // Left as a touch leaves it (GameScene.onPressed), so a later touch is not taken as fire.
+            state = 10;
             // Sound is always turned on here before the game starts.
             this.setSoundVolume(1, true);
             GameCanvas.soundMode = 1;

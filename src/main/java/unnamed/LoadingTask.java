@@ -22,6 +22,8 @@ public class LoadingTask extends BaseScreen implements Runnable {
     {
         try {
             thread = new Thread(this);
+            // Cleared before the thread runs, or drawLoading takes the last answer for this one.
+            LeaderBoard.resultMessage = "";
             thread.start();
             finished = false;
         } catch (Exception ex) {}

@@ -567,7 +567,7 @@ public class MenuView {
 			graphics.drawImage(background, GameCanvas.screenWidth >> 1, 0,
 					17);
 			// Select style
-			GameScreen.menuState = menus[menuIndex].selectedIndex;
+			GameScene.selectedIndex = menus[menuIndex].selectedIndex;
 			// Draw the items
 			int itemsToDraw = drawnCount;
 			// Menu
@@ -710,7 +710,7 @@ public class MenuView {
 
 		} else {
 			// Select style
-			GameCanvas.selectedMenu = menus[menuIndex].selectedIndex;
+			GameScene.selectedIndex = menus[menuIndex].selectedIndex;
 			// Menu
 			int itemsToDraw = drawnCount;
 			// Por si no hay nada

@@ -690,7 +690,7 @@ public class GameScreen extends BaseScreen {
         if (GameCanvas.state == 15) {
             switch (keyCode) {
                 case 29: {
-                    this.game.logic.endInput(false);
+                    this.game.logic.saveScores();
                     GameMenu.currentScreen = 0;
                     GameCanvas.savedIndex = 0;
                     this.setSoundVolume(1, true);

@@ -1,3 +1,4 @@
+// Stand-in for the online leaderboard server (player id, score submission, score table): see the class comment.
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 

@@ -70,10 +70,13 @@ public class FileUtils {
          input = new BufferedInputStream(stream);
       }
 
-      // The output is not closed if the copy throws.
+      // The output is closed even if the copy throws.
       FileOutputStream output = new FileOutputStream(file);
-      copyStream(output, input);
-      output.close();
+      try {
+         copyStream(output, input);
+      } finally {
+         output.close();
+      }
    }
 
    /**

@@ -230,8 +230,8 @@ public class Graphics {
 
     public void drawChars(char[] chars, int start, int count, int x, int y, int anchor) {
         Paint fontPaint = font.getPaint();
-        // Text uses stroke style on the font's own paint, which is shared with the font object.
-        fontPaint.setStyle(Paint.Style.STROKE);
+        // Text uses fill style on the font's own paint, which is shared with the font object.
+        fontPaint.setStyle(Paint.Style.FILL);
         // The align is restored afterwards because the paint belongs to the font, not to this
         // Graphics.
         Paint.Align savedAlign = fontPaint.getTextAlign();

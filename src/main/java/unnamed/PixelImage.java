@@ -146,9 +146,9 @@ public class PixelImage {
     catch (Throwable error) {
       System.out.println("Exception in createRGBImage: " + ((pixels == null) ? pixels : (pixels.length + " " + width + " " + height)));
       error.printStackTrace();
+      // The original error goes on to the caller; no wrapper is built around a missing bitmap.
+      throw error;
     }
-    // If bitmap creation failed, the wrapper is still built with a null bitmap, so the constructor
-    // and later calls will fail on it.
     return new PixelImage(bitmap);
   }
 

@@ -16,7 +16,8 @@ public class PngDecoder {
     private byte filterMethod;
     private byte interlaceMethod;
 
-    private byte bytesPerPixel;
+    private byte bytesPerPixel;        // Channels per pixel
+    private byte sampleBytes;          // Bytes per channel sample: 2 for 16-bit images
     private int pixelsPerByte;
     private boolean hasAlpha;
 
@@ -24,6 +25,7 @@ public class PngDecoder {
     public byte[] scanlineData;        // Raw filtered scanline data
     public byte[] paletteData;         // PLTE chunk data
     private int[] palette;             // Decoded color palette
+    private byte[] transparentKey;     // tRNS colour of a grey or RGB image, as its sample bytes
 
     /**
      * Validates PNG signature.
@@ -165,6 +167,14 @@ public class PngDecoder {
 
         // Handle palette-based images (bitDepth <= 8)
         if (bitDepth <= 8) {
+            // Grey images have no palette chunk: entry i is grey level i of the bit depth
+            if (paletteData == null) {
+                paletteData = new byte[0];
+                for (int i = 0; i < palette.length; i++) {
+                    palette[i] |= i * 255 / (palette.length - 1) * 0x010101;
+                }
+            }
+
             // Decode RGB palette colors
             int numColors = paletteData.length / 3;
             for (int colorIndex = 0, dataIndex = 0; colorIndex < numColors; colorIndex++) {
@@ -180,6 +190,22 @@ public class PngDecoder {
             // Clean up temporary data
             paletteData = null;
             ResourceLoader.flush();
+
+            // Undo each row's filter in place; packed rows are filtered byte by byte
+            int rowBytes = (width * bitDepth + 7) / 8;
+            byte[] previous = new byte[rowBytes];
+            for (int y = 0, start = 1; y < height; y++, start += rowBytes + 1) {
+                byte[] thisline = new byte[rowBytes];
+                System.arraycopy(scanlineData, start, thisline, 0, rowBytes);
+                switch (scanlineData[start - 1]) {
+                    case 0x01: unfilterSub(thisline, rowBytes, 1); break;
+                    case 0x02: unfilterUp(thisline, previous, rowBytes); break;
+                    case 0x03: unfilterAverage(thisline, previous, rowBytes, 1); break;
+                    case 0x04: unfilterPaeth(thisline, previous, rowBytes, 1); break;
+                }
+                System.arraycopy(thisline, 0, scanlineData, start, rowBytes);
+                previous = thisline;
+            }
 
             int pixelIndex = 0;
             int dataIndex = 0;
@@ -361,6 +387,21 @@ public class PngDecoder {
      * @param length length of transparency data in bytes
      */
     private void applyTransparency(int length) {
+        if (palette == null || colorType == 0) {
+            // Grey and RGB images name one colour, in 16-bit samples, that is fully transparent;
+            // images with an alpha channel carry no tRNS chunk
+            if (!hasAlpha) {
+                transparentKey = new byte[bytesPerPixel * sampleBytes];
+                for (int k = 0; k < transparentKey.length; k++) {
+                    transparentKey[k] = getByte(sampleBytes == 2 ? k : 2 * k + 1);
+                }
+                if (palette != null) {
+                    palette[transparentKey[0] & (palette.length - 1)] &= 0xffffff;
+                }
+                hasAlpha = true;
+            }
+            return;
+        }
         for (int i = 0; i < length; i++) {
             // Read alpha value for current palette entry
             int alpha = getByte(i) & 0xff;
@@ -402,6 +443,13 @@ public class PngDecoder {
             throw new RuntimeException("invalid bit depth:" + bitDepth);
         }
 
+        if (interlaceMethod != 0) {
+            throw new RuntimeException("unsupported interlace method:" + interlaceMethod);
+        }
+
+        // Sixteen-bit samples take two bytes; the decoded pixels keep the high byte
+        sampleBytes = (byte) (bitDepth == 16 ? 2 : 1);
+
         // Calculate bytes per pixel based on color type
         bytesPerPixel = (byte) ((colorType == 4)  // Grayscale with alpha
                 ? 2
@@ -413,7 +461,7 @@ public class PngDecoder {
                 : 1);
 
         // Handle color type specific setup
-        if (bytesPerPixel == 1) {
+        if (bytesPerPixel == 1 && bitDepth <= 8) {
             // Setup color palette
             palette = new int[1 << bitDepth];
 
@@ -440,7 +488,7 @@ public class PngDecoder {
         long bytesPerScanline;
         if (bytesPerPixel > 0) {
             // Color formats: multiply by bytes per pixel
-            bytesPerScanline = (long) width * bytesPerPixel;
+            bytesPerScanline = (long) width * bytesPerPixel * sampleBytes;
         } else {
             // Palette formats: account for packed pixels
             bytesPerScanline = ((long) width + pixelsPerByte - 1) / pixelsPerByte;
@@ -470,8 +518,9 @@ public class PngDecoder {
         ResourceLoader.flush();
         InputStream inputStream =
                 new ByteArrayInputStream(getBytes(), getOffset(), length);
+        Inflater inflater = new Inflater();
         InputStream inputStream2 =
-                new InflaterInputStream(inputStream, new Inflater());
+                new InflaterInputStream(inputStream, inflater);
 
         try {
             int offset = 0;
@@ -489,11 +538,27 @@ public class PngDecoder {
             inputStream2.close();
         } catch (IOException ex) {
             throw new RuntimeException(ex);
+        } finally {
+            // close() ends only an inflater the stream made itself
+            inflater.end();
         }
     }
 
+    private boolean isTransparent(byte[] line, int start) {
+        if (transparentKey == null) {
+            return false;
+        }
+        for (int k = 0; k < transparentKey.length; k++) {
+            if (line[start + k] != transparentKey[k]) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     private void unfilterRows(int[] out, int readIndex, int writeIndex) {
-        int bytesPerScanline = width * bytesPerPixel;
+        int pixelBytes = bytesPerPixel * sampleBytes;
+        int bytesPerScanline = width * pixelBytes;
         byte[] previous = new byte[bytesPerScanline];
         byte[] thisline = new byte[bytesPerScanline];
 
@@ -510,7 +575,7 @@ public class PngDecoder {
 
                     switch (filterType) {
                         case 0x01:
-                            unfilterSub(thisline, bytesPerScanline, bytesPerPixel);
+                            unfilterSub(thisline, bytesPerScanline, pixelBytes);
                             break;
 
                         case 0x02:
@@ -518,47 +583,54 @@ public class PngDecoder {
                             break;
 
                         case 0x03:
-                            unfilterAverage(thisline, previous, bytesPerScanline, bytesPerPixel);
+                            unfilterAverage(thisline, previous, bytesPerScanline, pixelBytes);
                             break;
 
                         case 0x04:
-                            unfilterPaeth(thisline, previous, bytesPerScanline, bytesPerPixel);
+                            unfilterPaeth(thisline, previous, bytesPerScanline, pixelBytes);
                             break;
 
                     }
 
-                    if (bytesPerPixel == 2) {
+                    if (bytesPerPixel == 1) {
+                        // Sixteen-bit grayscale: the high byte of each sample
+                        for (int i = 0, x = 0; x < width; x++) {
+                            int gray = 0xff & thisline[i];
+                            out[writeIndex++] = (isTransparent(thisline, i) ? 0 : 0xff000000) | gray * 0x010101;
+                            i += pixelBytes;
+                        }
+                    } else if (bytesPerPixel == 2) {
                         // Convert grayscale + alpha to ARGB
                         for (int i = 0, x = 0; x < width; x++) {
-                            int alpha = 0xff & thisline[i + 1];
+                            int alpha = 0xff & thisline[i + sampleBytes];
                             int gray = 0xff & thisline[i];
 
                             // Create ARGB pixel with same value in RGB channels
                             out[writeIndex++] = (alpha << 24) | (gray << 16) | (gray << 8) | gray;
-                            i += 2;
+                            i += pixelBytes;
                         }
                     } else if (bytesPerPixel == 3) {
                         // Convert RGB without an alpha channel
                         for (int i = 0, x = 0; x < width; x++) {
                             int r = 0xff & thisline[i];
-                            int g = 0xff & thisline[i + 1];
-                            int b = 0xff & thisline[i + 2];
+                            int g = 0xff & thisline[i + sampleBytes];
+                            int b = 0xff & thisline[i + 2 * sampleBytes];
 
-                            // Pack RGB values
-                            out[writeIndex++] = (r << 16) | (g << 8) | b;
-                            i += 3;
+                            // Pack RGB values; the tRNS colour is fully transparent
+                            out[writeIndex++] = (isTransparent(thisline, i) ? 0 : 0xff000000) | (r << 16) | (g << 8) | b;
+                            i += pixelBytes;
                         }
                     } else {
                         // RGBA to ARGB
                         for (int i = 0, x = 0; x < width; x++) {
                             int r = 0xff & thisline[i];
-                            int g = 0xff & thisline[i + 1];
-                            int b = 0xff & thisline[i + 2];
-                            int a = 0xff & thisline[i + 3];
+                            int g = 0xff & thisline[i + sampleBytes];
+                            int b = 0xff & thisline[i + 2 * sampleBytes];
+                            int a = 0xff & thisline[i + 3 * sampleBytes];
 
                             // Repack in ARGB format
                             out[writeIndex++] = (a << 24) | (r << 16) | (g << 8) | b;
-                            i += 4;
+                            i += pixelBytes;
                         }
                     }
 

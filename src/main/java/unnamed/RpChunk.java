@@ -109,16 +109,15 @@ public class RpChunk {
 	 * 
 	 * @param chunkId
 	 *            the chunk id (e.g. RpChunk.FALLBACK_CHUNK_ID)
-	 * @return a four-character string, starting with the lowest byte
+	 * @return a four-character string, starting with the highest byte
 	 */
 	public static String idToString(int chunkId) {
 		byte[] fourCcBytes = new byte[4];
 
-		// Bytes come out lowest first, the reverse of fourCC, so a tag built by fourCC prints with
-		// its characters reversed.
+		// Bytes come out highest first, as fourCC packs them, so a tag prints as it was built.
 		for (int byteIndex = 0; byteIndex < 4; byteIndex++) {
 			// extract a byte from the integer and push it to the byte index
-			fourCcBytes[byteIndex] = (byte) ((chunkId >> (byteIndex * 8)) & 0xFF);
+			fourCcBytes[byteIndex] = (byte) ((chunkId >> ((3 - byteIndex) * 8)) & 0xFF);
 		}
 
 		// create a String from a four character code

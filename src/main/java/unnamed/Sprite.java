@@ -146,7 +146,7 @@ public class Sprite extends Renderable {
 		this.frameIndex = (short) (data[8] & 0x7FFF);
 		this.frameCount = data[9];
 		// The unsigned shift moves only the sign bit, so mirror is 0 or 1.
-		this.mirror = (byte) (data[8] >>> 15);
+		this.mirror = (byte) ((data[8] & 0xFFFF) >>> 15);
 		return;
 	}
 

@@ -857,6 +857,9 @@ public class GameMenu extends BaseScreen {
 						}
 					}
 				}
+				// A sequence that can no longer become the code starts over
+				if (cheatBuffer != null && !PlayerConfig.exitCode.startsWith(cheatBuffer.toString()))
+					cheatBuffer = null;
 			}
 		}
 

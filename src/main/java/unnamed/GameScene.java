@@ -711,11 +711,12 @@ public class GameScene extends Engine {
     pendingDeselect = false;
     slotSelected = false;
     
-    if (this.hitTestSlot(x, y, 0, 0)) {
+    // The same boxes as the press, so every press of 27 or 29 gets its release
+    if (this.hitTestSlot(x, y, 0, 10)) {
       this.stateMachine.dispatchKeyReleased(27);
     }
     
-    if (this.hitTestSlot(x, y, BUTTON_1, 0)) {
+    if (this.hitTestSlot(x, y, BUTTON_1, 10)) {
       this.stateMachine.dispatchKeyReleased(29);
     }
     

@@ -407,10 +407,10 @@ public class GameScreen extends BaseScreen {
             this.player.marginTop = PlayerConfig.sfxCount;
         } else if (GameCanvas.state == 4) {
             this.resources.hideButtons();
-            this.resetForState(GameCanvas.state);
             // Passes through 18 so that resetForState frees the gameplay images before the menu
             // shows. The state then becomes 2.
             GameCanvas.state = 18;
+            this.resetForState(GameCanvas.state);
             menu.loadImages();
             this.showMenu(0, true);
             GameCanvas.state = 2;

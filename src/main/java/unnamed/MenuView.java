@@ -205,10 +205,6 @@ public class MenuView {
 		menus[menuIndex].hintId = footerTextId;
 		menus[menuIndex].frameA = leftSkinId;
 		menus[menuIndex].frameB = rightSkinId;
-		// Set menu index
-		if (menus[menuIndex].selectedIndex < 0
-				|| menus[menuIndex].selectedIndex >= itemCount)
-			menus[menuIndex].selectedIndex = 0;
 		int hiddenCnt = 0;
 		if (itemIds != null) {
 			int anzl = 0;
@@ -241,6 +237,10 @@ public class MenuView {
 			menus[menuIndex].itemCount = itemCount - hiddenCnt;
 		else
 			menus[menuIndex].itemCount = 0;
+		// Set menu index: a selection past the shown entries starts over
+		if (menus[menuIndex].selectedIndex < 0
+				|| menus[menuIndex].selectedIndex >= menus[menuIndex].itemCount)
+			menus[menuIndex].selectedIndex = 0;
 		// Target menu
 		menus[menuIndex].nextMenu = primaryNext;
 		menus[menuIndex].altMenu = secondaryNext;
@@ -257,14 +257,14 @@ public class MenuView {
 		// Catch
 		if (menus[menuIndex].scrollOffset == 0)
 			menus[menuIndex].scrollOffset = menus[menuIndex].selectedIndex
-					- (maxVisibleItems - 1);
+					- (visibleCount - 1);
 
 		// Catch 2
 		if (menus[menuIndex].scrollOffset < 0)
 			menus[menuIndex].scrollOffset = 0;
 
 		// Have selection Flecha
-		if (menus[menuIndex].itemCount > maxVisibleItems) {
+		if (menus[menuIndex].itemCount > visibleCount) {
 			scrollable = true;
 			overflowTop = true;
 		}
@@ -397,7 +397,7 @@ public class MenuView {
 							int pos = menus[currentMenu]
 									.selectedIndex;
 							menus[currentMenu].scrollOffset = menus[currentMenu].selectedIndex
-									- (maxVisibleItems - 1);
+									- (visibleCount - 1);
 							if (menus[currentMenu].scrollOffset < 0)
 								menus[currentMenu].scrollOffset = 0;
 							for (int i = visibleCount - 1; i >= 0; i = i - 1, pos--)
@@ -761,8 +761,8 @@ public class MenuView {
 								pointerX, itemPositions[i].y, 17);
 					}
 				}
-				// locked is indexed by row here, but by selectedIndex below.
-				if (menuIndex == 10 && !GameCanvas.unlocked[i]) {
+				// locked is indexed by entry, as by selectedIndex below.
+				if (menuIndex == 10 && !GameCanvas.unlocked[idx]) {
 					graphics.drawImage(marker, pointerX
 							- (GameScene.tileMap.stringWidth(textToDraw) >> 1)
 							- marker.getWidth(), itemPositions[i].y

@@ -89,7 +89,8 @@ public class TextWrapper
 
                     final int charWidth = this.font.charWidth(nextChar);
 
-                    if (lineWidth + charWidth > limit)
+                    // A line takes at least one character, even one wider than the limit
+                    if (lineWidth + charWidth > limit && lineEnd > lineStart)
                     {
                         break;
                     }

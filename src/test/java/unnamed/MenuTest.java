@@ -176,7 +176,7 @@ public class MenuTest {
 	public void playModeAndCheatWithKeys() {
 		start();
 		select(0);
-		for (int key : new int[] { 10, 3, 3, 10, 10, 3 }) {
+		for (int key : new int[] { 10, 10, 3, 10, 3, 3, 10, 10, 3 }) { // a wrong code, then the right one
 			game.key(key);
 		}
 		assertTrue(GameMenu.cheatEntered && GameMenu.cheatActive);
@@ -222,6 +222,46 @@ public class MenuTest {
 		tapRow(0);
 		assertEquals(2, game.screen());
 		assertEquals(0, GameCanvas.gameMode);
+	}
+
+	/** Rows show the entries in the window: level marks, a selection past hidden entries, a shorter window; wrapping. */
+	@Test
+	public void menuRowsFollowTheirEntries() throws InterruptedException {
+		MenuView.maxVisibleItems = 2; // a short screen: two rows
+		try {
+			start();
+			select(0);
+			select(1);
+			assertEquals(10, GameMenu.currentScreen);
+			game.key(6);
+			game.key(6);
+			game.key(1); // entry 1 selected, entries 1 and 2 shown
+			int[] locked = pixels();
+			GameCanvas.unlocked[2] = true;
+			game.frame();
+			assertFalse(Arrays.equals(locked, pixels())); // the second row's mark is gone
+
+			MenuView menu = menu();
+			menu.menus[0].selectedIndex = 5;
+			menu.setMenu(0, new int[] { 12, -1, -1, 13, 14, 19 }, null, -1, -1, 6, -1, -1, -1, -1);
+			assertEquals(4, menu.menus[0].itemCount);
+			assertEquals(0, menu.menus[0].selectedIndex);
+			menu.setVisibleCount(1);
+			menu.menus[0].selectedIndex = 3;
+			menu.menus[0].scrollOffset = 0;
+			menu.updateScroll(0);
+			assertEquals(3, menu.visibleIndices[0]);
+		} finally {
+			MenuView.maxVisibleItems = 7;
+		}
+
+		// A glyph wider than the line still takes a line of its own.
+		int[] lines = new int[1];
+		Thread wrap = new Thread(() -> lines[0] = GameScene.worldView.wrap(GameScene.tileMap, "WW", 1));
+		wrap.setDaemon(true);
+		wrap.start();
+		wrap.join(5000);
+		assertEquals(2, lines[0]);
 	}
 
 	/** The help and about panels rest on clipping: drawing stays inside the clip. */

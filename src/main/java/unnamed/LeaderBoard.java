@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLEncoder;
+import java.util.Arrays;
 
 import main.GameMIDlet;
 
@@ -43,11 +45,13 @@ public class LeaderBoard
         String gameid  = GameMIDlet.instance.getManifestAttribute("gameid");
         String leaderBoardUrl = null;
         leaderBoardUrl = GameMIDlet.instance.getManifestAttribute("LeaderBoardUrl");
-        String  url = leaderBoardUrl+"?ac="+ action +"&midn="+ randomId +"&gameid="+gameid+"&name="+playername+"&score="+ playerscore ;
+        String  url = leaderBoardUrl+"?ac="+ action +"&midn="+ randomId +"&gameid="+gameid+"&name=";
        
                    
         try
         {
+            // The name is the player's own text: encoded, spaces and separators stay in the name
+            url += URLEncoder.encode(playername, "UTF-8") + "&score=" + playerscore;
             if(!url.startsWith("http://") && !url.startsWith("https://"))
                 url = (new StringBuilder("http://")).append(url).toString();
             this.conn =(WebConnection) ConnectorUtil.open(url, 3);
@@ -147,6 +151,8 @@ public class LeaderBoard
             b[i] = (byte) responseStream.read();
             for(byte value = b[i]; value != -1;)
             {
+                if(i == b.length)
+                    b = Arrays.copyOf(b, 2 * i);
                 b[i] = value;
                 value = (byte) responseStream.read();
                 statusText = (new StringBuilder(String.valueOf(statusText))).append(value).toString();
@@ -175,6 +181,10 @@ public class LeaderBoard
         catch(Exception  ioexception)
         {
                 resultMessage = "Connection Error.";
+        }
+        finally
+        {
+            closeConnection();
         }
     }
     public  void fetchScores()
@@ -215,6 +225,8 @@ public class LeaderBoard
             b[i] = (byte) this.responseStream.read();
             for(byte value = b[i]; value != -1;)
             {
+                if(i == b.length)
+                    b = Arrays.copyOf(b, 2 * i);
                 b[i] = value;
                 value = (byte) this.responseStream.read();
                 statusText = (new StringBuilder(String.valueOf(statusText))).append(value).toString();
@@ -247,6 +259,10 @@ public class LeaderBoard
         {
                 resultMessage = "Connection Error.";
         }
+        finally
+        {
+            closeConnection();
+        }
         
         if(entryNames == null || !parseResult.equals("YES"))
         {
@@ -265,9 +281,36 @@ public class LeaderBoard
             {
                 return;
             }
-            entries[k].text = s1.substring(0,s1.indexOf(",")).trim();
-            entries[k].number = Integer.parseInt(s1.substring(entries[k].text.length() + 1,s1.length()).trim());
+            // The score follows the last comma, so a name may hold commas; an entry that is no
+            // name and score is a bad answer
+            int comma = s1.lastIndexOf(',');
+            try
+            {
+                entries[k].text = s1.substring(0,comma).trim();
+                entries[k].number = Integer.parseInt(s1.substring(comma + 1,s1.length()).trim());
+            }
+            catch(RuntimeException badEntry)
+            {
+                resultMessage = "Connection Error.";
+                return;
+            }
         }
+    }
+
+    private void closeConnection()
+    {
+        try
+        {
+            if(this.responseStream != null)
+                this.responseStream.close();
+            if(this.conn != null)
+                this.conn.close();
+        }
+        catch(IOException ignored)
+        {
+        }
+        this.responseStream = null;
+        this.conn = null;
     }
 
     public String parseScores(String s)
@@ -284,7 +327,7 @@ public class LeaderBoard
             int k = 0;
             try
             {
-                for(; k < j;)
+                for(; k < j && k < entryNames.length;)
                 {
                     if(s1.indexOf('#', i) == -1)
                         break;
@@ -299,7 +342,7 @@ public class LeaderBoard
             }
             catch(Exception _ex)
             {
-                // only reached when the entry table is full, so this store fails again and reaches the caller
+                // not reached for a full table: the loop stops there
                 entryNames[k] = s1.substring(i).trim();
             }
             return "YES";

@@ -60,6 +60,8 @@ public class LeaderBoardScreen extends TextInputField
         score = i;
         String s = "";
         beginInput(s);
+        // The field shows the text being entered from the first paint on
+        name = s;
         transition = new BaseScreen();
     }
 

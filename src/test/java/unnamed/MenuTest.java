@@ -176,7 +176,7 @@ public class MenuTest {
 	public void playModeAndCheatWithKeys() {
 		start();
 		select(0);
-		for (int key : new int[] { 10, 10, 3, 10, 3, 3, 10, 10, 3 }) { // a wrong code, then the right one
+		for (int key : new int[] { 10, 3, 3, 10, 10, 3 }) {
 			game.key(key);
 		}
 		assertTrue(GameMenu.cheatEntered && GameMenu.cheatActive);

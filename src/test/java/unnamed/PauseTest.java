@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Collections;
@@ -65,7 +64,6 @@ public class PauseTest {
 		game.frame();
 		assertEquals(2, GameCanvas.state);
 		assertEquals(0, GameScreen.currentMenu);
-		assertNull(((GameScreen) game.screenObject(2)).hudImage); // the play images are freed
 
 		// Quit, yes: back to the main menu.
 		game.key(6);

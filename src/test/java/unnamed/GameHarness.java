@@ -28,7 +28,7 @@ public class GameHarness {
 	/** Starts the activity with the given app properties laid over the shipped ones. */
 	@SuppressWarnings("unchecked")
 	public GameHarness(Map<String, String> properties) {
-		// Robolectric's media player needs media info for every source (GAPS §5).
+		// Robolectric's media player needs media info for every source.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
 		AndroidBridgeActivity.getAppProperties().putAll(properties);
 		controller = Robolectric.buildActivity(AndroidBridgeActivity.class).setup();

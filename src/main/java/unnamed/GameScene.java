@@ -13,7 +13,7 @@ public class GameScene extends Engine {
   public static Sprite[] onIconFrames;
   public static Sprite[] offIconFrames;
   public static Font tileMap;
-  public static AudioPlayer audioPlayer;
+  public static TextTable audioPlayer;
   public static int touchX;
   public static int touchY;
   public static int touchHold;
@@ -71,7 +71,7 @@ public class GameScene extends Engine {
   private PixelImage splashLogo;
   private PixelImage splashGlow;
   int lastButton;
-  private ButtonGroup touchButtons;
+  private SoundChannels touchButtons;
   public boolean running;
   private boolean waitingStart;
   private boolean menuLoaded;
@@ -422,7 +422,7 @@ public class GameScene extends Engine {
 
   public void initButtons() {
     if (this.touchButtons == null) {
-      this.touchButtons = new ButtonGroup(this, 8);
+      this.touchButtons = new SoundChannels(this, 8);
     }
 
     // Each button is added only if missing, so this can be called again after a reload without

@@ -21,7 +21,7 @@ public class GameScreen extends BaseScreen {
     GameScene resources;
     int ticks;
     ObstacleSpawner level;
-    MenuScene player;
+    Player player;
     Frame[] sprites;
     LoadingTask store;
 
@@ -31,7 +31,7 @@ public class GameScreen extends BaseScreen {
         this.game = (GameCanvas) getSharedData();
         this.ticks = 0;
         this.level = new ObstacleSpawner();
-        this.player = new MenuScene(this.resources);
+        this.player = new Player(this.resources);
         this.level.setGameState(this.player);
         this.player.pending = this.level.stage;
         this.level.frameIndex = GameCanvas.roundScore;
@@ -1360,7 +1360,7 @@ public class GameScreen extends BaseScreen {
                                         if (this.level.kindStats[this.level.enemies[i].rows].value < PlayerConfig.musicCount) break;
                                         this.level.kindStats[this.level.enemies[i].rows].value = 0;
                                         this.player.startAnimation(this.level.enemies[i].rows, this.level.stage);
-                                        MenuScene.restTime = PlayerConfig.endY + PlayerConfig.lives;
+                                        Player.restTime = PlayerConfig.endY + PlayerConfig.lives;
                                     }
                                 }
                                 break;
@@ -1393,7 +1393,7 @@ public class GameScreen extends BaseScreen {
                                         if (this.level.kindStats[this.level.enemies[i].rows].value < PlayerConfig.musicCount) break;
                                         this.level.kindStats[this.level.enemies[i].rows].value = 0;
                                         this.player.startAnimation(this.level.enemies[i].rows, this.level.stage);
-                                        MenuScene.restTime = PlayerConfig.endY + PlayerConfig.lives;
+                                        Player.restTime = PlayerConfig.endY + PlayerConfig.lives;
                                     }
                                 }
                                 break;
@@ -1421,7 +1421,7 @@ public class GameScreen extends BaseScreen {
                         MenuView.barOffset = GameScene.worldView.getHeight();
                         MenuView.bottomY = GameCanvas.screenHeight - GameCanvas.bottomMargin - MenuView.barOffset >> 1;
                         GameCanvas.state = 11;
-                        MenuScene menuScene = this.player;
+                        Player menuScene = this.player;
                         // One try is used per attempt. When none are left, applyScore adds this
                         // round to the total before the result screen appears, and finishRound
                         // later either restores savedScore or keeps it.

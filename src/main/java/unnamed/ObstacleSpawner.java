@@ -11,7 +11,7 @@ public class ObstacleSpawner {
     byte stage;
     PixelImage obstacleImage;
     SpriteSheet spriteSheet, effectSheet;
-    MenuScene gameState;
+    Player gameState;
     int frameIndex;
     int rangeStart;
     int rangeEnd;
@@ -44,7 +44,7 @@ public class ObstacleSpawner {
     IntHolder[] kindStats;
     PixelImage[] images;
     PixelImage[] altImages;
-    MenuSettings[] enemies;
+    Actor[] enemies;
     Rect2 hitBox;
 
     ObstacleSpawner() {
@@ -59,10 +59,10 @@ public class ObstacleSpawner {
         this.altImages = new PixelImage[5];
         // There is a single slot. Most methods index element 0 directly, so activeCount never goes
         // above 1.
-        this.enemies   = new MenuSettings[0 + 1];
+        this.enemies   = new Actor[0 + 1];
 
         for (int i = 0; i <= 0; ++i) {
-            enemies[i] = new MenuSettings();
+            enemies[i] = new Actor();
         }
 
         this.hitBox       = new Rect2();
@@ -91,7 +91,7 @@ public class ObstacleSpawner {
         return Math.abs(randomSource.nextInt() % (highInc + 1 - lowEx)) + lowEx;
     }
 
-    void drawPatrol(Graphics graphics, MenuSettings[] enemies) {
+    void drawPatrol(Graphics graphics, Actor[] enemies) {
         int speed;
         int offsetY;
         int range;
@@ -133,17 +133,17 @@ public class ObstacleSpawner {
         }
     }
 
-    void setGameState(MenuScene gRef) {
+    void setGameState(Player gRef) {
         this.gameState = gRef;
     }
 
-    void clearOverlay(MenuSettings[] enemies) {
+    void clearOverlay(Actor[] enemies) {
         if (enemies[0].image != null) {
             enemies[0].image = null;
         }
     }
 
-    void spawnEnemy(MenuSettings[] enemies, int idx) {
+    void spawnEnemy(Actor[] enemies, int idx) {
         if (this.enemies != null) {
             switch (stage) {
             case 0:
@@ -220,7 +220,7 @@ public class ObstacleSpawner {
         }
     }
 
-    void updateEffect(MenuSettings[] enemies, Graphics graphics) {
+    void updateEffect(Actor[] enemies, Graphics graphics) {
         int speed = 14;
 
         if (GameCanvas.screenWidth == 600) {
@@ -276,7 +276,7 @@ public class ObstacleSpawner {
         }
     }
 
-    void computeHitBox(MenuSettings[] enemies, Rect2 hitboxRect) {
+    void computeHitBox(Actor[] enemies, Rect2 hitboxRect) {
         // Hitbox logic based on object type and visibility status
         switch (stage) {
         case 0:
@@ -418,7 +418,7 @@ public class ObstacleSpawner {
      * The isVisible argument and the passed array are not read. This always moves this.enemies[0].
      * It returns false once the enemy passes the screen edge it is heading to.
      */
-    boolean advanceAndCheckBounds(MenuSettings[] enemies, boolean isVisible) {
+    boolean advanceAndCheckBounds(Actor[] enemies, boolean isVisible) {
         if (this.enemies[0].visible) {
             if (this.gameState.busy) {
                 this.enemies[0].bounds.x = this.enemies[0].bounds.x + PlayerConfig.endY + 10;
@@ -615,7 +615,7 @@ public class ObstacleSpawner {
                 rangeEnd, PlayerConfig.centerOffsetX);
     }
 
-    void loadEffectSheet(MenuSettings[] enemies) {
+    void loadEffectSheet(Actor[] enemies) {
         if (effectSheet == null) {
             effectSheet = new SpriteSheet();
         }
@@ -648,7 +648,7 @@ public class ObstacleSpawner {
         return ((dy * val) / dx) - ((dy * fromLow) / dx) + fromHigh;
     }
 
-    void advanceFrame(MenuSettings[] enemies) {
+    void advanceFrame(Actor[] enemies) {
         switch (enemies[0].rows) {
         case 0:
 
@@ -730,7 +730,7 @@ public class ObstacleSpawner {
         }
     }
 
-    boolean shouldTrigger(MenuSettings[] enemies) {
+    boolean shouldTrigger(Actor[] enemies) {
         if ((enemies[0].rows == 2) && (this.gameState.state.type != 9)) {
             // The overlay is triggered either inside a fixed y window at the top of stage 0 while
             // busy, or when the enemy is 110..130 px above the player. The stage 1 window excludes
@@ -755,7 +755,7 @@ public class ObstacleSpawner {
         return false;
     }
 
-    void setupOverlay(MenuSettings[] enemies) {
+    void setupOverlay(Actor[] enemies) {
         loadOverlayImage(enemies);
 
         // The overlay image must have loaded. Kind 2 in stage 0 or 2 is the only case the triggers
@@ -786,7 +786,7 @@ public class ObstacleSpawner {
         }
     }
 
-    void loadOverlayImage(MenuSettings[] enemies) {
+    void loadOverlayImage(Actor[] enemies) {
         switch (stage) {
         case 0:
         case 1:

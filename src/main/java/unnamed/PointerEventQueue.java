@@ -19,7 +19,7 @@ public final class PointerEventQueue
     private static int queuedCount;
     private static int headIndex;
     private static int tailIndex;
-    private static TileRecord[] eventBuffer;
+    private static PointerEvent[] eventBuffer;
 
     private static int originX;
     private static int originY;
@@ -88,13 +88,13 @@ public final class PointerEventQueue
             {
                 if (enabled)
                 {
-                    TileRecord entry = eventBuffer[headIndex];
+                    PointerEvent entry = eventBuffer[headIndex];
 
-                    lastX = entry.width;
-                    lastY = entry.height;
-                    lastType = entry.flags;
-                    lastTime = entry.data + startTime;
-                    lastButton = entry.type;
+                    lastX = entry.x;
+                    lastY = entry.y;
+                    lastType = entry.action;
+                    lastTime = entry.time + startTime;
+                    lastButton = entry.source;
 
                     queuedCount--;
                     headIndex = (headIndex + 1) % 20;
@@ -175,21 +175,21 @@ public final class PointerEventQueue
             int eventHead = headIndex;
             int threshold = 1;
             boolean shownPressed = false;
-            byte explicit = eventBuffer[eventHead].flags;
+            byte explicit = eventBuffer[eventHead].action;
 
             if (explicit == 3)
             {
                 shownPressed = true;
                 ++eventHead;
                 eventHead %= 20;
-                explicit = eventBuffer[eventHead].flags;
+                explicit = eventBuffer[eventHead].action;
             }
 
             if (explicit == 1)
             {
                 int nextIndex = (eventHead + 1) % 20;
 
-                if (eventBuffer[nextIndex].flags == 3)
+                if (eventBuffer[nextIndex].action == 3)
                 {
                     threshold = 2;
                 }
@@ -292,13 +292,13 @@ public final class PointerEventQueue
                 compactQueue();
                 queuedCount++;
 
-                TileRecord entry = eventBuffer[tailIndex];
+                PointerEvent entry = eventBuffer[tailIndex];
 
-                entry.width = (short) x;
-                entry.height = (short) y;
-                entry.flags = type;
-                entry.type = source;
-                entry.data = (int) (time - startTime);
+                entry.x = (short) x;
+                entry.y = (short) y;
+                entry.action = type;
+                entry.source = source;
+                entry.time = (int) (time - startTime);
             }
         }
 
@@ -353,11 +353,11 @@ public final class PointerEventQueue
                 if (enabled)
                 {
                     // regenerate the event buffers
-                    eventBuffer = new TileRecord[20];
+                    eventBuffer = new PointerEvent[20];
 
                     for (int i = eventBuffer.length - 1; i >= 0; --i)
                     {
-                        eventBuffer[i] = new TileRecord();
+                        eventBuffer[i] = new PointerEvent();
                     }
 
                     // clean up the remainder of the event queue
@@ -391,7 +391,7 @@ public final class PointerEventQueue
 
     private static void swapEvents(int ind1, int ind2)
     {
-        TileRecord swap = eventBuffer[ind1];
+        PointerEvent swap = eventBuffer[ind1];
         eventBuffer[ind1] = eventBuffer[ind2];
         eventBuffer[ind2] = swap;
     }

@@ -88,14 +88,14 @@ public class ResourceLoader {
 	/**
 	 * The table is a UTF-8 properties file keyed by text id.
 	 */
-	public static AudioPlayer loadTexts(int id) {
+	public static TextTable loadTexts(int id) {
 		Properties texts = new Properties();
 		try (InputStreamReader reader = new InputStreamReader(open(id, ".txt"), "UTF-8")) {
 			texts.load(reader);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
-		return new AudioPlayer(texts);
+		return new TextTable(texts);
 	}
 
 	/**

@@ -17,7 +17,7 @@ public class GameRulesTest {
 
 	/** Puts the one enemy, of the given kind, in a band over the player's box. */
 	static void meet(GameScreen play, int kind) {
-		MenuSettings enemy = play.level.enemies[0];
+		Actor enemy = play.level.enemies[0];
 		enemy.rows = kind;
 		enemy.pressed = true;
 		enemy.height = 0;
@@ -34,7 +34,7 @@ public class GameRulesTest {
 		ObstacleSpawner.randomSource.setSeed(5);
 		game.key(21);
 		GameScreen play = (GameScreen) game.screenObject(2);
-		MenuScene player = play.player;
+		Player player = play.player;
 		assertEquals(4, GameCanvas.state);
 
 		// An enemy met in mid-jump scores 50 and counts for its kind; the third starts its move.

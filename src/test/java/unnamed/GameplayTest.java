@@ -47,7 +47,7 @@ public class GameplayTest {
 		ObstacleSpawner.randomSource.setSeed(3);
 		play(0);
 		GameScreen play = (GameScreen) game.screenObject(2);
-		MenuScene player = play.player;
+		Player player = play.player;
 
 		// Campaign: stage 0, the player on the left wall; fire and a tap jump to the other wall.
 		assertEquals(2, game.screen());

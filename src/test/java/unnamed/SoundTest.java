@@ -24,8 +24,8 @@ public class SoundTest {
 		return field.get(owner);
 	}
 
-	private static ButtonGroup buttons() throws ReflectiveOperationException {
-		return (ButtonGroup) field(GameScene.instance, "touchButtons");
+	private static SoundChannels buttons() throws ReflectiveOperationException {
+		return (SoundChannels) field(GameScene.instance, "touchButtons");
 	}
 
 	private static boolean anyPlaying() throws ReflectiveOperationException {
@@ -47,7 +47,7 @@ public class SoundTest {
 	public void soundOnPlaysTheTitleThemeThroughTheButtonGroup() throws Exception {
 		GameHarness game = soundQuestion();
 		game.key(27);
-		ButtonGroup buttons = buttons();
+		SoundChannels buttons = buttons();
 		assertTrue(buttons.isPressed(0));
 		assertEquals(0, ((int[]) field(buttons, "playing"))[0]); // the title theme
 		GameHarness.game().playMusic((byte) 4); // not over a sound still playing

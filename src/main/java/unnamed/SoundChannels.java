@@ -7,14 +7,14 @@ import java.util.HashMap;
 /**
  * The sound channels: sounds are added once by id, and each channel plays one of them at a time.
  */
-public class ButtonGroup {
+public class SoundChannels {
     private final HashMap<Integer, MediaSource> sounds = new HashMap<>();
     private final HashMap<Integer, Integer> priorities = new HashMap<>();
     /** The sound id each channel plays, -1 for none. */
     private final int[] playing;
     private boolean enabled = true;
 
-    public ButtonGroup(GameScene scene, int channels) {
+    public SoundChannels(GameScene scene, int channels) {
         playing = new int[channels];
         Arrays.fill(playing, -1);
     }

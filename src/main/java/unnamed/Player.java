@@ -3,10 +3,10 @@ package unnamed;
 import main.GameMIDlet;
 
 /**
- * Drives a moving sprite through numbered states, following precomputed curved paths.
+ * The player: drives its sprite through numbered states, following precomputed curved paths.
  */
-public class MenuScene extends MenuSettings {
-    MenuSettings state;
+public class Player extends Actor {
+    Actor state;
 
     void clearNodes() {
         if (state.cells != null) {
@@ -296,7 +296,7 @@ public class MenuScene extends MenuSettings {
             sprite.setSheetImage(8193);
             sprite.setSheetMask(8192);
             state.columns = 0;
-            MenuScene.restTime = PlayerConfig.endY;
+            Player.restTime = PlayerConfig.endY;
             break;
         }
     }
@@ -557,9 +557,9 @@ public class MenuScene extends MenuSettings {
     /**
      * Screen-width-dependent margins are written to shared static config, affecting every scene.
      */
-    MenuScene(GameScene listener) {
+    Player(GameScene listener) {
         this.listener = listener;
-        state = new MenuSettings();
+        state = new Actor();
         state.spacing = 0;
         finished = false;
         reset();

@@ -1,9 +1,10 @@
 package unnamed;
 
 /**
- * Plain holder of panel geometry, state flags and cells, filled in by other classes.
+ * A moving game object (an enemy, or the player's body): bounds, facing, state flags and path cells,
+ * filled in by other classes.
  */
-public class MenuSettings {
+public class Actor {
 
 	int width;
 	int height;
@@ -30,6 +31,6 @@ public class MenuSettings {
 	PixelImage image;
 	int index;
 
-	MenuSettings() {
+	Actor() {
 	}
 }

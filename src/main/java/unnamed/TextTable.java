@@ -5,10 +5,10 @@ import java.util.Properties;
 /**
  * One language's text table: the texts the screens show, by id.
  */
-public class AudioPlayer {
+public class TextTable {
    private final Properties texts;
 
-   AudioPlayer(Properties texts) {
+   TextTable(Properties texts) {
       this.texts = texts;
    }
 

@@ -5,9 +5,9 @@ package unnamed;
  */
 public class BaseScreen {
    /**
-    * Shared across all screens; may be null, in which case sound changes are only recorded.
+    * Shared across all screens; may be null, in which case screen changes are only recorded.
     */
-   static Listener listener;
+   static ScreenManager listener;
    public static Object sharedData;
    int frameCount = 0;
    protected GameOptions options;
@@ -35,14 +35,14 @@ public class BaseScreen {
    }
 
    /**
-    * The sound mode is stored even when no listener is set, truncated to a byte.
+    * The screen id is stored even when no listener is set, truncated to a byte.
     */
-   public void setSoundVolume(int volume, boolean enabled) {
+   public void setActiveScreen(int screenId, boolean fresh) {
       if(listener != null) {
-         listener.setScreenActive(volume, enabled);
+         listener.setScreenActive(screenId, fresh);
       }
 
-      GameCanvas.soundMode = (byte)volume;
+      GameCanvas.activeScreen = (byte)screenId;
    }
 
    protected void onLoadResources(boolean keepResources) {

@@ -73,7 +73,7 @@ public abstract class Engine extends GameView {
 			return;
 		}
 		if (backBuffer == null || backBuffer.getWidth() != getWidth() || backBuffer.getHeight() != getHeight()) {
-			nextLevel(0);
+			onLifecycleEvent(0);
 		}
 		update();
 		paint(backBuffer.getPainter());
@@ -102,7 +102,7 @@ public abstract class Engine extends GameView {
 	 * active.
 	 */
 	public long framePeriod() {
-		Listener screens = BaseScreen.listener;
+		ScreenManager screens = BaseScreen.listener;
 		GameOptions options = screens != null && screens.getState() >= 0 ? screens.getOptions() : defaults;
 		return options.timeout;
 	}
@@ -142,7 +142,7 @@ public abstract class Engine extends GameView {
 	 * Lifecycle events: 0 the size is known (the back buffer is made at it), 1 hidden, 2 shown,
 	 * 5 focus back.
 	 */
-	public void nextLevel(int event) {
+	public void onLifecycleEvent(int event) {
 		if (event == 0) {
 			backBuffer = PixelImage.createBlank(screenWidth(), screenHeight(), Bitmap.Config.ARGB_8888);
 		} else if (event == 1) {
@@ -153,17 +153,17 @@ public abstract class Engine extends GameView {
 	}
 
 	public void resume(int event) {
-		nextLevel(event);
+		onLifecycleEvent(event);
 	}
 
 	@Override
 	protected void onShow() {
-		nextLevel(2);
+		onLifecycleEvent(2);
 	}
 
 	@Override
 	protected void onHide() {
-		nextLevel(1);
+		onLifecycleEvent(1);
 	}
 
 	public void setStage(int stage) {

@@ -27,8 +27,8 @@ public class GameCanvas {
 	public static byte state;
 	/** Play mode: 0 campaign, 1 single level. */
 	public static byte gameMode;
-	/** Id of the active screen, as last set through BaseScreen.setSoundVolume. */
-	public static byte soundMode;
+	/** Id of the active screen, as last set through BaseScreen.setActiveScreen. */
+	public static byte activeScreen;
 	/** Text id of the sound menu entry: 10 or 11. */
 	public static int soundOption = 11;
 	/** Cursor restored when the main menu opens. */

@@ -745,7 +745,7 @@ public class GameMenu extends BaseScreen {
 						GameCanvas.totalScore = GameCanvas.levelIndex;
 						gameState.savedScore = GameCanvas.levelIndex;
 					}
-					setSoundVolume(2, true);
+					setActiveScreen(2, true);
 					// hide selection buttons
 					resources.hideButtons();
 				}
@@ -759,7 +759,7 @@ public class GameMenu extends BaseScreen {
 				GameCanvas.nextPhase = 2;
 				GameCanvas.startStage = (byte) screenManager.menus[currentScreen].selectedIndex;
 				GameCanvas.totalScore = 0;
-				setSoundVolume(2, true);
+				setActiveScreen(2, true);
 				// hide selection buttons
 				if (GameScene.menuOpen) {
 					resources.hideButtons();

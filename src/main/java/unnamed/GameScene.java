@@ -65,7 +65,7 @@ public class GameScene extends Engine {
   public static PixelImage panelImage;
   public GameCanvas world;
   GameOptions timer;
-  public Listener stateMachine;
+  public ScreenManager stateMachine;
   int loadPercent;
   public PlayerView playerView;
   private PixelImage splashLogo;
@@ -213,7 +213,7 @@ public class GameScene extends Engine {
   }
   
   @Override
-  public void nextLevel(int event) {
+  public void onLifecycleEvent(int event) {
     // Event 0 stores the screen size with width and height swapped if needed so the layout always
     // treats the screen as portrait.
     if (event == 0) {
@@ -252,7 +252,7 @@ public class GameScene extends Engine {
       }
     }
     
-    super.nextLevel(event);
+    super.onLifecycleEvent(event);
   }
   
   @Override
@@ -358,7 +358,7 @@ public class GameScene extends Engine {
       this.menuLoaded = false;
       hasWorld = false;
       this.world = new GameCanvas();
-      this.stateMachine = new Listener();
+      this.stateMachine = new ScreenManager();
       this.stateMachine.registerScreen(5, this.world);
     }
     // load frame sets
@@ -414,7 +414,7 @@ public class GameScene extends Engine {
     if (GameCanvas.loadStep == 11) {
       // Running becomes true only here, so update does nothing until step 11 has been reached.
       this.stateMachine.setScreenActive(0, true);
-      GameCanvas.soundMode = 0;
+      GameCanvas.activeScreen = 0;
       this.waitingStart = false;
       this.running = true;
     }
@@ -499,7 +499,7 @@ public class GameScene extends Engine {
         this.stateMachine.dispatchKeyPressed(29);
       } else {
         int row;
-        if (GameCanvas.soundMode == 1) {
+        if (GameCanvas.activeScreen == 1) {
           if (GameMenu.currentScreen == 0 || GameMenu.currentScreen == 1 || GameMenu.currentScreen == 7 || GameMenu.currentScreen == 10 || GameMenu.currentScreen == 8) {
             
             for (row = 0; row < hitRowY.length; ++row) {
@@ -564,7 +564,7 @@ public class GameScene extends Engine {
           }
         }
         
-        if (GameCanvas.soundMode == 2) {
+        if (GameCanvas.activeScreen == 2) {
           
           if (GameCanvas.state == 4 && this.hitTestBoard(x, y, 5)) {
             this.stateMachine.dispatchKeyPressed(21);
@@ -677,7 +677,7 @@ public class GameScene extends Engine {
         }
         
         // hitRowY may still be null at this point, so the guard keeps the loop from failing.
-        if (GameCanvas.soundMode == 0 && LoadingScreen.state == 1 && hitRowY != null) {
+        if (GameCanvas.activeScreen == 0 && LoadingScreen.state == 1 && hitRowY != null) {
           for (row = 0; row < hitRowY.length; ++row) {
             if (this.hitTestMenu(x, y, row)) {
               if (GameMenu.currentScreen == 1 && row == 1 && !this.world.logic.hasScores()) {
@@ -721,7 +721,7 @@ public class GameScene extends Engine {
     }
     
     int row;
-    if (GameCanvas.soundMode == 2) {
+    if (GameCanvas.activeScreen == 2) {
       
       if (GameCanvas.state == 4 && this.hitTestBoard(x, y, 5)) {
         this.stateMachine.dispatchKeyReleased(21);

@@ -111,7 +111,7 @@ public class GameScreen extends BaseScreen {
                 GameMenu.currentScreen = 0;
                 this.resetForState(4);
                 GameCanvas.savedIndex = 0;
-                this.setSoundVolume(1, true);
+                this.setActiveScreen(1, true);
                 this.clearCache();
                 break;
             }
@@ -693,7 +693,7 @@ public class GameScreen extends BaseScreen {
                     this.game.logic.saveScores();
                     GameMenu.currentScreen = 0;
                     GameCanvas.savedIndex = 0;
-                    this.setSoundVolume(1, true);
+                    this.setActiveScreen(1, true);
                     this.clearCache();
                     break;
                 }
@@ -826,7 +826,7 @@ public class GameScreen extends BaseScreen {
                             GameCanvas.needsReload = true;
                             GameMenu.currentScreen = 0;
                             GameCanvas.savedIndex = 0;
-                            this.setSoundVolume(1, true);
+                            this.setActiveScreen(1, true);
                             this.clearCache();
                             break;
                         }
@@ -859,7 +859,7 @@ public class GameScreen extends BaseScreen {
                             GameCanvas.needsReload = true;
                             GameMenu.currentScreen = 0;
                             GameCanvas.savedIndex = 0;
-                            this.setSoundVolume(1, true);
+                            this.setActiveScreen(1, true);
                             this.clearCache();
                             break;
                         }
@@ -877,14 +877,14 @@ public class GameScreen extends BaseScreen {
                             if (!GameScene.audioPlayer.getString(GameCanvas.pendingMessage).equals(GameScene.audioPlayer.getString(6))) break;
                             GameMenu.currentScreen = 0;
                             GameCanvas.savedIndex = 0;
-                            this.setSoundVolume(1, true);
+                            this.setActiveScreen(1, true);
                             this.clearCache();
                             break;
                         }
                         case 19: {
                             GameMenu.currentScreen = 0;
                             GameCanvas.savedIndex = 0;
-                            this.setSoundVolume(1, true);
+                            this.setActiveScreen(1, true);
                             this.clearCache();
                         }
                     }
@@ -926,7 +926,7 @@ public class GameScreen extends BaseScreen {
                             this.game.logic.saveScores();
                             GameMenu.currentScreen = 0;
                             GameCanvas.savedIndex = 0;
-                            this.setSoundVolume(1, true);
+                            this.setActiveScreen(1, true);
                             this.clearCache();
                             break;
                         }
@@ -983,7 +983,7 @@ public class GameScreen extends BaseScreen {
                             this.game.logic.saveScores();
                             GameMenu.currentScreen = 0;
                             GameCanvas.savedIndex = 0;
-                            this.setSoundVolume(1, true);
+                            this.setActiveScreen(1, true);
                             this.clearCache();
                             break;
                         }

@@ -284,7 +284,7 @@ public class LeaderBoardScreen extends TextInputField
                         }else{
                            GameMenu.currentScreen = 5;
                            GameCanvas.savedIndex = 0;
-                           transition.setSoundVolume(1,true);
+                           transition.setActiveScreen(1,true);
                            scoreSubmitted = true;
                         }
                     }
@@ -292,7 +292,7 @@ public class LeaderBoardScreen extends TextInputField
                     {
                         GameMenu.currentScreen = 5;
                         GameCanvas.savedIndex = 0;
-                        transition.setSoundVolume(1,true);
+                        transition.setActiveScreen(1,true);
                         scoreSubmitted = true;
                     }
                     changed = true;
@@ -310,14 +310,14 @@ public class LeaderBoardScreen extends TextInputField
                 }else{
                     GameMenu.currentScreen = 5;
                     GameCanvas.savedIndex = 0;
-                    transition.setSoundVolume(1,true);
+                    transition.setActiveScreen(1,true);
                     scoreSubmitted = true;
                 }
             }
             else{
                 GameMenu.currentScreen = 5;
                 GameCanvas.savedIndex = 0;
-                transition.setSoundVolume(1,true);
+                transition.setActiveScreen(1,true);
                 scoreSubmitted = true;
             }
             changed = true;

@@ -308,8 +308,8 @@ public class LoadingScreen extends BaseScreen {
             // Left as a touch leaves it (GameScene.onPressed), so a later touch is not taken as fire.
             state = 10;
             // Sound is always turned on here before the game starts.
-            this.setSoundVolume(1, true);
-            GameCanvas.soundMode = 1;
+            this.setActiveScreen(1, true);
+            GameCanvas.activeScreen = 1;
             this.theme.startGame();
             this.theme.playMusic((byte)0);
             break;

@@ -90,7 +90,7 @@ public class GameHarness {
 	/** The screen registered under id, read from the state machine. */
 	public BaseScreen screenObject(int id) {
 		try {
-			java.lang.reflect.Field field = Listener.class.getDeclaredField("screens");
+			java.lang.reflect.Field field = ScreenManager.class.getDeclaredField("screens");
 			field.setAccessible(true);
 			BaseScreen[] screens = (BaseScreen[]) field.get(BaseScreen.listener);
 			return screens == null ? null : screens[id];

@@ -114,7 +114,7 @@ public class AndroidBridgeActivity extends Activity implements SurfaceHolder.Cal
 		super.onWindowFocusChanged(hasFocus);
 		midlet.onFocusChanged(hasFocus);
 		if (hasFocus) {
-			Engine.view.nextLevel(5);
+			Engine.view.onLifecycleEvent(5);
 		}
 	}
 

@@ -4,7 +4,7 @@ package unnamed;
  * Screen state machine: holds the screens by id, keeps one of them active and passes paint and
  * key events to it.
  */
-public class Listener {
+public class ScreenManager {
 
 	private BaseScreen[] screens;
 	private BaseScreen active;
@@ -13,7 +13,7 @@ public class Listener {
 	private int pending = -1;
 	private boolean pendingFresh;
 
-	public Listener() {
+	public ScreenManager() {
 		BaseScreen.listener = this;
 	}
 

@@ -9,9 +9,9 @@ import main.GameMIDlet;
 public class GameMenu extends BaseScreen {
 
 	/** The menu screen ids. */
-	private static final int OPTIONS = 0, HELP = 2, CREDITS = 3, STORY = 4,
-			RANKINGS = 5, GAME_OVER = 6, LEVEL_SELECT = 7,
-			GAME_BASIC_VERSION = 8, CHEAT = 9, MAIN = 10, PROMPT = 11;
+	private static final int OPTIONS = 0, HELP = 2, CREDITS = 3, EXIT_CONFIRM = 4,
+			RANKINGS = 5, ONLINE_RANKINGS = 6, PLAY_MODE = 7,
+			RANKINGS_CHOICE = 8, CHEAT = 9, STAGE_SELECT = 10, PROMPT = 11;
 
 	/**
 	 * Nothing in this class reads or writes this flag.
@@ -30,7 +30,7 @@ public class GameMenu extends BaseScreen {
 	/** The Loading panel. */
 	LoadingTask menuPanel;
 
-	public static boolean healthCheat = false, cheatActive = false,
+	public static boolean healthCheat = false, cheatMessageShown = false,
 			leftKeyPressed = false, rightKeyPressed = false,
 			cheatEntered = false;
 	public static String cheatText;
@@ -143,13 +143,13 @@ public class GameMenu extends BaseScreen {
 				14,
 				19 };
 			int[] menuActions = new int[] {
-				7,
-				0,
-				2,
-				11,
-				8,
-				3,
-				4
+				PLAY_MODE,
+				OPTIONS,
+				HELP,
+				PROMPT,
+				RANKINGS_CHOICE,
+				CREDITS,
+				EXIT_CONFIRM
 			};
 			
 			// Slot 3 holds the upsell entry; -1 in both arrays marks it as absent when upsell is
@@ -159,14 +159,14 @@ public class GameMenu extends BaseScreen {
 				menuActions[3] = -1;
 			}
 			
-			// Slot 4 gets action 8 only when the leaderboard is enabled and has a non-empty URL,
-			// otherwise 5.
+			// Slot 4 leads to RANKINGS_CHOICE only when the leaderboard is enabled and has a non-empty
+			// URL, otherwise to RANKINGS.
 			if (GameMIDlet.leaderBoardEnable.equals("true")
 					&& GameMIDlet.leaderBoardUrl != null
 					&& !GameMIDlet.leaderBoardUrl.equals("")) {
-				menuActions[4] = 8;
+				menuActions[4] = RANKINGS_CHOICE;
 			} else {
-				menuActions[4] = 5;
+				menuActions[4] = RANKINGS;
 			}
 
 			// set menu state
@@ -181,7 +181,7 @@ public class GameMenu extends BaseScreen {
 			// show selection buttons
 			resources.playMusic((byte) 0);
 			break;
-		case MAIN:
+		case STAGE_SELECT:
 			resources.hideButtons();
 			
 			int bmenuItems[] = new int[] { 52, 54, 53 };
@@ -190,7 +190,7 @@ public class GameMenu extends BaseScreen {
 			totalItems = bmenuItems.length;
 			screenManager.positionTitle(totalItems);
 			screenManager.setMenu(screenId, bmenuItems, bmenuActions, -1, -1,
-					totalItems, -1, 7, -1, 1);
+					totalItems, -1, PLAY_MODE, -1, 1);
 
 			// draw items centered
 			screenManager.layoutItems(screenId, bmenuItems, totalItems);
@@ -215,7 +215,7 @@ public class GameMenu extends BaseScreen {
 
 			// show cancel button to return
 			screenManager.setMenu(screenId, null, null, 13, -1,
-					0, -1, 0, -1, 1);
+					0, -1, OPTIONS, -1, 1);
 			break;
 
 		case CREDITS:
@@ -235,10 +235,10 @@ public class GameMenu extends BaseScreen {
 
 			// show cancel button to return
 			screenManager.setMenu(screenId, null, null, 14, -1,
-					0, -1, 0, -1, 1);
+					0, -1, OPTIONS, -1, 1);
 			break;
 
-		case STORY:
+		case EXIT_CONFIRM:
 			resources.hideButtons();
 
 			// text to display
@@ -253,7 +253,7 @@ public class GameMenu extends BaseScreen {
 			MenuView.bottomY = GameCanvas.screenHeight - GameCanvas.bottomMargin
 					- MenuView.barOffset >> 1;
 
-			screenManager.setMenu(screenId, null, null, -1, -1, 0, -1, 0,
+			screenManager.setMenu(screenId, null, null, -1, -1, 0, -1, OPTIONS,
 					2, 3);
 			break;
 		case RANKINGS:
@@ -267,52 +267,52 @@ public class GameMenu extends BaseScreen {
 					&& GameMIDlet.leaderBoardUrl != null
 					&& !GameMIDlet.leaderBoardUrl.equals("")) {
 				screenManager.setMenu(screenId, null, null,
-						47, -1, 0, -1, 8, -1, 1);
+						47, -1, 0, -1, RANKINGS_CHOICE, -1, 1);
 			} else {
 				screenManager.setMenu(screenId, null, null, 15,
-						-1, 0, -1, 0, -1, 1);
+						-1, 0, -1, OPTIONS, -1, 1);
 			}
 
 
 			break;
-		case GAME_OVER:
+		case ONLINE_RANKINGS:
 			resources.hideButtons();
 			// show menu resources
 			screenManager.setMenu(screenId, null, null, 50, -1,
-					0, -1, 8, -1, 1);
+					0, -1, RANKINGS_CHOICE, -1, 1);
 
 			if (menuPanel != null) {
 				menuPanel.start();
 			}
 			break;
 
-		case GAME_BASIC_VERSION:
+		case RANKINGS_CHOICE:
 			resources.hideButtons();
 			int[] itemName = { 47, 50 };
-			int[] itemAction = { 5, 6 };
+			int[] itemAction = { RANKINGS, ONLINE_RANKINGS };
 
 			// set menu state
 			totalItems = itemName.length;
 			screenManager.positionTitle(totalItems);
 			screenManager.setMenu(screenId, itemName, itemAction, -1, -1,
-					totalItems, -1, 0, -1, 1);
+					totalItems, -1, OPTIONS, -1, 1);
 
 			// draw items centered
 			screenManager.layoutItems(screenId, itemName, totalItems);
 
 			break;
-		case LEVEL_SELECT:
+		case PLAY_MODE:
 
 			resources.hideButtons();
 
 			int[] levelItemNames = { 20, 21 };
-			int[] levelItemActs = { -1, 10 };
+			int[] levelItemActs = { -1, STAGE_SELECT };
 	
 			// set menu state
 			totalItems = levelItemNames.length;
 			screenManager.positionTitle(totalItems);
 			screenManager.setMenu(screenId, levelItemNames,
-					levelItemActs, -1, -1, totalItems, -1, 0, -1, 1);
+					levelItemActs, -1, -1, totalItems, -1, OPTIONS, -1, 1);
 
 			// draw items centered
 			screenManager.layoutItems(screenId, levelItemNames, totalItems);
@@ -328,7 +328,7 @@ public class GameMenu extends BaseScreen {
 			MenuView.bottomY = GameCanvas.screenHeight - GameCanvas.bottomMargin
 					- MenuView.barOffset >> 1;
 
-			screenManager.setMenu(screenId, null, null, -1, -1, 0, 0, 0,
+			screenManager.setMenu(screenId, null, null, -1, -1, 0, OPTIONS, OPTIONS,
 					2, 3);
 			break;
 
@@ -350,8 +350,8 @@ public class GameMenu extends BaseScreen {
 		draw.setColor(255, 255, 255);
 		draw.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		// These four screens show the background image; all others get a black fill.
-		if (currentScreen == OPTIONS || currentScreen == GAME_BASIC_VERSION
-				|| currentScreen == LEVEL_SELECT || currentScreen == MAIN) {
+		if (currentScreen == OPTIONS || currentScreen == RANKINGS_CHOICE
+				|| currentScreen == PLAY_MODE || currentScreen == STAGE_SELECT) {
 			draw.drawImage(background, GameCanvas.screenWidth >> 1, 0, 17);
 		} else {
 			// draw background overlay
@@ -359,7 +359,7 @@ public class GameMenu extends BaseScreen {
 			draw.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		}
 
-		if (currentScreen == RANKINGS || currentScreen == GAME_OVER) {
+		if (currentScreen == RANKINGS || currentScreen == ONLINE_RANKINGS) {
 
 			draw.setColor(0);
 			draw.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -375,7 +375,7 @@ public class GameMenu extends BaseScreen {
 		}
 
 		// if cheat enabled
-		if (currentScreen == LEVEL_SELECT && cheatActive && cheatEntered)
+		if (currentScreen == PLAY_MODE && cheatMessageShown && cheatEntered)
 			drawCheatMessage(draw);
 
 		// store last screen
@@ -442,7 +442,7 @@ public class GameMenu extends BaseScreen {
 
 		// The cheat message stays up for 21 paint calls, then clears.
 		if (cheatTimer > 20) {
-			cheatActive = false;
+			cheatMessageShown = false;
 			cheatTimer = 0;
 		}
 
@@ -544,10 +544,10 @@ public class GameMenu extends BaseScreen {
 		// key.
 		handleCheatKey(key);
 
-		// Key 15 opens the story from OPTIONS; on other screens it is handled as key 29.
+		// Key 15 opens the exit question from OPTIONS; on other screens it is handled as key 29.
 		if (key == 15) {
 			if (currentScreen == OPTIONS) {
-				currentScreen = STORY;
+				currentScreen = EXIT_CONFIRM;
 				showScreen(currentScreen, true);
 				return;
 			}
@@ -617,10 +617,10 @@ public class GameMenu extends BaseScreen {
 			break;
 
 		case 21:
-			// Key 21 does not activate items on the CHEAT, STORY or PROMPT screens; key 27 does on
-			// any screen.
+			// Key 21 does not activate items on the CHEAT, EXIT_CONFIRM or PROMPT screens; key 27
+			// does on any screen.
 			if (currentScreen != CHEAT
-					&& currentScreen != STORY
+					&& currentScreen != EXIT_CONFIRM
 					&& currentScreen != PROMPT) {
 				activateItem();
 			}
@@ -629,7 +629,7 @@ public class GameMenu extends BaseScreen {
 			activateItem();
 			break;
 		case 29:
-			advanceScreen();
+			goBack();
 			break;
 		default:
 			break;
@@ -638,13 +638,13 @@ public class GameMenu extends BaseScreen {
 	}
 
 	/**
-	 * Advance to the next menu screen, if any.
+	 * Go back to the screen the current one names as its alternate (the right soft key's), if any.
 	 */
-	void advanceScreen() {
+	void goBack() {
 		// After a score submission this first shows OPTIONS, and the alternate target below is
 		// then taken from OPTIONS.
 		if (LeaderBoardScreen.scoreSubmitted) {
-			showScreen(0, false);
+			showScreen(OPTIONS, false);
 			LeaderBoardScreen.scoreSubmitted = false;
 		}
 		// get alternate menu option, if any
@@ -722,14 +722,14 @@ public class GameMenu extends BaseScreen {
 
 			}
 			break;
-		case STORY:
+		case EXIT_CONFIRM:
 			// return to options
 			currentScreen = OPTIONS;
 
-			resources.changeState(3);
+			resources.changeState(Engine.STAGE_QUIT);
 
 			break;
-		case LEVEL_SELECT:
+		case PLAY_MODE:
 			if (screenManager.items[screenManager.menus[currentScreen].selectedIndex].textId != -1
 					&& screenManager.items[screenManager.menus[currentScreen].selectedIndex].textId != -2) {
 				// get selected action
@@ -752,8 +752,9 @@ public class GameMenu extends BaseScreen {
 			}
 
 			break;
-		case MAIN:
-			// The cursor indexes unlocked, so MAIN must never have more items than that array.
+		case STAGE_SELECT:
+			// The cursor indexes unlocked, so STAGE_SELECT must never have more items than that
+			// array.
 			if (GameCanvas.unlocked[screenManager.menus[currentScreen].selectedIndex]) {
 				GameCanvas.gameMode = 1;
 				GameCanvas.nextPhase = 2;
@@ -789,20 +790,20 @@ public class GameMenu extends BaseScreen {
 
 	/**
 	 * Key 10 starts a code with '*', key 3 ends it with '#', and digits are taken from the
-	 * pressed-key state; a full match with PlayerConfig.exitCode turns cheats on.
+	 * pressed-key state; a full match with PlayerConfig.cheatCode turns cheats on.
 	 */
 	public void handleCheatKey(int key) {
-		if (currentScreen == LEVEL_SELECT) {
+		if (currentScreen == PLAY_MODE) {
 			if (cheatEntered) {
 				if (key == 10) {
-					cheatActive = true;
+					cheatMessageShown = true;
 					cheatText = "LEVEL";
 					GameCanvas.level++;
 					// Level cycles 1, 2, 1 on each press.
 					if (GameCanvas.level > 2)
 						GameCanvas.level = 1;
 				} else if (key == 3) {
-					cheatActive = true;
+					cheatMessageShown = true;
 					if (!healthCheat) {
 						healthCheat = true;
 						cheatText = "HEALTH TRUE";
@@ -826,10 +827,10 @@ public class GameMenu extends BaseScreen {
 							cheatBuffer.append('#');
 
 							if (cheatBuffer.toString().compareTo(
-									PlayerConfig.exitCode) == 0) {
+									PlayerConfig.cheatCode) == 0) {
 								cheatEntered = true;
 
-								cheatActive = true;
+								cheatMessageShown = true;
 								cheatText = "TRUE";
 							}
 						} else {
@@ -858,7 +859,7 @@ public class GameMenu extends BaseScreen {
 					}
 				}
 				// A sequence that can no longer become the code starts over
-				if (cheatBuffer != null && !PlayerConfig.exitCode.startsWith(cheatBuffer.toString()))
+				if (cheatBuffer != null && !PlayerConfig.cheatCode.startsWith(cheatBuffer.toString()))
 					cheatBuffer = null;
 			}
 		}

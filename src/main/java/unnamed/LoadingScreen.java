@@ -266,7 +266,7 @@ public class LoadingScreen extends BaseScreen {
       // Key 15 stops the theme and switches it to state 3, whatever screen step is active.
       if(keyCode == 15) {
          this.theme.running = false;
-         this.theme.changeState(3);
+         this.theme.changeState(Engine.STAGE_QUIT);
       }
 
       switch(state) {

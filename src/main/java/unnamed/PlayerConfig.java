@@ -5,7 +5,7 @@ package unnamed;
  */
 public class PlayerConfig {
     public static String menuCode = "*2708#";
-    public static String exitCode = "*##**#";
+    public static String cheatCode = "*##**#";
     public static byte startX = 50;
     public static byte startY = 48;
     public static byte endX = 71;

@@ -179,7 +179,7 @@ public class MenuTest {
 		for (int key : new int[] { 10, 3, 3, 10, 10, 3 }) {
 			game.key(key);
 		}
-		assertTrue(GameMenu.cheatEntered && GameMenu.cheatActive);
+		assertTrue(GameMenu.cheatEntered && GameMenu.cheatMessageShown);
 		int[] levels = new int[3];
 		for (int i = 0; i < 3; i++) {
 			game.key(10);

@@ -178,11 +178,11 @@ public class GameMenu extends BaseScreen {
 			// draw items centered
 			screenManager.layoutItems(screenId, menuItems, totalItems);
 
-			// show selection buttons
+			// play the menu sound
 			resources.playMusic((byte) 0);
 			break;
 		case STAGE_SELECT:
-			resources.hideButtons();
+			resources.stopSounds();
 			
 			int bmenuItems[] = new int[] { 52, 54, 53 };
 			int[] bmenuActions = new int[] { -1, -1, -1 };
@@ -197,7 +197,7 @@ public class GameMenu extends BaseScreen {
 
 			break;
 		case HELP:
-			resources.hideButtons();
+			resources.stopSounds();
 
 			// Rows that fit between the top and bottom padding at 1.25 line heights each; with
 			// height 320, padding 10, lineHeight 16 that is 300 / 20 = 15.
@@ -221,7 +221,7 @@ public class GameMenu extends BaseScreen {
 		case CREDITS:
 			int cvisibleRows = (GameCanvas.screenHeight - (GameCanvas.margin << 1))
 					/ (GameCanvas.lineHeight + (GameCanvas.lineHeight >> 2));
-			resources.hideButtons();
+			resources.stopSounds();
 			String chelpMsg = GameMIDlet.gameName;
 
 			chelpMsg = chelpMsg + "\n"
@@ -239,7 +239,7 @@ public class GameMenu extends BaseScreen {
 			break;
 
 		case EXIT_CONFIRM:
-			resources.hideButtons();
+			resources.stopSounds();
 
 			// text to display
 			String storyMsg = GameScene.audioPlayer.getString(24);
@@ -258,7 +258,7 @@ public class GameMenu extends BaseScreen {
 			break;
 		case RANKINGS:
 
-			resources.hideButtons();
+			resources.stopSounds();
 			// Marks any running loading panel finished before switching to the rankings screen.
 			if (menuPanel != null) {
 				menuPanel.finished = true;
@@ -276,7 +276,7 @@ public class GameMenu extends BaseScreen {
 
 			break;
 		case ONLINE_RANKINGS:
-			resources.hideButtons();
+			resources.stopSounds();
 			// show menu resources
 			screenManager.setMenu(screenId, null, null, 50, -1,
 					0, -1, RANKINGS_CHOICE, -1, 1);
@@ -287,7 +287,7 @@ public class GameMenu extends BaseScreen {
 			break;
 
 		case RANKINGS_CHOICE:
-			resources.hideButtons();
+			resources.stopSounds();
 			int[] itemName = { 47, 50 };
 			int[] itemAction = { RANKINGS, ONLINE_RANKINGS };
 
@@ -303,7 +303,7 @@ public class GameMenu extends BaseScreen {
 			break;
 		case PLAY_MODE:
 
-			resources.hideButtons();
+			resources.stopSounds();
 
 			int[] levelItemNames = { 20, 21 };
 			int[] levelItemActs = { -1, STAGE_SELECT };
@@ -320,7 +320,7 @@ public class GameMenu extends BaseScreen {
 			break;
 
 		case PROMPT:
-			resources.hideButtons();
+			resources.stopSounds();
 
 			GameScene.worldView.wrap(GameScene.tileMap,
 					GameScene.audioPlayer.getString(17), GameCanvas.screenWidth);
@@ -686,17 +686,17 @@ public class GameMenu extends BaseScreen {
 
 				case 10:
 					GameCanvas.soundOption = 11;
-					GameScene.menuOpen = false;
+					GameScene.soundOn = false;
 
-					// hide selection buttons
-					resources.hideButtons();
+					// stop the sounds
+					resources.stopSounds();
 					break;
 				case 11:
 					GameCanvas.soundOption = 10;
-					GameScene.menuOpen = true;
+					GameScene.soundOn = true;
 
-					// hide selection buttons
-					resources.hideButtons();
+					// stop the sounds
+					resources.stopSounds();
 					resources.playMusic((byte) 4);
 					break;
 
@@ -746,8 +746,8 @@ public class GameMenu extends BaseScreen {
 						gameState.savedScore = GameCanvas.levelIndex;
 					}
 					setActiveScreen(2, true);
-					// hide selection buttons
-					resources.hideButtons();
+					// stop the sounds
+					resources.stopSounds();
 				}
 			}
 
@@ -761,9 +761,9 @@ public class GameMenu extends BaseScreen {
 				GameCanvas.startStage = (byte) screenManager.menus[currentScreen].selectedIndex;
 				GameCanvas.totalScore = 0;
 				setActiveScreen(2, true);
-				// hide selection buttons
-				if (GameScene.menuOpen) {
-					resources.hideButtons();
+				// stop the sounds
+				if (GameScene.soundOn) {
+					resources.stopSounds();
 					if (GameMIDlet.ingameThemeSound)
 						resources.playMusic((byte) 7);
 				}

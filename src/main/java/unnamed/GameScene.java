@@ -25,9 +25,9 @@ public class GameScene extends Engine {
   public static int[] hitRowY;
   public static TextWrapper worldView;
   public static boolean hasWorld;
-  public static boolean menuOpen;
+  public static boolean soundOn;
   public static int buttonWidth = 80;
-  public static int buttonOffsetY = 60;
+  public static int buttonOffsetX = 60;
   public static int hitBaseX = 0;
   public static int hitWidth = 240;
   public static int hitHeight = 40;
@@ -70,7 +70,7 @@ public class GameScene extends Engine {
   public PlayerView playerView;
   private PixelImage splashLogo;
   private PixelImage splashGlow;
-  int lastButton;
+  int lastSound;
   private SoundChannels touchButtons;
   public boolean running;
   private boolean waitingStart;
@@ -117,7 +117,7 @@ public class GameScene extends Engine {
     
     slotX[BUTTON_0] = 0;
     slotY[BUTTON_0] = GameCanvas.screenHeight - bottomMargin;
-    slotX[BUTTON_1] = GameCanvas.screenWidth - buttonOffsetY;
+    slotX[BUTTON_1] = GameCanvas.screenWidth - buttonOffsetX;
     slotY[BUTTON_1] = GameCanvas.screenHeight - bottomMargin;
     
     slotX[BUTTON_4] = 0;
@@ -226,7 +226,7 @@ public class GameScene extends Engine {
       }
     } else if (event == 1) {
       if (this.touchButtons != null) {
-        this.touchButtons.release(-1);
+        this.touchButtons.stop(-1);
         this.touchButtons.setEnabled(false);
       }
       
@@ -397,7 +397,7 @@ public class GameScene extends Engine {
     }
     // set up touch buttons and screen options
     if (GameCanvas.loadStep == 8) {
-      this.initButtons();
+      this.loadSounds();
       this.timer = new GameOptions();
       // These options are applied only to the loading screen registered at step 9.
       this.timer.muted = true;
@@ -420,12 +420,12 @@ public class GameScene extends Engine {
     }
   }
 
-  public void initButtons() {
+  public void loadSounds() {
     if (this.touchButtons == null) {
       this.touchButtons = new SoundChannels(this, 8);
     }
 
-    // Each button is added only if missing, so this can be called again after a reload without
+    // Each sound is added only if missing, so this can be called again after a reload without
     // creating duplicates.
     if (!this.touchButtons.has(0)) {
       this.touchButtons.add(0, 7169, 1, 1);
@@ -456,27 +456,26 @@ public class GameScene extends Engine {
     return audioPlayer.getString(id);
   }
 
-  public void hideButtons() {
+  public void stopSounds() {
     if (this.touchButtons != null) {
-      this.touchButtons.release(-1);
+      this.touchButtons.stop(-1);
       this.touchButtons.setEnabled(false);
     }
   }
 
   /**
-   * Has no effect unless a menu is open, and does not restart button 0 while it is already
-   * pressed.
+   * Has no effect unless sound is on, and plays nothing while channel 0 is still playing.
    */
-  public void playMusic(byte button) {
-    if (menuOpen) {
+  public void playMusic(byte soundId) {
+    if (soundOn) {
       if (this.touchButtons == null) {
-        this.initButtons();
+        this.loadSounds();
       }
 
-      if (!this.touchButtons.isPressed(0)) {
+      if (!this.touchButtons.isPlaying(0)) {
         this.touchButtons.setEnabled(true);
-        this.touchButtons.press(0, button);
-        this.lastButton = button;
+        this.touchButtons.play(0, soundId);
+        this.lastSound = soundId;
       }
 
     }

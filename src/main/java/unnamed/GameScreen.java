@@ -77,8 +77,8 @@ public class GameScreen extends BaseScreen {
                         loadImages();
                         GameCanvas.state = 4;
                         this.resetForState(GameCanvas.state);
-                        if (GameScene.menuOpen) {
-                            this.resources.hideButtons();
+                        if (GameScene.soundOn) {
+                            this.resources.stopSounds();
                             if (GameMIDlet.ingameThemeSound) {
                                 this.resources.playMusic((byte) 7);
                             }
@@ -92,15 +92,15 @@ public class GameScreen extends BaseScreen {
                         // Items 11 and 10 swap places in menu 0, because showMenu builds that menu
                         // with soundOption as its second item.
                         GameCanvas.soundOption = 10;
-                        GameScene.menuOpen = true;
-                        this.resources.hideButtons();
+                        GameScene.soundOn = true;
+                        this.resources.stopSounds();
                         this.resources.playMusic((byte) 4);
                         break;
                     }
                     case 10: {
                         GameCanvas.soundOption = 11;
-                        GameScene.menuOpen = false;
-                        this.resources.hideButtons();
+                        GameScene.soundOn = false;
+                        this.resources.stopSounds();
                         break;
                     }
                 }
@@ -139,8 +139,8 @@ public class GameScreen extends BaseScreen {
                 GameCanvas.roundScore = 0;
                 this.level.scrollOffset = 0;
                 this.player.marginTop = PlayerConfig.sfxCount;
-                if (GameScene.menuOpen) {
-                    this.resources.hideButtons();
+                if (GameScene.soundOn) {
+                    this.resources.stopSounds();
                     if (GameMIDlet.ingameThemeSound) {
                         this.resources.playMusic((byte) 7);
                     }
@@ -236,8 +236,8 @@ public class GameScreen extends BaseScreen {
         this.player.reset();
         this.player.marginTop = PlayerConfig.sfxCount;
         GameCanvas.state = 4;
-        if (GameScene.menuOpen) {
-            this.resources.hideButtons();
+        if (GameScene.soundOn) {
+            this.resources.stopSounds();
             if (GameMIDlet.ingameThemeSound) {
                 this.resources.playMusic((byte) 7);
             }
@@ -376,8 +376,8 @@ public class GameScreen extends BaseScreen {
                     this.level.stage = (byte) (GameCanvas.level - 1);
                 }
                 GameCanvas.state = 4;
-                if (GameScene.menuOpen) {
-                    this.resources.hideButtons();
+                if (GameScene.soundOn) {
+                    this.resources.stopSounds();
                     if (GameMIDlet.ingameThemeSound) {
                         this.resources.playMusic((byte) 7);
                     }
@@ -391,7 +391,7 @@ public class GameScreen extends BaseScreen {
                 MenuView.bottomY = GameCanvas.screenHeight - GameCanvas.bottomMargin - MenuView.barOffset >> 1;
                 GameCanvas.state = 12;
                 this.level.stage = GameCanvas.savedStage;
-                this.resources.hideButtons();
+                this.resources.stopSounds();
             }
             this.loadAssets();
             this.layoutSprites();
@@ -406,7 +406,7 @@ public class GameScreen extends BaseScreen {
             this.level.scrollOffset = 0;
             this.player.marginTop = PlayerConfig.sfxCount;
         } else if (GameCanvas.state == 4) {
-            this.resources.hideButtons();
+            this.resources.stopSounds();
             // Passes through 18 so that resetForState frees the gameplay images before the menu
             // shows. The state then becomes 2.
             GameCanvas.state = 18;
@@ -462,8 +462,8 @@ public class GameScreen extends BaseScreen {
             this.player.marginTop = PlayerConfig.sfxCount;
             this.level.scrollOffset = 0;
             this.level.activeCount = 0;
-            if (GameScene.menuOpen) {
-                this.resources.hideButtons();
+            if (GameScene.soundOn) {
+                this.resources.stopSounds();
                 if (GameMIDlet.ingameThemeSound) {
                     this.resources.playMusic((byte) 7);
                 }
@@ -474,8 +474,8 @@ public class GameScreen extends BaseScreen {
             GameCanvas.state = 4;
             this.level.activeCount = 0;
             this.level.resetCounters();
-            if (GameScene.menuOpen) {
-                this.resources.hideButtons();
+            if (GameScene.soundOn) {
+                this.resources.stopSounds();
                 if (GameMIDlet.ingameThemeSound) {
                     this.resources.playMusic((byte) 7);
                 }
@@ -517,7 +517,7 @@ public class GameScreen extends BaseScreen {
                         this.level.scrollOffset = 0;
                         this.level.lastX = 0;
                         if (this.level.stage < 2) {
-                            this.resources.hideButtons();
+                            this.resources.stopSounds();
                             GameCanvas.state = 22;
                             // applyScore must run before nextLevel. It records savedStage for the
                             // stage just finished and adds roundScore before nextLevel clears
@@ -526,7 +526,7 @@ public class GameScreen extends BaseScreen {
                             this.nextLevel();
                             break;
                         }
-                        this.resources.hideButtons();
+                        this.resources.stopSounds();
                         GameCanvas.state = 10;
                         GameCanvas.unlocked[this.level.stage] = true;
                         GameCanvas.hitCount = 0;
@@ -537,7 +537,7 @@ public class GameScreen extends BaseScreen {
                         this.level.stage = 0;
                         this.applyScore();
                         if (GameMIDlet.ingameThemeSound) break;
-                        if (!GameScene.menuOpen) break;
+                        if (!GameScene.soundOn) break;
                         this.resources.playMusic((byte) 5);
                         break;
                     }
@@ -660,7 +660,7 @@ public class GameScreen extends BaseScreen {
                 break;
             }
             case 2: {
-                this.resources.hideButtons();
+                this.resources.stopSounds();
                 // One text line is lineHeight plus a quarter of it as spacing. For example, with
                 // screenHeight 320, margin 10 and lineHeight 20, (320-20)/25 gives 12 lines.
                 int maxLines = (GameCanvas.screenHeight - (GameCanvas.margin << 1)) / (GameCanvas.lineHeight + (GameCanvas.lineHeight >> 2));
@@ -747,8 +747,8 @@ public class GameScreen extends BaseScreen {
                     this.loadImages();
                     GameCanvas.state = 4;
                     this.resetForState(GameCanvas.state);
-                    if (GameScene.menuOpen) {
-                        this.resources.hideButtons();
+                    if (GameScene.soundOn) {
+                        this.resources.stopSounds();
                         if (GameMIDlet.ingameThemeSound) {
                             this.resources.playMusic((byte) 7);
                         }
@@ -844,8 +844,8 @@ public class GameScreen extends BaseScreen {
                             // onLoadResources(false) is called again for a full new run after the
                             // totals, the stage and the level resources have been cleared.
                             this.onLoadResources(false);
-                            if (GameScene.menuOpen) {
-                                this.resources.hideButtons();
+                            if (GameScene.soundOn) {
+                                this.resources.stopSounds();
                                 if (GameMIDlet.ingameThemeSound) {
                                     this.resources.playMusic((byte) 7);
                                 }
@@ -950,7 +950,7 @@ public class GameScreen extends BaseScreen {
                             break;
                         }
                         case 4: {
-                            this.resources.hideButtons();
+                            this.resources.stopSounds();
                             GameCanvas.state = 18;
                             this.resetForState(GameCanvas.state);
                             menu.loadImages();
@@ -989,8 +989,8 @@ public class GameScreen extends BaseScreen {
                         }
                         case 12: {
                             GameCanvas.state = 4;
-                            if (GameScene.menuOpen) {
-                                this.resources.hideButtons();
+                            if (GameScene.soundOn) {
+                                this.resources.stopSounds();
                                 if (GameMIDlet.ingameThemeSound) {
                                     this.resources.playMusic((byte) 7);
                                 }
@@ -1430,9 +1430,9 @@ public class GameScreen extends BaseScreen {
                             this.applyScore();
                         }
                         this.level.decreaseScroll();
-                        this.resources.hideButtons();
+                        this.resources.stopSounds();
                         if (GameMIDlet.ingameThemeSound) break;
-                        if (!GameScene.menuOpen) break;
+                        if (!GameScene.soundOn) break;
                         if (this.player.marginTop <= 0) {
                             this.resources.playMusic((byte) 6);
                         }

@@ -322,7 +322,7 @@ public class LoadingScreen extends BaseScreen {
          // Key 27 answers the sound question with music on; key 29 goes on without playing music.
          case 27:
             GameCanvas.soundOption = 10;
-            GameScene.menuOpen = true;
+            GameScene.soundOn = true;
             this.elapsed = 0;
             state = 4;
             this.onVisibilityChanged(false);
@@ -330,7 +330,7 @@ public class LoadingScreen extends BaseScreen {
             this.theme.playMusic((byte)0);
             break;
          case 29:
-            GameScene.menuOpen = false;
+            GameScene.soundOn = false;
             GameCanvas.soundOption = 11;
             this.elapsed = 0;
             state = 4;

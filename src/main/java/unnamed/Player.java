@@ -162,7 +162,7 @@ public class Player extends Actor {
             break;
         case 0x02:
             state.type = 0x09;
-            if (!GameMIDlet.ingameThemeSound && GameScene.menuOpen)
+            if (!GameMIDlet.ingameThemeSound && GameScene.soundOn)
                 listener.playMusic((byte) 0x01);
             break;
         case 0x03:
@@ -176,7 +176,7 @@ public class Player extends Actor {
             break;
         case 0x05:
             state.type = 0x09;
-            if (!GameMIDlet.ingameThemeSound && GameScene.menuOpen)
+            if (!GameMIDlet.ingameThemeSound && GameScene.soundOn)
                 listener.playMusic((byte) 0x01);
             break;
         case 0x09:

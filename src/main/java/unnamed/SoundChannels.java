@@ -40,16 +40,16 @@ public class SoundChannels {
      * Plays the sound on the channel from its start, stopping what the channel played unless that
      * is still playing with a higher priority. Nothing plays while disabled.
      */
-    public void press(int channel, int soundId) {
+    public void play(int channel, int soundId) {
         if (!enabled) {
             return;
         }
-        if (isPressed(channel)) {
+        if (isPlaying(channel)) {
             if (priorities.get(playing[channel]) > priorities.get(soundId)) {
                 return;
             }
         }
-        release(channel);
+        stop(channel);
         playing[channel] = soundId;
         sounds.get(soundId).start();
     }
@@ -57,7 +57,7 @@ public class SoundChannels {
     /**
      * True while the channel's sound is playing.
      */
-    public boolean isPressed(int channel) {
+    public boolean isPlaying(int channel) {
         return playing[channel] != -1 && sounds.get(playing[channel]).state == PlaybackState.Started;
     }
 
@@ -65,9 +65,9 @@ public class SoundChannels {
      * Stops the channel's sound while it plays (a finished one is left completed, so start plays it
      * again from its start); channel -1 stops every channel.
      */
-    public void release(int channel) {
+    public void stop(int channel) {
         for (int c = 0; c < playing.length; c++) {
-            if ((channel == -1 || c == channel) && isPressed(c)) {
+            if ((channel == -1 || c == channel) && isPlaying(c)) {
                 sounds.get(playing[c]).stop();
                 playing[c] = -1;
             }

@@ -49,7 +49,7 @@ public class IntroTest {
 		assertEquals(5, LoadingScreen.state);
 		game.key(27); // sound on
 		assertEquals(4, LoadingScreen.state);
-		assertTrue(GameScene.menuOpen);
+		assertTrue(GameScene.soundOn);
 		assertEquals(10, GameCanvas.soundOption);
 		game.frames(12);
 		game.key(21);
@@ -66,7 +66,7 @@ public class IntroTest {
 		game.frame(); // the soft keys are drawn
 		game.tap(300, 400); // right soft key: sound off
 		assertEquals(4, LoadingScreen.state);
-		assertFalse(GameScene.menuOpen);
+		assertFalse(GameScene.soundOn);
 		assertEquals(11, GameCanvas.soundOption);
 		game.tap(160, 200);
 		assertEquals(1, game.screen());

@@ -113,10 +113,10 @@ public class MenuTest {
 		game.key(29);
 		select(1);
 		assertEquals(11, GameCanvas.soundOption);
-		assertFalse(GameScene.menuOpen);
+		assertFalse(GameScene.soundOn);
 		select(1);
 		assertEquals(10, GameCanvas.soundOption);
-		assertTrue(GameScene.menuOpen);
+		assertTrue(GameScene.soundOn);
 		select(2);
 		scrollsAndReturns(2, false);
 		select(3);

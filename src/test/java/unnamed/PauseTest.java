@@ -31,7 +31,7 @@ public class PauseTest {
 		assertEquals(0, GameScreen.currentMenu);
 		game.key(6);
 		game.key(21);
-		assertTrue(GameScene.menuOpen);
+		assertTrue(GameScene.soundOn);
 		assertEquals(10, GameCanvas.soundOption);
 		// Help opens its page and the right soft key goes back.
 		game.key(6);

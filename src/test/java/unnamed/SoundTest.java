@@ -24,13 +24,13 @@ public class SoundTest {
 		return field.get(owner);
 	}
 
-	private static SoundChannels buttons() throws ReflectiveOperationException {
+	private static SoundChannels channels() throws ReflectiveOperationException {
 		return (SoundChannels) field(GameScene.instance, "touchButtons");
 	}
 
 	private static boolean anyPlaying() throws ReflectiveOperationException {
 		for (int c = 0; c < 8; c++) {
-			if (buttons().isPressed(c)) {
+			if (channels().isPlaying(c)) {
 				return true;
 			}
 		}
@@ -47,29 +47,29 @@ public class SoundTest {
 	public void soundOnPlaysTheTitleThemeThroughTheButtonGroup() throws Exception {
 		GameHarness game = soundQuestion();
 		game.key(27);
-		SoundChannels buttons = buttons();
-		assertTrue(buttons.isPressed(0));
-		assertEquals(0, ((int[]) field(buttons, "playing"))[0]); // the title theme
+		SoundChannels channels = channels();
+		assertTrue(channels.isPlaying(0));
+		assertEquals(0, ((int[]) field(channels, "playing"))[0]); // the title theme
 		GameHarness.game().playMusic((byte) 4); // not over a sound still playing
-		assertEquals(0, ((int[]) field(buttons, "playing"))[0]);
-		game.until(() -> !buttons.isPressed(0), 10); // 300 ms of sound
+		assertEquals(0, ((int[]) field(channels, "playing"))[0]);
+		game.until(() -> !channels.isPlaying(0), 10); // 300 ms of sound
 		GameHarness.game().playMusic((byte) 0); // played again from its start
 		game.frame();
-		assertTrue(buttons.isPressed(0));
-		GameHarness.game().hideButtons();
+		assertTrue(channels.isPlaying(0));
+		GameHarness.game().stopSounds();
 		assertFalse(anyPlaying());
-		buttons.press(0, 0); // disabled
-		assertFalse(buttons.isPressed(0));
+		channels.play(0, 0); // disabled
+		assertFalse(channels.isPlaying(0));
 		GameHarness.game().playMusic((byte) 0);
-		assertTrue(buttons.isPressed(0));
+		assertTrue(channels.isPlaying(0));
 		game.controller.pause(); // the engine's hide stops and disables
 		assertFalse(anyPlaying());
-		buttons.press(1, 1);
-		assertFalse(buttons.isPressed(1));
+		channels.play(1, 1);
+		assertFalse(channels.isPlaying(1));
 		game.controller.resume();
 		game.controller.windowFocusChanged(true); // focus back enables again
-		buttons.press(1, 1);
-		assertTrue(buttons.isPressed(1));
+		channels.play(1, 1);
+		assertTrue(channels.isPlaying(1));
 	}
 
 	@Test

@@ -237,10 +237,10 @@ public class GameMIDlet extends MidletApp {
 	}
 
 	/**
-	 * Maps a locale index to its command id, and any unknown code falls back to 1024. For example,
+	 * Maps a locale index to its text table id; an unknown code falls back to 1024. For example,
 	 * code 65 gives 1029 and code 64 gives 1026.
 	 */
-	public int localeToCommandId(int locid) {
+	public int localeToTextTableId(int locid) {
 		return localeCodes[locid] == 61 ? 1024
 				: localeCodes[locid] == 62 ? 1025
 						: localeCodes[locid] == 65 ? 1029

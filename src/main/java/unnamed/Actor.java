@@ -21,7 +21,7 @@ public class Actor {
 	int spacing;
 	int padding;
 	int marginLeft;
-	int marginTop;
+	int tries;
 	byte type;
 
 	Rect2 bounds = new Rect2();

@@ -14,7 +14,7 @@ class AlphaSprite extends Sprite {
    }
 
    @Override
-   public boolean isComposite() {
+   public boolean isAlphaSprite() {
       return true;
    }
 
@@ -40,8 +40,8 @@ class AlphaSprite extends Sprite {
    }
 
    @Override
-   public void update(int value) {
-      this.alpha = (short)value;
+   public void setAlpha(int alpha) {
+      this.alpha = (short)alpha;
    }
 
    @Override

@@ -37,10 +37,10 @@ public class Font {
 	}
 
 	/**
-	 * True when the glyphs are alpha sprites, which take an alpha through update.
+	 * True when the glyphs are alpha sprites, which take an alpha through setAlpha.
 	 */
 	public boolean isAlphaFont() {
-		return frames[0].isComposite();
+		return frames[0].isAlphaSprite();
 	}
 
 	public int getHeight() {

@@ -561,7 +561,7 @@ public class GameMenu extends BaseScreen {
 			switch (currentScreen) {
 			case HELP:
 			case CREDITS:
-				resources.playerView.setActive(true);
+				resources.playerView.scroll(true);
 				break;
 
 			default:
@@ -607,7 +607,7 @@ public class GameMenu extends BaseScreen {
 			switch (currentScreen) {
 			case HELP:
 			case CREDITS:
-				resources.playerView.setActive(false);
+				resources.playerView.scroll(false);
 				break;
 			default:
 				// move cursor down
@@ -782,7 +782,7 @@ public class GameMenu extends BaseScreen {
 		}
 
 		// get the next screen (if any)
-		if (screenManager.debugDump(currentScreen)) {
+		if (screenManager.hasNextMenu(currentScreen)) {
 			int nextMenu = screenManager.getNextMenu(currentScreen);
 			showScreen(nextMenu, nextMenu != currentScreen);
 		}

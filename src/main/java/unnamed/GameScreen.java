@@ -138,7 +138,7 @@ public class GameScreen extends BaseScreen {
                 this.pendingScore = 0;
                 GameCanvas.roundScore = 0;
                 this.level.scrollOffset = 0;
-                this.player.marginTop = PlayerConfig.sfxCount;
+                this.player.tries = PlayerConfig.startTries;
                 if (GameScene.soundOn) {
                     this.resources.stopSounds();
                     if (GameMIDlet.ingameThemeSound) {
@@ -151,7 +151,7 @@ public class GameScreen extends BaseScreen {
         System.out.println("currentIngameMenu :" + currentMenu);
         // handled is 1 only after resume. The menu has already closed at that point, so it must
         // not move on to another menu.
-        if (handled == 0 && menu.debugDump(currentMenu)) {
+        if (handled == 0 && menu.hasNextMenu(currentMenu)) {
             int nextId = menu.getNextMenu(currentMenu);
             boolean didChange = nextId != currentMenu;
             this.showMenu(nextId, didChange);
@@ -234,7 +234,7 @@ public class GameScreen extends BaseScreen {
         this.player.releaseSprite();
         this.player.ensureSprite();
         this.player.reset();
-        this.player.marginTop = PlayerConfig.sfxCount;
+        this.player.tries = PlayerConfig.startTries;
         GameCanvas.state = 4;
         if (GameScene.soundOn) {
             this.resources.stopSounds();
@@ -404,7 +404,7 @@ public class GameScreen extends BaseScreen {
             this.pendingScore = 0;
             GameCanvas.roundScore = 0;
             this.level.scrollOffset = 0;
-            this.player.marginTop = PlayerConfig.sfxCount;
+            this.player.tries = PlayerConfig.startTries;
         } else if (GameCanvas.state == 4) {
             this.resources.stopSounds();
             // Passes through 18 so that resetForState frees the gameplay images before the menu
@@ -452,14 +452,14 @@ public class GameScreen extends BaseScreen {
      * roundScore is kept.
      */
     void finishRound() {
-        if (this.player.marginTop <= 0) {
+        if (this.player.tries <= 0) {
             this.player.reset();
             this.layoutSprites();
             GameCanvas.state = 4;
             this.level.resetCounters();
             GameCanvas.totalScore = this.game.savedScore;
             GameCanvas.roundScore = 0;
-            this.player.marginTop = PlayerConfig.sfxCount;
+            this.player.tries = PlayerConfig.startTries;
             this.level.scrollOffset = 0;
             this.level.activeCount = 0;
             if (GameScene.soundOn) {
@@ -504,18 +504,18 @@ public class GameScreen extends BaseScreen {
 
     /**
      * Moves on to the next wave when scrollOffset passes column 2 of the level table row for this
-     * stage. Each stage uses four consecutive rows, indexed stage*4 + lastX. After the third wave
-     * (lastX > 2), mode 0 either moves to the next stage (state 22) or, after stage 2, ends the
-     * run (state 10). Mode 1 holds lastX at 3.
+     * stage. Each stage uses four consecutive rows, indexed stage*4 + wave. After the third wave
+     * (wave > 2), mode 0 either moves to the next stage (state 22) or, after stage 2, ends the
+     * run (state 10). Mode 1 holds wave at 3.
      */
     void checkWaveProgress() {
-        if (this.level.scrollOffset > this.level.levelTable[this.level.stage * 4 + this.level.lastX][2]) {
-            ++this.level.lastX;
-            if (this.level.lastX > 2) {
+        if (this.level.scrollOffset > this.level.levelTable[this.level.stage * 4 + this.level.wave][2]) {
+            ++this.level.wave;
+            if (this.level.wave > 2) {
                 switch (GameCanvas.gameMode) {
                     case 0: {
                         this.level.scrollOffset = 0;
-                        this.level.lastX = 0;
+                        this.level.wave = 0;
                         if (this.level.stage < 2) {
                             this.resources.stopSounds();
                             GameCanvas.state = 22;
@@ -542,7 +542,7 @@ public class GameScreen extends BaseScreen {
                         break;
                     }
                     case 1: {
-                        this.level.lastX = 3;
+                        this.level.wave = 3;
                     }
                 }
             }
@@ -653,9 +653,9 @@ public class GameScreen extends BaseScreen {
                 // The second entry reflects the current sound option, which handleMenuKey switches
                 // between 11 and 10.
                 int[] items = new int[]{22, GameCanvas.soundOption, 13, 23};
-                int[] accesaryItems = new int[]{-1, 0, 2, 3};
+                int[] targetMenus = new int[]{-1, 0, 2, 3};
                 int n = items.length;
-                menu.setMenu(newMenu, items, accesaryItems, -1, -1, n, -1, -1, -1, -1);
+                menu.setMenu(newMenu, items, targetMenus, -1, -1, n, -1, -1, -1, -1);
                 menu.layoutItems(newMenu, items, n);
                 break;
             }
@@ -778,12 +778,12 @@ public class GameScreen extends BaseScreen {
                         case 7:
                         case 8:
                         case 9: {
-                            this.resources.playerView.setActive(true);
+                            this.resources.playerView.scroll(true);
                             break;
                         }
                         case 2: {
                             if (currentMenu == 2) {
-                                this.resources.playerView.setActive(true);
+                                this.resources.playerView.scroll(true);
                                 break;
                             }
                             menu.selectPrevious(currentMenu);
@@ -799,12 +799,12 @@ public class GameScreen extends BaseScreen {
                         case 7:
                         case 8:
                         case 9: {
-                            this.resources.playerView.setActive(false);
+                            this.resources.playerView.scroll(false);
                             break;
                         }
                         case 2: {
                             if (currentMenu == 2) {
-                                this.resources.playerView.setActive(false);
+                                this.resources.playerView.scroll(false);
                                 break;
                             }
                             menu.selectNext(currentMenu);
@@ -816,7 +816,7 @@ public class GameScreen extends BaseScreen {
                 case 15: {
                     switch (GameCanvas.state) {
                         case 2: {
-                            this.confirmMenu();
+                            this.goBack();
                             break;
                         }
                         case 17: {
@@ -1024,7 +1024,7 @@ public class GameScreen extends BaseScreen {
         }
     }
 
-    void confirmMenu() {
+    void goBack() {
         if (menu.hasAltTarget(currentMenu)) {
             int nextId = menu.getAltMenu(currentMenu);
             this.showMenu(nextId, false);
@@ -1123,7 +1123,7 @@ public class GameScreen extends BaseScreen {
             }
             case 19: {
                 this.clearScreen(g);
-                this.drawMessage(g);
+                this.drawSubmitPrompt(g);
                 break;
             }
             case 20: {
@@ -1137,7 +1137,7 @@ public class GameScreen extends BaseScreen {
         }
     }
 
-    void drawMessage(Graphics g) {
+    void drawSubmitPrompt(Graphics g) {
         GameScene.tileMap.drawString(g, GameScene.audioPlayer.getString(48), GameCanvas.screenWidth >> 1, (GameCanvas.screenHeight >> 1) - 10, 17);
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         this.game.drawSoftKeys(2, 3, g, false);
@@ -1179,7 +1179,7 @@ public class GameScreen extends BaseScreen {
                 break;
             }
             case 12: {
-                this.drawGameOver(g);
+                this.drawContinuePrompt(g);
             }
         }
     }
@@ -1204,7 +1204,7 @@ public class GameScreen extends BaseScreen {
         g.fillRect(0, GameCanvas.screenHeight - 28, GameCanvas.screenWidth, 28);
         GameScene.tileMap.setFrameSet(GameScene.font);
         GameScene.tileMap.drawString(g, "" + this.level.scrollOffset, GameCanvas.screenWidth, GameCanvas.screenHeight, 40);
-        GameScene.tileMap.drawString(g, " x " + this.player.marginTop, (GameCanvas.screenWidth - this.hudImage.getWidth()) / 2 + this.hudImage.getWidth() - 5, GameCanvas.screenHeight - this.hudImage.getHeight() - (GameCanvas.lineHeight - this.hudImage.getHeight()), 20);
+        GameScene.tileMap.drawString(g, " x " + this.player.tries, (GameCanvas.screenWidth - this.hudImage.getWidth()) / 2 + this.hudImage.getWidth() - 5, GameCanvas.screenHeight - this.hudImage.getHeight() - (GameCanvas.lineHeight - this.hudImage.getHeight()), 20);
         g.drawImage(this.hudImage, (GameCanvas.screenWidth - this.hudImage.getWidth()) / 2 - 5, GameCanvas.screenHeight - this.hudImage.getHeight() - 2, 20);
         this.game.drawSoftKeys(56, -1, g, false);
     }
@@ -1351,15 +1351,15 @@ public class GameScreen extends BaseScreen {
                                         this.level.enemies[i].columns = 0;
                                         // Each hit adds 50 to roundScore. The kind counter goes up
                                         // only while the player is not busy. Once it reaches
-                                        // PlayerConfig.musicCount it goes back to 0 and the
+                                        // PlayerConfig.hitsForSpecial it goes back to 0 and the
                                         // matching player animation starts.
                                         GameCanvas.roundScore += 50;
                                         if (!this.player.busy) {
                                             this.level.kindStats[this.level.enemies[i].rows].value += 1;
                                         }
-                                        if (this.level.kindStats[this.level.enemies[i].rows].value < PlayerConfig.musicCount) break;
+                                        if (this.level.kindStats[this.level.enemies[i].rows].value < PlayerConfig.hitsForSpecial) break;
                                         this.level.kindStats[this.level.enemies[i].rows].value = 0;
-                                        this.player.startAnimation(this.level.enemies[i].rows, this.level.stage);
+                                        this.player.startSpecialMove(this.level.enemies[i].rows, this.level.stage);
                                         Player.restTime = PlayerConfig.endY + PlayerConfig.lives;
                                     }
                                 }
@@ -1390,9 +1390,9 @@ public class GameScreen extends BaseScreen {
                                         if (!this.player.busy && this.level.enemies[i].rows != 2) {
                                             this.level.kindStats[this.level.enemies[i].rows].value += 1;
                                         }
-                                        if (this.level.kindStats[this.level.enemies[i].rows].value < PlayerConfig.musicCount) break;
+                                        if (this.level.kindStats[this.level.enemies[i].rows].value < PlayerConfig.hitsForSpecial) break;
                                         this.level.kindStats[this.level.enemies[i].rows].value = 0;
-                                        this.player.startAnimation(this.level.enemies[i].rows, this.level.stage);
+                                        this.player.startSpecialMove(this.level.enemies[i].rows, this.level.stage);
                                         Player.restTime = PlayerConfig.endY + PlayerConfig.lives;
                                     }
                                 }
@@ -1421,19 +1421,18 @@ public class GameScreen extends BaseScreen {
                         MenuView.barOffset = GameScene.worldView.getHeight();
                         MenuView.bottomY = GameCanvas.screenHeight - GameCanvas.bottomMargin - MenuView.barOffset >> 1;
                         GameCanvas.state = 11;
-                        Player menuScene = this.player;
                         // One try is used per attempt. When none are left, applyScore adds this
                         // round to the total before the result screen appears, and finishRound
                         // later either restores savedScore or keeps it.
-                        menuScene.marginTop = menuScene.marginTop - 1;
-                        if (this.player.marginTop <= 0) {
+                        this.player.tries = this.player.tries - 1;
+                        if (this.player.tries <= 0) {
                             this.applyScore();
                         }
                         this.level.decreaseScroll();
                         this.resources.stopSounds();
                         if (GameMIDlet.ingameThemeSound) break;
                         if (!GameScene.soundOn) break;
-                        if (this.player.marginTop <= 0) {
+                        if (this.player.tries <= 0) {
                             this.resources.playMusic((byte) 6);
                         }
                         break;
@@ -1456,9 +1455,9 @@ public class GameScreen extends BaseScreen {
     }
 
     void drawRoundResult(Graphics g) {
-        if (this.player.marginTop > 0) {
+        if (this.player.tries > 0) {
             this.game.drawPanel(g, 0, MenuView.bottomY - MenuView.barSize - 2, GameCanvas.screenWidth, (MenuView.barSize << 2) + MenuView.barOffset, 0);
-            GameScene.tileMap.drawString(g, GameScene.audioPlayer.getString(77) + this.player.marginTop, GameCanvas.screenWidth >> 1, (GameCanvas.screenHeight >> 1) - GameCanvas.lineHeight, 17);
+            GameScene.tileMap.drawString(g, GameScene.audioPlayer.getString(77) + this.player.tries, GameCanvas.screenWidth >> 1, (GameCanvas.screenHeight >> 1) - GameCanvas.lineHeight, 17);
             this.game.drawSoftKeys(58, -1, g, false);
         } else {
             this.game.drawPanel(g, 0, MenuView.bottomY - MenuView.barSize - 2, GameCanvas.screenWidth, (MenuView.barSize << 2) + MenuView.barOffset, 0);
@@ -1472,7 +1471,7 @@ public class GameScreen extends BaseScreen {
         }
     }
 
-    void drawGameOver(Graphics g) {
+    void drawContinuePrompt(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         this.game.drawPanel(g, 0, MenuView.bottomY - MenuView.barSize - 2, GameCanvas.screenWidth, (MenuView.barSize << 2) + MenuView.barOffset, 0);

@@ -39,7 +39,7 @@ public class LoadingScreen extends BaseScreen {
       state = 1;
       GameCanvas.menuChoice = 0;
       if(GameMIDlet.instance.locale != null) {
-         int language = GameMIDlet.instance.localeToCommandId(0);
+         int language = GameMIDlet.instance.localeToTextTableId(0);
          GameScene.audioPlayer = ResourceLoader.loadTexts(language);
          this.theme.applyLanguage(language);
          if(GameMIDlet.clientLogoEnabled) {
@@ -284,7 +284,7 @@ public class LoadingScreen extends BaseScreen {
             break;
          case 21:
          case 27:
-            int language = GameMIDlet.instance.localeToCommandId(GameCanvas.menuChoice);
+            int language = GameMIDlet.instance.localeToTextTableId(GameCanvas.menuChoice);
             GameScene.audioPlayer = ResourceLoader.loadTexts(language);
             this.theme.applyLanguage(language);
             if(GameMIDlet.clientLogoEnabled) {

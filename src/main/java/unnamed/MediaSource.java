@@ -39,7 +39,7 @@ public class MediaSource implements SoundPlayer {
         this.path = path;
         this.rawResId = rawResId;
         this.temporary = temporary;
-        state = PlayerAction.newInstance.initialState;
+        state = PlayerAction.newInstance.targetState;
         player.setOnCompletionListener(mp -> {
             if (state == PlaybackState.Started) {
                 state = PlaybackState.PlaybackCompleted;
@@ -97,8 +97,8 @@ public class MediaSource implements SoundPlayer {
             state = PlaybackState.Error;
             return false;
         }
-        if (action.initialState != null) {
-            state = action.initialState;
+        if (action.targetState != null) {
+            state = action.targetState;
         }
         return true;
     }
@@ -108,7 +108,7 @@ public class MediaSource implements SoundPlayer {
      */
     void recoverFromError() {
         player.reset();
-        state = PlayerAction.reset.initialState;
+        state = PlayerAction.reset.targetState;
         run(PlayerAction.setDataSource, 0);
     }
 

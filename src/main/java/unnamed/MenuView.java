@@ -93,7 +93,7 @@ public class MenuView {
 		int width = 0, height = 0;
 
 		// Item height and padding
-		int atemh = ScreenLayout.itemHeight;
+		int itemHeight = ScreenLayout.itemHeight;
 		// Padding is forced even so that halving it keeps rows on whole pixels; with unit 7 pad
 		// becomes 8.
 		int pad = GameCanvas.unit;
@@ -102,17 +102,17 @@ public class MenuView {
 		// Item visible
 		int disp = 0;
 		// Count empty items
-		int Ne = 0;
+		int hiddenCount = 0;
 		// Hidden entries (-1) take no row, so only the remaining items count toward the rows
 		// shown.
 		if (itemIds != null) {
 			for (int i = 0; i < itemCount; i = i + 1) {
 				if (itemIds[i] == -1)
-					Ne = Ne + 1;
+					hiddenCount = hiddenCount + 1;
 			}
 		}
 		// Example: 9 ids with 2 hidden and visibleCount 7 gives 7 rows; with 4 hidden it gives 5.
-		disp = itemCount - Ne;
+		disp = itemCount - hiddenCount;
 		if (disp > visibleCount) {
 			disp = visibleCount;
 		}
@@ -121,7 +121,7 @@ public class MenuView {
 		// Modo 0 - FROM TOP to BOTTOM - center
 		case 0:
 			// Both branches shift the whole sum right by one, since >> binds weaker than + and -,
-			// so height is the start Y that centres disp rows of (atemh + pad) below bottomY.
+			// so height is the start Y that centres disp rows of (itemHeight + pad) below bottomY.
 			drawnCount = disp;
 			width = ScreenLayout.centerX;
 
@@ -129,10 +129,10 @@ public class MenuView {
 			if (GameMIDlet.apacChange)
 				height = ScreenLayout.bottomY
 						+ (ScreenLayout.itemHeight >> 1)
-						- (atemh + pad) * disp >> 1;
+						- (itemHeight + pad) * disp >> 1;
 			else
 				height = ScreenLayout.bottomY
-						+ (ScreenLayout.itemHeight >> 1) - (atemh + pad) * disp
+						+ (ScreenLayout.itemHeight >> 1) - (itemHeight + pad) * disp
 						>> 1;
 
 			// A block taller than the space would start above the screen, so it is pinned to the
@@ -146,7 +146,7 @@ public class MenuView {
 			// area.
 			if (LoadingScreen.state == 1) {
 				width = GameCanvas.screenWidth >> 1;
-				height = GameCanvas.screenHeight + (ScreenLayout.itemHeight >> 1) - (atemh + pad)
+				height = GameCanvas.screenHeight + (ScreenLayout.itemHeight >> 1) - (itemHeight + pad)
 						* disp >> 1;
 			}
 			// The hit rows are reallocated to exactly disp entries so touch tests line up with the
@@ -175,7 +175,7 @@ public class MenuView {
 				// methods read.
 				itemPositions[i].x = items[i].x;
 				itemPositions[i].y = items[i].y;
-				rowStep = atemh + pad;
+				rowStep = itemHeight + pad;
 				height = height + rowStep;
 			}
 			break;
@@ -207,20 +207,20 @@ public class MenuView {
 		menus[menuIndex].frameB = rightSkinId;
 		int hiddenCnt = 0;
 		if (itemIds != null) {
-			int anzl = 0;
+			int slot = 0;
 			// Set menu values
 			for (int i = 0; i < itemCount; i = i + 1) {
 				if (itemIds[i] != -1) {
-					items[anzl].textId = itemIds[i];
+					items[slot].textId = itemIds[i];
 					// targetMenuIds may be shorter than itemIds; entries past its end keep the
 					// nextMenu set by reset.
 					if (targetMenuIds != null && i < targetMenuIds.length)
-						items[anzl].nextMenu = targetMenuIds[i];
-					anzl = anzl + 1;
+						items[slot].nextMenu = targetMenuIds[i];
+					slot = slot + 1;
 					// Once the pool is full, later ids keep overwriting the last slot instead of
 					// running past the array.
-					if (anzl >= items.length)
-						anzl = items.length - 1;
+					if (slot >= items.length)
+						slot = items.length - 1;
 				} else {
 					hiddenCnt = hiddenCnt + 1;
 				}
@@ -415,7 +415,7 @@ public class MenuView {
 	/**
 	 * Prints the menu state and reports whether confirming the selection leads anywhere.
 	 */
-	public boolean debugDump(int currentMenu) {
+	public boolean hasNextMenu(int currentMenu) {
 
 		System.out.println("current_menu :" + currentMenu);
 		System.out.println("menus[current_menu].menu_label_pointer :"

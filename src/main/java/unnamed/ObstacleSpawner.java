@@ -6,7 +6,7 @@ public class ObstacleSpawner {
 
     public static Random random    = new Random();
     public static java.util.Random randomSource = new java.util.Random();
-    int lastX;
+    int wave;
     int activeCount;
     byte stage;
     PixelImage obstacleImage;
@@ -147,30 +147,30 @@ public class ObstacleSpawner {
         if (this.enemies != null) {
             switch (stage) {
             case 0:
-                int[]     arr              = { 4, 2, 2, 3, 3, 0, 0 };
-                boolean[] boolQuorm = { true, false, true, false, false, true, false, true };
+                int[]     kinds              = { 4, 2, 2, 3, 3, 0, 0 };
+                boolean[] flips = { true, false, true, false, false, true, false, true };
                 // The duplicates in the array set the odds. Kinds 2, 3 and 0 each come up 2 times
                 // in 7, and kind 4 comes up 1 time in 7. Kind 1 never spawns.
-                enemies[0].rows   = arr[randomInt(0, arr.length - 1)];
-                enemies[0].visible    = boolQuorm[randomInt(0, boolQuorm.length - 1)];
+                enemies[0].rows   = kinds[randomInt(0, kinds.length - 1)];
+                enemies[0].visible    = flips[randomInt(0, flips.length - 1)];
                 enemies[0].columns     = 0;
                 break;
 
             case 1:
-                arr              = new int[] { 4, 2, 2, 3, 3, 0, 0 };
-                boolQuorm = new boolean[] { true, false, true, false, false, true, false, true };
-                enemies[0].rows   = arr[randomInt(0, arr.length - 1)];
-                enemies[0].visible    = boolQuorm[randomInt(0, boolQuorm.length - 1)];
+                kinds              = new int[] { 4, 2, 2, 3, 3, 0, 0 };
+                flips = new boolean[] { true, false, true, false, false, true, false, true };
+                enemies[0].rows   = kinds[randomInt(0, kinds.length - 1)];
+                enemies[0].visible    = flips[randomInt(0, flips.length - 1)];
                 enemies[0].columns     = 0;
                 break;
 
             case 2:
-                arr              = new int[] { 4, 2, 2, 3, 3, 0, 0 };
+                kinds              = new int[] { 4, 2, 2, 3, 3, 0, 0 };
                 // This array has six entries against eight in the other stages, so the odds shift
                 // to 3 in 6 for true.
-                boolQuorm = new boolean[] { true, false, true, false, false, true };
-                enemies[0].rows   = arr[randomInt(0, arr.length - 1)];
-                enemies[0].visible    = boolQuorm[randomInt(0, boolQuorm.length - 1)];
+                flips = new boolean[] { true, false, true, false, false, true };
+                enemies[0].rows   = kinds[randomInt(0, kinds.length - 1)];
+                enemies[0].visible    = flips[randomInt(0, flips.length - 1)];
                 enemies[0].columns     = 0;
             }
 
@@ -268,10 +268,10 @@ public class ObstacleSpawner {
             }
 
             // This check runs on every hit, even when the count was not raised. When the count
-            // reaches musicCount it resets and starts the kind's animation.
-            if (kindStats[enemies[0].rows].value >= PlayerConfig.musicCount) {
+            // reaches hitsForSpecial it resets and starts the kind's animation.
+            if (kindStats[enemies[0].rows].value >= PlayerConfig.hitsForSpecial) {
                 kindStats[enemies[0].rows].value = 0;
-                this.gameState.startAnimation(enemies[0].rows, stage);
+                this.gameState.startSpecialMove(enemies[0].rows, stage);
             }
         }
     }

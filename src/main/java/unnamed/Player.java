@@ -476,7 +476,7 @@ public class Player extends Actor {
     /**
      * Loads the animation for the given type and variant and starts its movement.
      */
-    void startAnimation(int animType, int diff) {
+    void startSpecialMove(int animType, int diff) {
         releaseSprite();
         if (sprite == null) {
             sprite = new SpriteSheet();
@@ -564,7 +564,7 @@ public class Player extends Actor {
         finished = false;
         reset();
         restTime = PlayerConfig.endY;
-        marginTop = PlayerConfig.sfxCount;
+        tries = PlayerConfig.startTries;
         if (GameCanvas.screenWidth == 600) {
             PlayerConfig.tempByte = 0x005C;
             PlayerConfig.tempInt = 0x0118;

@@ -166,11 +166,11 @@ public enum PlayerAction {
             Arrays.asList(PlaybackState.allStates())
     );
 
-    final PlaybackState initialState;
+    final PlaybackState targetState;
     private final List allowedStates;
 
-    PlayerAction(PlaybackState initialState, List allowedStates) {
-        this.initialState = initialState;
+    PlayerAction(PlaybackState targetState, List allowedStates) {
+        this.targetState = targetState;
         this.allowedStates = allowedStates;
     }
 

@@ -20,8 +20,8 @@ public class PlayerConfig {
     public static byte bonusSlots = 4;
     public static byte noneMode = 0;
 
-    public static byte sfxCount = 6;
-    public static byte musicCount = 3;
+    public static byte startTries = 6;
+    public static byte hitsForSpecial = 3;
     public static byte firstTrack = 1;
     public static byte loopFlag = 1;
     public static byte autoPlay = 1;

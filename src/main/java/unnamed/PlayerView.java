@@ -31,7 +31,7 @@ public class PlayerView {
 	/**
 	 * Scrolls one line up (true) or down (false), stopping at either end of the text.
 	 */
-	public void setActive(boolean up) {
+	public void scroll(boolean up) {
 		if (up) {
 			if (this.firstRow > 0) {
 				this.firstRow--;

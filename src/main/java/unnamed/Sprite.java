@@ -46,7 +46,7 @@ public class Sprite extends Renderable {
 		if (sprites.length <= 0) {
 			return;
 		}
-		composite = sprites[0].isComposite();
+		composite = sprites[0].isAlphaSprite();
 		if (composite == false) {
 			i = 0;
 			do {
@@ -150,7 +150,7 @@ public class Sprite extends Renderable {
 		return;
 	}
 
-	public boolean isComposite() {
+	public boolean isAlphaSprite() {
 		return false;
 	}
 
@@ -171,7 +171,7 @@ public class Sprite extends Renderable {
 		return -(this.offsetY + this.height);
 	}
 
-	public void update(int frame) {
+	public void setAlpha(int alpha) {
 		return;
 	}
 

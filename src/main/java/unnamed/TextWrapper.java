@@ -20,7 +20,7 @@ public class TextWrapper
 
         for (int i = 0; i < sprites.length; ++i)
         {
-            sprites[i].update(alpha);
+            sprites[i].setAlpha(alpha);
         }
     }
 

@@ -109,7 +109,7 @@ public class GameHarness {
 		return "screen=" + screen() + " state=" + GameCanvas.state + " menu=" + GameMenu.currentScreen
 				+ " loading=" + LoadingScreen.state + " round=" + GameCanvas.roundScore
 				+ " total=" + GameCanvas.totalScore
-				+ " tries=" + (BaseScreen.listener == null || play == null || play.player == null ? "-" : "" + play.player.marginTop)
+				+ " tries=" + (BaseScreen.listener == null || play == null || play.player == null ? "-" : "" + play.player.tries)
 				+ (controller.get().isFinishing() ? " finished" : "");
 	}
 

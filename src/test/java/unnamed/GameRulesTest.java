@@ -57,21 +57,21 @@ public class GameRulesTest {
 		game.frame();
 		assertTrue(player.state.type == 2 || player.state.type == 5);
 		game.until(() -> GameCanvas.state == 11, 200);
-		assertEquals(5, player.marginTop);
+		assertEquals(5, player.tries);
 		game.key(21);
 		assertEquals(4, GameCanvas.state);
 		assertEquals(round, GameCanvas.roundScore);
 
 		// The last try: the round goes to the total, "Retry" starts the stage over from the saved
 		// total, and otherwise the right soft key leads to the name entry.
-		player.marginTop = 1;
+		player.tries = 1;
 		meet(play, 4);
 		game.until(() -> GameCanvas.state == 11, 200);
 		assertEquals(GameCanvas.roundScore, GameCanvas.totalScore);
 		game.key(21);
 		assertEquals(0, GameCanvas.totalScore);
-		assertEquals(6, player.marginTop);
-		player.marginTop = 1;
+		assertEquals(6, player.tries);
+		player.tries = 1;
 		GameCanvas.roundScore = 100;
 		meet(play, 4);
 		game.until(() -> GameCanvas.state == 11, 200);
@@ -97,13 +97,13 @@ public class GameRulesTest {
 		for (int wave = 1; wave <= 4; wave++) {
 			play.level.scrollOffset = play.level.levelTable[3 + wave][2] + 1;
 			game.frame();
-			assertEquals(Math.min(wave, 3), play.level.lastX);
+			assertEquals(Math.min(wave, 3), play.level.wave);
 			assertEquals(4, GameCanvas.state);
 		}
 		GameMenu.healthCheat = false;
 		GameCanvas.totalScore = 500;
 		GameCanvas.roundScore = 70;
-		player.marginTop = 1;
+		player.tries = 1;
 		game.until(() -> player.state.type == 0 || player.state.type == 3, 40);
 		meet(play, 4);
 		game.until(() -> GameCanvas.state == 11, 200);

@@ -64,14 +64,14 @@ public class GameplayTest {
 
 		// Standing still, an enemy comes down and knocks the player off: a try is gone.
 		game.until(() -> GameCanvas.state == 11, 600);
-		assertEquals(5, player.marginTop);
+		assertEquals(5, player.tries);
 		game.key(21);
 		assertEquals(4, GameCanvas.state);
 
 		// Three waves, then the stage screen; the next stage starts on fire (the game's own
 		// no-collision switch gets there; menu actions turn it off).
 		GameMenu.healthCheat = true;
-		game.until(() -> play.level.lastX == 1, 600);
+		game.until(() -> play.level.wave == 1, 600);
 		assertTrue(play.level.scrollOffset > 8000);
 		game.until(() -> GameCanvas.state == 22, 1200);
 		assertEquals(1, play.level.stage);

@@ -39,7 +39,7 @@ public class NameEntryTest {
 
 	/** Loses the last try with the given round score; the right soft key opens name entry. */
 	static void loseLastTry(GameHarness game, int roundScore) {
-		((GameScreen) game.screenObject(2)).player.marginTop = 1;
+		((GameScreen) game.screenObject(2)).player.tries = 1;
 		GameCanvas.roundScore = roundScore;
 		game.until(() -> GameCanvas.state == 11, 600);
 		game.frames(2);

@@ -20,7 +20,7 @@ public class SaveSlotTest {
 		GameHarness game = NameEntryTest.startCampaign(Collections.singletonMap("LeaderBoardEnable", "false"));
 		GameScreen play = (GameScreen) game.screenObject(2);
 		// Stage 0 ends the way the game's wave check ends it: past the last wave, with 300.
-		play.level.lastX = 2;
+		play.level.wave = 2;
 		play.level.scrollOffset = play.level.levelTable[2][2] + 1;
 		GameCanvas.roundScore = 300;
 		game.until(() -> GameCanvas.state == 22, 5);

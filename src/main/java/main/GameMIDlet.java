@@ -153,7 +153,6 @@ public class GameMIDlet extends MidletApp {
 			if (ue != null && ue.equalsIgnoreCase("true")) {
 				upsellEnabled = true;
 			}
-			upsellUrl = null;
 			upsellUrl = instance.getManifestAttribute("Glu-Upsell-URL");
 			if (upsellUrl == null) {
 				upsellUrl = instance.getManifestAttribute("Upsell-URL");
@@ -174,8 +173,7 @@ public class GameMIDlet extends MidletApp {
 			if (upsellActive) {
 				String[] moreGameNames = { "More Glu Games", "Get More Games" };
 				int[] moreGameCommandIds = { 83, 82 };
-				String mgname = null;
-				mgname = instance.getManifestAttribute("MoreGameName");
+				String mgname = instance.getManifestAttribute("MoreGameName");
 				if (mgname != null) {
 					for (int i = 0; i < moreGameNames.length; i++) {
 						if (mgname.toLowerCase().equals(
@@ -201,10 +199,8 @@ public class GameMIDlet extends MidletApp {
 			} else {
 				clientLogoEnabled = false;
 			}
-			String apac = null;
-			String cheatEnable1 = null;
-			cheatEnable1 = instance.getManifestAttribute("CheatEnable");
-			apac = instance.getManifestAttribute("ApacChange");
+			String cheatEnable1 = instance.getManifestAttribute("CheatEnable");
+			String apac = instance.getManifestAttribute("ApacChange");
 			if (apac != null && apac.equals("true")) {
 				apacChange = true;
 			} else {

@@ -7,7 +7,7 @@ class AlphaSprite extends Sprite {
    private short alpha;
 
    AlphaSprite(Sprite source) {
-      this.alpha = (short)255;
+      this.alpha = 255;
       source.copyTo(this);
       source.copyImage(this);
       source.copySource(this);

@@ -57,7 +57,7 @@ public class GameMenu extends BaseScreen {
 	 */
 	public GameMenu() {
 		// get global data
-		gameState = (GameCanvas) ((BaseScreen) this).getSharedData();
+		gameState = (GameCanvas) getSharedData();
 
 		// set up options and access to the resources
 		options.timeout = 70L;
@@ -431,7 +431,7 @@ public class GameMenu extends BaseScreen {
 					17);
 		else if (cheatText.equals("LEVEL"))
 			GameScene.tileMap.drawString(draw, "CHEAT ACTIVATE " + cheatText
-					+ (int) GameCanvas.level, GameCanvas.screenWidth >> 1,
+					+ GameCanvas.level, GameCanvas.screenWidth >> 1,
 					(GameCanvas.screenHeight >> 1) - 10, 17);
 		else
 			GameScene.tileMap.drawString(draw, "CHEAT ACTIVATE " + cheatText,

@@ -407,8 +407,8 @@ public class GameScene extends Engine {
     // setup game state machine
     if (GameCanvas.loadStep == 9) {
       this.stateMachine.addScreen(0, new LoadingScreen(), this.timer);
-      this.stateMachine.addScreen(1, new GameMenu(), (GameOptions) null);
-      this.stateMachine.addScreen(2, new GameScreen(), (GameOptions) null);
+      this.stateMachine.addScreen(1, new GameMenu(), null);
+      this.stateMachine.addScreen(2, new GameScreen(), null);
     }
     // activate the first screen and start
     if (GameCanvas.loadStep == 11) {
@@ -492,7 +492,7 @@ public class GameScene extends Engine {
       if (LoadingScreen.state == 4) {
         this.stateMachine.dispatchKeyPressed(21);
         LoadingScreen.state = 10;
-      } else if (GameCanvas.pendingAction != -1 && hitTestSlot(x, y,  0, 10)) {
+      } else if (GameCanvas.pendingAction != -1 && hitTestSlot(x, y, BUTTON_0, 10)) {
         this.stateMachine.dispatchKeyPressed(27);
       } else if (GameCanvas.pendingMessage != -1 && hitTestSlot(x, y, BUTTON_1, 10)) {
         this.stateMachine.dispatchKeyPressed(29);
@@ -711,7 +711,7 @@ public class GameScene extends Engine {
     slotSelected = false;
     
     // The same boxes as the press, so every press of 27 or 29 gets its release
-    if (this.hitTestSlot(x, y, 0, 10)) {
+    if (this.hitTestSlot(x, y, BUTTON_0, 10)) {
       this.stateMachine.dispatchKeyReleased(27);
     }
     

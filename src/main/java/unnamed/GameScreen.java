@@ -153,8 +153,7 @@ public class GameScreen extends BaseScreen {
         // not move on to another menu.
         if (handled == 0 && menu.hasNextMenu(currentMenu)) {
             int nextId = menu.getNextMenu(currentMenu);
-            boolean didChange = nextId != currentMenu;
-            this.showMenu(nextId, didChange);
+            this.showMenu(nextId, nextId != currentMenu);
         }
     }
 
@@ -332,22 +331,18 @@ public class GameScreen extends BaseScreen {
         switch (keyCode) {
             case 1:
             case 18: {
-                byte b = GameCanvas.state;
                 return;
             }
             case 6:
             case 24: {
-                byte b = GameCanvas.state;
                 return;
             }
             case 2:
             case 20: {
-                byte b = GameCanvas.state;
                 return;
             }
             case 5:
             case 22: {
-                byte b = GameCanvas.state;
                 return;
             }
         }
@@ -664,8 +659,7 @@ public class GameScreen extends BaseScreen {
                 // One text line is lineHeight plus a quarter of it as spacing. For example, with
                 // screenHeight 320, margin 10 and lineHeight 20, (320-20)/25 gives 12 lines.
                 int maxLines = (GameCanvas.screenHeight - (GameCanvas.margin << 1)) / (GameCanvas.lineHeight + (GameCanvas.lineHeight >> 2));
-                String descriptionKey = GameScene.audioPlayer.getString(25);
-                String summary = descriptionKey + "\n" + GameScene.audioPlayer.getString(26);
+                String summary = GameScene.audioPlayer.getString(25) + "\n" + GameScene.audioPlayer.getString(26);
                 this.resources.playerView.showText(summary, maxLines);
                 menu.setMenu(newMenu, null, null, 13, -1, 0, -1, 0, -1, 1);
                 break;
@@ -762,12 +756,10 @@ public class GameScreen extends BaseScreen {
             switch (keyCode) {
                 case 2:
                 case 20: {
-                    byte b = GameCanvas.state;
                     return;
                 }
                 case 5:
                 case 22: {
-                    byte b = GameCanvas.state;
                     return;
                 }
                 case 1:
@@ -833,7 +825,7 @@ public class GameScreen extends BaseScreen {
                         case 12: {
                             GameCanvas.state = 4;
                             GameCanvas.savedStage = 0;
-                            this.level.stage = (byte) 0;
+                            this.level.stage = 0;
                             GameCanvas.totalScore = 0;
                             this.game.roundBonus = 0;
                             this.game.logic.saveScores();
@@ -1026,8 +1018,7 @@ public class GameScreen extends BaseScreen {
 
     void goBack() {
         if (menu.hasAltTarget(currentMenu)) {
-            int nextId = menu.getAltMenu(currentMenu);
-            this.showMenu(nextId, false);
+            this.showMenu(menu.getAltMenu(currentMenu), false);
         }
     }
 

@@ -39,12 +39,9 @@ public class LeaderBoard
     
     public   void submitScore(String playername, String playerscore)   {
         action = "SubmitScore";
-        String randomId = new String();
-        
-        randomId = playerId;
+        String randomId = playerId;
         String gameid  = GameMIDlet.instance.getManifestAttribute("gameid");
-        String leaderBoardUrl = null;
-        leaderBoardUrl = GameMIDlet.instance.getManifestAttribute("LeaderBoardUrl");
+        String leaderBoardUrl = GameMIDlet.instance.getManifestAttribute("LeaderBoardUrl");
         String  url = leaderBoardUrl+"?ac="+ action +"&midn="+ randomId +"&gameid="+gameid+"&name=";
        
                    
@@ -54,7 +51,7 @@ public class LeaderBoard
             url += URLEncoder.encode(playername, "UTF-8") + "&score=" + playerscore;
             if(!url.startsWith("http://") && !url.startsWith("https://"))
                 url = (new StringBuilder("http://")).append(url).toString();
-            this.conn =(WebConnection) ConnectorUtil.open(url, 3);
+            this.conn = ConnectorUtil.open(url, 3);
             System.out.println((new StringBuilder()).append("httpConnect done ").append(this.conn).toString());
         }
         catch(Exception exception2)
@@ -76,8 +73,7 @@ public class LeaderBoard
                 
                 for(int max = 128; i < max;) 
                 {
-                    int j = -1;
-                    j = this.responseStream.read(b, i, max - i);
+                    int j = this.responseStream.read(b, i, max - i);
                     if( j < 0 )       {
                         break;
                     }
@@ -135,7 +131,7 @@ public class LeaderBoard
         {
             if(!trimUrl.startsWith("http://") && !trimUrl.startsWith("https://"))
                 trimUrl = (new StringBuilder("http://")).append(trimUrl).toString();
-            this.conn =(WebConnection) ConnectorUtil.open(trimUrl, 3);
+            this.conn = ConnectorUtil.open(trimUrl, 3);
             statusText = "conn created";
         }
         catch(Exception exception2)
@@ -161,8 +157,7 @@ public class LeaderBoard
 
             this.responseStream.close();
             
-            String midnstring = "";
-            midnstring = new String(b, 0, i);
+            String midnstring = new String(b, 0, i);
             if(!midnstring.equals("") && midnstring.length() > 0)
                 playerId = midnstring;
             if(playerId != null)
@@ -191,15 +186,13 @@ public class LeaderBoard
     {
         
         action = "ScoreBoard";
-        String randomId = new String();
         int i = 0;
         statusText = "getting midn n gameid";
-         randomId = GameMIDlet.instance.getManifestAttribute("midn");
+        String randomId = GameMIDlet.instance.getManifestAttribute("midn");
         String gameid  = GameMIDlet.instance.getManifestAttribute("gameid");
         statusText = "midn n gameid set";
         randomId = playerId;
-        String leaderBoardUrl = null;
-        leaderBoardUrl = GameMIDlet.instance.getManifestAttribute("LeaderBoardUrl");
+        String leaderBoardUrl = GameMIDlet.instance.getManifestAttribute("LeaderBoardUrl");
         String trimUrl = leaderBoardUrl+"?ac="+ action +"&midn="+ randomId +"&gameid="+gameid ;
 
         System.out.println("url..."+trimUrl);
@@ -207,7 +200,7 @@ public class LeaderBoard
         {
             if(!trimUrl.startsWith("http://") && !trimUrl.startsWith("https://"))
                 trimUrl = (new StringBuilder("http://")).append(trimUrl).toString();
-            this.conn =(WebConnection) ConnectorUtil.open(trimUrl, 3);
+            this.conn = ConnectorUtil.open(trimUrl, 3);
             statusText = "conn created";
            
         }

@@ -368,7 +368,7 @@ public class LeaderBoardScreen extends TextInputField
                 GameCanvas.unlocked[i] = GameScene.readUnlock();
                  System.out.println("StateCommonData.pLevelUnlocked[i]----load--i"+i+"--" + GameCanvas.unlocked[i]);
             }
-            System.out.println("loadgame.level..." + (int) GameCanvas.level);
+            System.out.println("loadgame.level..." + GameCanvas.level);
             for(int i = 0; i < 2;i++)
                 for(int j = 0; j < scores[i].length; j++)
                 {
@@ -398,8 +398,7 @@ public class LeaderBoardScreen extends TextInputField
     }
     public boolean hasScores()
     { 
-        boolean hasScore = false;
-        hasScore = GameCanvas.level > 0;
+        boolean hasScore = GameCanvas.level > 0;
         for(int i = 0;i<2;i++)
             if(scores[i][0] != null)
                 hasScore = true;
@@ -466,14 +465,11 @@ public class LeaderBoardScreen extends TextInputField
     {
         int boxHeight = (GameCanvas.gapLarge << 1) + GameCanvas.gapSmall + GameCanvas.gapSmall + (GameCanvas.gapSmall << 1) + MenuView.barSize * (4 + 1 + 1);
         int centerY = ((GameCanvas.screenHeight - boxHeight) >> 1);
-        String s = "";
-        s = GameScene.audioPlayer.getString(37);
+        String s = GameScene.audioPlayer.getString(37);
         String newScore = score + "";
-        String s2 = "";
-        s2 = GameScene.audioPlayer.getString(38);
+        String s2 = GameScene.audioPlayer.getString(38);
         String name = this.name;
-        String s1 = "";
-        s1 = GameScene.audioPlayer.getString(55);
+        String s1 = GameScene.audioPlayer.getString(55);
         int k5 = MenuView.barSize + 20;
         int j5 = k5 + GameCanvas.gapLarge;
         int i5 = j5 + MenuView.barSize + MenuView.barSize + GameCanvas.gapSmall;

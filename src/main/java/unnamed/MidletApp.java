@@ -67,9 +67,7 @@ public abstract class MidletApp {
 	public final boolean openUrl(String uri){
 		Activity activity = DisplayHost.getActivity();
 		if(activity != null){
-			Uri uriObj = Uri.parse(uri);
-			Intent intent = new Intent(Intent.ACTION_VIEW, uriObj);
-			activity.startActivity(intent);
+			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
 		}
 		// Returns false even when an activity was found and started.
 		return false;

@@ -112,7 +112,7 @@ public class ObstacleSpawner {
             range   = 400;
         }
 
-        graphics.drawImage(this.obstacleImage, PlayerConfig.tempByte - (byte) 0,
+        graphics.drawImage(this.obstacleImage, PlayerConfig.tempByte,
             (enemies[0].bounds.y + enemies[0].bounds.height) - offsetY, 20);
 
         // The patrol only moves while it is active and within range pixels above the player. It

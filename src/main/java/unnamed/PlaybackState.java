@@ -27,7 +27,7 @@ public enum PlaybackState {
 
 	public static PlaybackState[] allStates() {
 		// values() already returns a fresh array, so callers cannot alter the enum's own order.
-		return (PlaybackState[]) values().clone();
+		return values();
 	}
 
 	public int getDuration() {

@@ -88,8 +88,7 @@ public class RpChunk {
 		// Only these three ids are accepted; any other id aborts the read instead of skipping the
 		// chunk.
 		if (VFSO_CHUNK_ID == chunkId) {
-			VfsoChunk vfsoChunk = new VfsoChunk(inputStream);
-			rpChunk = vfsoChunk;
+			rpChunk = new VfsoChunk(inputStream);
 		} else if (PLAIN_CHUNK_ID == chunkId) {
 			rpChunk = new RpChunk(PLAIN_CHUNK_ID, inputStream);
 		} else if (FALLBACK_CHUNK_ID == chunkId) {

@@ -159,14 +159,14 @@ public class Sprite extends Renderable {
 	 */
 	public int getX(int transform) {
 		if ((transform & 2) == 0) {
-			return (int) this.offsetX;
+			return this.offsetX;
 		}
 		return -(this.offsetX + this.width);
 	}
 
 	public int getY(int transform) {
 		if ((transform & 1) == 0) {
-			return (int) this.offsetY;
+			return this.offsetY;
 		}
 		return -(this.offsetY + this.height);
 	}

@@ -64,7 +64,7 @@ public class GameScene extends Engine {
   public static PixelImage menuImage;
   public static PixelImage panelImage;
   public GameCanvas world;
-  GameOptions timer;
+  GameOptions loadingOptions;
   public ScreenManager stateMachine;
   int loadPercent;
   public PlayerView playerView;
@@ -398,15 +398,15 @@ public class GameScene extends Engine {
     // set up touch buttons and screen options
     if (GameCanvas.loadStep == 8) {
       this.loadSounds();
-      this.timer = new GameOptions();
+      this.loadingOptions = new GameOptions();
       // These options are applied only to the loading screen registered at step 9.
-      this.timer.muted = true;
-      this.timer.fullscreen = true;
-      this.timer.timeout = 70L;
+      this.loadingOptions.muted = true;
+      this.loadingOptions.fullscreen = true;
+      this.loadingOptions.timeout = 70L;
     }
     // setup game state machine
     if (GameCanvas.loadStep == 9) {
-      this.stateMachine.addScreen(0, new LoadingScreen(), this.timer);
+      this.stateMachine.addScreen(0, new LoadingScreen(), this.loadingOptions);
       this.stateMachine.addScreen(1, new GameMenu(), null);
       this.stateMachine.addScreen(2, new GameScreen(), null);
     }

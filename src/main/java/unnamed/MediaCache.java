@@ -101,10 +101,10 @@ public class MediaCache {
    /**
     * Resets numbering and empties the cache directory left from earlier runs.
     */
-   public static void init(String appName, String vendorName) {
+   public static void init(String appName, String version) {
       counter = 0;
       AndroidBridgeActivity activity = DisplayHost.getActivity();
-      String subPath = "/" + FileUtils.sanitizeName(vendorName) + "/media";
+      String subPath = "/" + FileUtils.sanitizeName(version) + "/media";
       cacheDir = new File(activity.getCacheDir() + subPath);
       deleteCacheDir();
    }

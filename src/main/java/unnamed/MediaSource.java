@@ -123,7 +123,7 @@ public class MediaSource implements SoundPlayer {
      * The state's number: 0 closed, 200 not prepared, 300 prepared or stopped, 400 playing.
      */
     public int getState() {
-        return state.getDuration();
+        return state.getPlayerState();
     }
 
     public void prepare() {

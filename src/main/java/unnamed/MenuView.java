@@ -678,7 +678,7 @@ public class MenuView {
 	}
 
 	/**
-	 * Like drawMenu but without the background; page 10 adds a marker beside unlocked rows, and
+	 * Like drawMenu but without the background; page 10 adds a marker beside locked rows, and
 	 * blinkCounter makes the upsell entry blink.
 	 */
 	public void drawPage(Graphics graphics, int menuIndex) {
@@ -835,7 +835,7 @@ public class MenuView {
 			canvas.drawSoftKeys(menus[menuIndex].frameA,
 					menus[menuIndex].frameB, graphics, false);
 		} else {
-			// On page 10 the left frame is hidden (-1) for unlocked entries.
+			// On page 10 the left frame is hidden (-1) for locked entries.
 			if (!GameCanvas.unlocked[menus[menuIndex].selectedIndex]) {
 				canvas.drawSoftKeys(-1, menus[menuIndex].frameB, graphics,
 						false);

@@ -4,8 +4,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Playback states with a duration each and, in nextStates, the states listed as able to lead into
- * each one.
+ * Playback states with the number of the matching J2ME Player state each and, in nextStates, the
+ * states listed as able to lead into each one.
  */
 public enum PlaybackState {
 
@@ -19,10 +19,10 @@ public enum PlaybackState {
 	PlaybackCompleted(300),
 	End(0),
 	Error(200);
-	private final int duration;
+	private final int playerState;
 	
-	PlaybackState(int duration) {
-		this.duration = duration;
+	PlaybackState(int playerState) {
+		this.playerState = playerState;
 	}
 
 	public static PlaybackState[] allStates() {
@@ -30,8 +30,8 @@ public enum PlaybackState {
 		return values();
 	}
 
-	public int getDuration() {
-		return duration;
+	public int getPlayerState() {
+		return playerState;
 	}
 	List nextStates;
 	static {

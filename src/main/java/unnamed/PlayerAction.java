@@ -185,11 +185,11 @@ public enum PlayerAction {
      * An Error state is recovered first, and the check then uses whatever state recovery leaves
      * behind.
      */
-    public boolean canRun(MediaSource gameClient) {
-        if (gameClient.state == PlaybackState.Error) {
-            gameClient.recoverFromError();
+    public boolean canRun(MediaSource source) {
+        if (source.state == PlaybackState.Error) {
+            source.recoverFromError();
         }
 
-        return this.isAllowed(gameClient.state);
+        return this.isAllowed(source.state);
     }
 }

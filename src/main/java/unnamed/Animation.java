@@ -5,7 +5,7 @@ package unnamed;
  */
 public class Animation {
 	
-	public Frame2[] frames;
+	public SpriteFrame[] frames;
 	public int frameCount;	
 	public int frameWidth;
 	public int frameHeight;

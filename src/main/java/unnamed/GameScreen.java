@@ -22,7 +22,7 @@ public class GameScreen extends BaseScreen {
     int ticks;
     ObstacleSpawner level;
     Player player;
-    Frame[] sprites;
+    Layer[] sprites;
     LoadingTask store;
 
     public GameScreen() {
@@ -35,9 +35,9 @@ public class GameScreen extends BaseScreen {
         this.level.setGameState(this.player);
         this.player.pending = this.level.stage;
         this.level.frameIndex = GameCanvas.roundScore;
-        this.sprites = new Frame[PlayerConfig.modeFour];
+        this.sprites = new Layer[PlayerConfig.modeFour];
         for (int i = 0; i < PlayerConfig.modeFour; i++) {
-            this.sprites[i] = new Frame();
+            this.sprites[i] = new Layer();
         }
         this.store = new LoadingTask(this.game);
     }
@@ -584,8 +584,7 @@ public class GameScreen extends BaseScreen {
                     case 5: 
                     case 9: {
                         if (this.sprites[i].frameHeight + this.sprites[i].image.getHeight() <= GameCanvas.screenHeight) break;
-                        Frame frame = this.sprites[i];
-                        frame.frameHeight = frame.frameHeight - 1;
+                        this.sprites[i].frameHeight = this.sprites[i].frameHeight - 1;
                         break;
                     }
                     default: {

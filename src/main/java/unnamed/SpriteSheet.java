@@ -28,9 +28,9 @@ public class SpriteSheet {
 				animation.frameWidth = in.readShort();
 				animation.frameHeight = in.readShort();
 				animation.frameCount = in.readByte();
-				animation.frames = new Frame2[animation.frameCount];
+				animation.frames = new SpriteFrame[animation.frameCount];
 				for (int f = 0; f < animation.frameCount; f++) {
-					Frame2 frame = new Frame2();
+					SpriteFrame frame = new SpriteFrame();
 					frame.index = f;
 					frame.srcWidth = animation.frameWidth;
 					frame.srcHeight = animation.frameHeight;
@@ -58,7 +58,7 @@ public class SpriteSheet {
 	 * drawer with every tile.
 	 */
 	public void draw(Graphics g, RegionDrawer transformer, boolean flip, int anim, int frame, int x, int y, int anchor) {
-		Frame2 drawn = animations[anim].frames[frame];
+		SpriteFrame drawn = animations[anim].frames[frame];
 		for (int p = 0; p < drawn.parts.length; p++) {
 			FrameData part = drawn.parts[p];
 			Sprite tile = cells[0][part.tileId];

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * One sprite frame: its parts and its source rectangle.
  */
-public class Frame2 {
+public class SpriteFrame {
 
    public FrameData[] parts;
    int index;

@@ -1,8 +1,11 @@
 package unnamed;
 
-public class Frame
+/**
+ * One background layer of the play screen, scrolled as the player climbs.
+ */
+public class Layer
 {
-    Frame()
+    Layer()
     {
     }
 
